@@ -277,11 +277,13 @@ public class AppNextInterstitialCustomEvent extends CustomEventInterstitial
             }
         }
 
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         new Thread()
         {
             public void run()
             {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         }.start();
         // This is reset so the next event's log line shows 0 unless that event is itself a close.

@@ -210,9 +210,8 @@ public class NzMoPubHouseAdsManager {
                                         NSDKUtils.log("e", "HouseAds package " + app_name);
                                         openGameInPlayStore(sInstance.mActivity, packagename + "&referrer=utm_source%3Dhouse_ads_" + app_name);
                                     }
-                                    // The dismiss listener checks this flag, so a click or a
-                                    // close-button tap is not reported a second time as "closed".
-                                    isHouseAdClosed = true;
+                                    // The flag stays false, so the dismiss listener, which runs
+                                    // after this, reports "closed" once.
                                     logEvent("clicked",packagename);
                                     if (sInstance.interstitialCallback != null) {
                                         sInstance.interstitialCallback.onAdClicked();
@@ -306,7 +305,7 @@ public class NzMoPubHouseAdsManager {
         try {
             NSDKUtils.log("e", "HouseAds package " + packagename.trim());
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packagename.trim())));
+                    Uri.parse("market://details?id=" + packagename.trim())));
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             activity.startActivity(new Intent(Intent.ACTION_VIEW,

@@ -361,12 +361,9 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // performClick hands the click to the custom click listener, which reports it.
                 loaded_ad.performClick("MainImage");
 
-                if (mInterstitialListener != null) {
-                    logEvent("clicked", null);
-                    mInterstitialListener.onInterstitialClicked();
-                }
                 // Dismissing also runs the OnDismissListener set below.
                 MyDialog.cancel();
                 MyDialog.dismiss();
@@ -381,10 +378,7 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
 
                 NSDKUtils.log("e", "DfpInterstitial :: Close button clicked");
 
-                if (mInterstitialListener != null) {
-                    logEvent("closed", null);
-                    mInterstitialListener.onInterstitialDismissed();
-                }
+                // Dismissing runs the OnDismissListener below, which reports the close once.
                 MyDialog.cancel();
                 MyDialog.dismiss();
             }
@@ -412,7 +406,13 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
         if (!mActivity.isFinishing()) {
 
             NSDKUtils.log("e", "DfpInterstitial :: showDFP_CP isFinishing");
+            logEvent("show_interstitial", null);
             MyDialog.show();
+            // The template is drawn here, so no ad-opened event comes for it: the show is reported now.
+            if (mInterstitialListener != null) {
+                logEvent("started", null);
+                mInterstitialListener.onInterstitialShown();
+            }
         }
     }
 
@@ -480,10 +480,12 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
             }
         }
 
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         Thread logEventThread = new Thread() {
             public void run() {
 
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         };
         logEventThread.start();

@@ -273,9 +273,11 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 		}
 
 		// The funnel call runs on its own thread, so the SDK callback does not wait for it.
+		// The thread gets its own copy: the next event clears and refills eventParams.
+		final HashMap<String, String> params = new HashMap<String, String>(eventParams);
 		Thread t = new Thread() {
 			public void run() {
-				NSDKMoPub.logFunnelEvent(eventParams);
+				NSDKMoPub.logFunnelEvent(params);
 			}
 		};
 

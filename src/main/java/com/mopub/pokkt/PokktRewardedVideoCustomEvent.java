@@ -220,9 +220,8 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
         isPokktVideoLoaded = false;
 
         logEvent("render_fail", "" + MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
-        // A failure to show is reported through the load-failure callback with
-        // VIDEO_PLAYBACK_ERROR.
-        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktRewardedVideoCustomEvent.class,
+        // A failure to show is reported as a playback error, as in showVideo.
+        MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktRewardedVideoCustomEvent.class,
                 getAdNetworkId(),
                 MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
@@ -342,9 +341,11 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
 
 
         // Funnel logging runs on a new thread so the Pokkt callback is not held up.
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         Thread t = new Thread() {
             public void run() {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         };
 

@@ -195,11 +195,13 @@ public class MoPubInterstitialManager {
     }
 
     /**
-     * Releases the interstitial if one was created; otherwise it only logs.
+     * Releases the interstitial if one was created, so the next load creates a new one; otherwise
+     * it only logs.
      */
     public void onDestroy() {
         if (sInstance != null && sInstance.mInterstitial != null) {
             sInstance.mInterstitial.destroy();
+            sInstance.mInterstitial = null;
         } else {
             NSDKUtils.log("e", "onDestroy() :: sInstance.mInterstitial is null");
         }

@@ -47,8 +47,8 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     /**
      * Loads NSDKApplication.rewardedVideoId and registers this object as the listener.
-     * MoPubRewardedVideos keeps one listener, so whichever manager loaded last, this one or
-     * MoPubSecondaryRewardedVideoManager, receives every rewarded-video callback.
+     * MoPubRewardedVideos keeps one listener, so both managers register this one, and it hands
+     * the callbacks for any other ad unit to MoPubSecondaryRewardedVideoManager.
      */
     public void loadMoPubRV(Activity mActivity) {
         NSDKMoPub.MoPubMediation.moPub_calling_priority_video = -1;
@@ -69,6 +69,10 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoLoadSuccess(adUnitId);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video loaded ^^^^^^^^^^^^^^^^^^");
         sInstance.isMoPubRVLoaded = true;
         if (videoCallback != null) {
@@ -78,6 +82,10 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoLoadFailure(@NonNull final String adUnitId, @NonNull final MoPubErrorCode errorCode) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoLoadFailure(adUnitId, errorCode);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video fail to load: adUnitId = [" + adUnitId + "], errorCode = [" + errorCode + "]");
 
         sInstance.isMoPubRVLoaded = false;
@@ -108,12 +116,20 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoStarted(@NonNull String adUnitId) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoStarted(adUnitId);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video started : adUnitId = [" + adUnitId + "]");
         if (videoCallback != null) videoCallback.onVideoStarted();
     }
 
     @Override
     public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoPlaybackError(adUnitId, errorCode);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video playback error.");
 
         sInstance.isMoPubRVLoaded = false;
@@ -144,6 +160,10 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoClicked(@NonNull String adUnitId) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoClicked(adUnitId);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video clicked.");
         if (videoCallback != null) {
             videoCallback.onVideoClicked();
@@ -152,6 +172,10 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
 
     @Override
     public void onRewardedVideoClosed(@NonNull String adUnitId) {
+        if (isOtherUnit(adUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoClosed(adUnitId);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video closed : adUnitId = [" + adUnitId + "]");
 
         sInstance.isMoPubRVLoaded = false;
@@ -189,12 +213,20 @@ public class MoPubRewardedVideoManager implements MoPubRewardedVideoListener {
     @Override
     public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds,
                                          @NonNull MoPubReward reward) {
+        if (!adUnitIds.contains(strAdUnitId)) {
+            MoPubSecondaryRewardedVideoManager.getInstance().onRewardedVideoCompleted(adUnitIds, reward);
+            return;
+        }
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video completed : adUnitIds = [" + adUnitIds + "], reward = [" + reward + "]");
 
         sInstance.isMoPubRVLoaded = false;
         if (videoCallback != null) {
             videoCallback.onVideoCompleted();
         }
+    }
+
+    private boolean isOtherUnit(String adUnitId) {
+        return adUnitId == null ? strAdUnitId != null : !adUnitId.equals(strAdUnitId);
     }
 
     /**

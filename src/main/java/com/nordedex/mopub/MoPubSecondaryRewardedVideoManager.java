@@ -63,9 +63,9 @@ public class MoPubSecondaryRewardedVideoManager implements MoPubRewardedVideoLis
         strAdUnitId = adUnitId;
         NSDKUtils.log("e", "^^^^^^^^^^^^^^ MoPubSecondaryRewardedVideoManager :: loading video - " + adUnitId);
         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
-        // Registering here replaces the primary manager's listener, so from now on callbacks for
-        // both ad units arrive in this class.
-        MoPubRewardedVideos.setRewardedVideoListener(this);
+        // MoPubRewardedVideos keeps one listener: the primary manager, which hands this ad unit's
+        // callbacks on to this class.
+        MoPubRewardedVideos.setRewardedVideoListener(MoPubRewardedVideoManager.getInstance());
     }
 
     @Override

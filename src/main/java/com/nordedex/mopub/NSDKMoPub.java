@@ -27,6 +27,7 @@ import com.nordedex.mopub.mediation.InterstitialCallback;
 import com.nordedex.mopub.mediation.VideoCallback;
 import com.nordedex.mopub.observers.AskPermissionObserver;
 import com.nordedex.mopub.observers.DestroyEventReceiver;
+import com.nordedex.mopub.observers.DestroyEventService;
 import com.nordedex.mopub.utils.GeneralUtil;
 import com.nordedex.mopub.utils.NSDKUtils;
 
@@ -85,6 +86,8 @@ public class NSDKMoPub {
 
             DestroyEventReceiver myReceiver = new DestroyEventReceiver();
             c.registerReceiver(myReceiver, filter);
+            // The service sends the destroy event when the app's task is removed.
+            c.startService(new Intent(c, DestroyEventService.class));
         }
     }
 
@@ -284,6 +287,7 @@ public class NSDKMoPub {
                         if (!sInstance.rootView.getChildAt(sInstance.view_index - 1).equals(sInstance.tv)) {
                             sInstance.rootView.addView(sInstance.tv, sInstance.view_index);
                         }
+                        sInstance.spotCheckInitialize = true;
                     }
                     sInstance.tv.setText(spotString);
                 }
@@ -311,6 +315,7 @@ public class NSDKMoPub {
                         // Callbacks are attached before MoPub starts, so the loads triggered on
                         // initialization finishing report to them.
                         MoPubRewardedVideoManager.getInstance().setVideoCallback(videoCallback);
+                        MoPubSecondaryRewardedVideoManager.getInstance().setVideoCallback(videoCallback);
                         MoPubInterstitialManager.getInstance().setInterstitialCallback(interstitialCallback);
 
                         MoPub.setLocationAwareness(MoPub.LocationAwareness.TRUNCATED);
@@ -333,7 +338,7 @@ public class NSDKMoPub {
                         if (NSDKApplication.rewardedSecondaryVideoId != null) {
                             sInstance.moPubSecondaryRewardedVideoAdUnitId = NSDKApplication.rewardedSecondaryVideoId;
                         } else {
-                            NSDKUtils.log("e", "********* NSDKApplication.rewardedVideoId is null");
+                            NSDKUtils.log("e", "********* NSDKApplication.rewardedSecondaryVideoId is null");
                         }
 
                         // MoPub is configured with the interstitial ad unit id. If that id was
@@ -514,19 +519,19 @@ public class NSDKMoPub {
             // onPause depends on.
             GAME_STATE = GAME_RESUME;
             MoPubRewardedVideoManager.getInstance().onResume(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onPause(mActivity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onResume(mActivity);
         }
 
         public static void onStop(Activity mActivity) {
             NSDKUtils.log("e", "onStop");
             MoPubRewardedVideoManager.getInstance().onStop(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onPause(mActivity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onStop(mActivity);
         }
 
         public static void onBackPressed(Activity mActivity) {
             NSDKUtils.log("e", "onBackPressed");
             MoPubRewardedVideoManager.getInstance().onBackPressed(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onPause(mActivity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onBackPressed(mActivity);
         }
     }
 
@@ -673,7 +678,7 @@ public class NSDKMoPub {
             if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 return true;
             } else {
-                return GeneralUtil.hasAllPermissionGranted((Activity) sInstance.mContext, GeneralUtil.permissions);
+                return GeneralUtil.hasAllPermissionGranted(mActivity, GeneralUtil.permissions);
             }
         }
 

@@ -310,10 +310,12 @@ public class InMobiInterstitialCustomEvent extends CustomEventInterstitial imple
 
         // Funnel logging runs on its own thread, so the SDK callback that triggered it does not
         // wait on it.
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         new Thread() {
             @Override
             public void run() {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         }.start();
 

@@ -102,6 +102,7 @@ public class DestroyEventService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         NSDKUtils.log("e", "DestroyEventService: onTaskRemoved");
+        sendBroadcast(new Intent(getPackageName() + ".DESTROY_EVENT").setPackage(getPackageName()));
 
         super.onTaskRemoved(rootIntent);
     }

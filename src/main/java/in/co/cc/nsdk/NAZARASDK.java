@@ -223,6 +223,9 @@ public class NAZARASDK {
 		/** Store the Mcc and mNc information */
         storeMccMnc();
 
+		/** the app's initial config (param AppConfig_INITIAL_CONFIG) is the default config */
+		AppConfigUtil.saveAppConfig(mContext, param.get("AppConfig_INITIAL_CONFIG"));
+
 		/** convert store values to runtimeConfig */
 		AppConfig.reflectFromAppConfig(0);
 
@@ -415,6 +418,9 @@ public class NAZARASDK {
 
 	//Init All NSDK
 	public static void initializeNSDK(final Activity mActivity) {
+		// An uncaught exception from here on opens the crash report screen (SendLogActivity).
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(mActivity));
+		Crashlytics.initCrashlytics(mActivity);
 		try {
 			Offerwall.Fyber.init(mActivity);
 		} catch (Exception e) {

@@ -15,13 +15,12 @@ import java.util.HashMap;
 
 /**
  * Started by ExceptionHandler with the stack trace in the "logs" extra. It asks whether to report
- * the crash and records each step in the ads funnel.
+ * the crash and records each step in the ads funnel; Report sends the stack trace with it.
  */
 public class SendLogActivity extends Activity implements View.OnClickListener {
     private String logs;
     private AlertDialog.Builder builder = null;
     private AlertDialog dialog = null;
-    private AlertDialog alertDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +72,7 @@ public class SendLogActivity extends Activity implements View.OnClickListener {
                     public void onClick(View view) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Action", "Report");
+                        map.put("logs", logs);
                         AdsFunnel.getInstance().crashReport(map);
                         finish();
                     }
@@ -110,8 +110,8 @@ public class SendLogActivity extends Activity implements View.OnClickListener {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

@@ -302,9 +302,11 @@ public class InterstitialAdAdapter extends CustomEventInterstitial {
 
         // The funnel event is sent on a new thread so the caller, often an SDK callback, is not
         // held up.
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         new Thread() {
             public void run() {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         }.start();
         // Reset so the log line of any later non-"closed" action shows adTime 0.

@@ -311,9 +311,11 @@ public class InterstitialVideoAdapter extends CustomEventInterstitial {
             }
         }
         // The funnel event is sent on a new thread so logging does not block the caller.
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         new Thread() {
             public void run() {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         }.start();
         // Reset so that ad_time in later log lines reads 0 until the next "closed".

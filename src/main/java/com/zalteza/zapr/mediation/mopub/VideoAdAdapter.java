@@ -147,7 +147,7 @@ public class VideoAdAdapter extends CustomEventRewardedVideo {
                 "Zapr AdUnitId not received. Unable to initialize ZaprVideoAd");
 
             mZaprAdUnitId = "";
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(VideoAdAdapter.class, JSON_KEY_AD_UNIT_ID, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(VideoAdAdapter.class, mZaprAdUnitId, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             MoPubLog.e("Zapr AdUnitId not received. Unable to initialize ZaprVideoAd");
         }
         // Returns true even without an ad unit id. In that case mZaprVideoAd is not created here,
@@ -403,11 +403,13 @@ public class VideoAdAdapter extends CustomEventRewardedVideo {
         }
 
         // The funnel event is sent on a new thread, so logEvent returns without waiting for it.
+        // The thread gets its own copy: the next event clears and refills eventParams.
+        final HashMap<String, String> params = new HashMap<String, String>(eventParams);
         Thread t = new Thread() {
 
             @Override
             public void run() {
-                NSDKMoPub.logFunnelEvent(eventParams);
+                NSDKMoPub.logFunnelEvent(params);
             }
         };
         t.start();

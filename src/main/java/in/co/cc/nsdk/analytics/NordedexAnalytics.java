@@ -217,14 +217,17 @@ public class NordedexAnalytics {
     }
 
     /**
-     * Calls both managers directly, whichever providers are registered. Only a non-empty list is
-     * required. An exception from Firebase also skips Flurry.
+     * Sends the table event to each registered provider. An exception from one provider also skips
+     * the providers after it.
      */
     public void logEvent(String strEvent_table_name, Map<String, String> eventParams) {
         if (isInitialized()) {
             try {
-                FirebaseAnalyticsManager.getInstance().logEvent(strEvent_table_name, eventParams);
-                FlurryAnalyticsManager.getInstance().logEvent(strEvent_table_name, eventParams);
+                for (AnalyticsType at : mAnalyticsProviders) {
+                    if (at.reference != null) {
+                        at.reference.logEvent(strEvent_table_name, eventParams);
+                    }
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

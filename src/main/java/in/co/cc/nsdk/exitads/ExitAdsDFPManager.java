@@ -135,8 +135,8 @@ public class ExitAdsDFPManager {
                                     String clicklink = ad.getText("clicklink")
                                             .toString();
                                     // The "Caption" asset is taken as the package id of the
-                                    // advertised app. Both the store link and the fallback open
-                                    // that app's Play Store details page.
+                                    // advertised app. Both branches open that app's page in the
+                                    // store app, and the fallback opens its web page.
                                     String appPackageName = ad.getText("Caption")
                                             .toString();
 
@@ -150,20 +150,20 @@ public class ExitAdsDFPManager {
                                                     .mContext
                                                     .startActivity(new Intent(
                                                             Intent.ACTION_VIEW,
-                                                            Uri.parse("https://play.google.com/store/apps/details?id="
+                                                            Uri.parse("market://details?id="
                                                                     + appPackageName)));
                                         } else {
                                             sInstance
                                                     .mContext
                                                     .startActivity(new Intent(
                                                             Intent.ACTION_VIEW,
-                                                            Uri.parse("https://play.google.com/store/apps/details?id="
+                                                            Uri.parse("market://details?id="
                                                                     + appPackageName)));
                                         }
 
                                     } catch (ActivityNotFoundException anfe) {
-                                        // On a missing handler, the same view intent is tried once
-                                        // more, but only for a non-empty package id.
+                                        // With no store app, the web details page is opened
+                                        // instead, but only for a non-empty package id.
                                         if (appPackageName != null
                                                 && appPackageName.length() > 0) {
                                             sInstance

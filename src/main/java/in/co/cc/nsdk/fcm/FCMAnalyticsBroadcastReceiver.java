@@ -85,7 +85,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             NLog.e("PUSH TYPE :: " + pushType);
             if (pushType.equalsIgnoreCase("image_deeplink")) {
                 NLog.e("^^^^^^^^^^^^^^^^^^^^^^  Inside push type - image_deeplink  ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
-                String deepLinkType = "default";
+                String deepLinkType = receivedBundle.getString("open_type", "default");
                 String deeplinkValue = receivedBundle.getString(AppConstants.DEEP_LINK);
                 if (deepLinkType != null) {
                     if (deepLinkType.equalsIgnoreCase("native")) {
@@ -93,7 +93,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                             Intent nativeLaunchIntent = new Intent(context,
                                     NAZARASDK.FirebaseNSDK.openDefaultClass(context, deeplinkValue));
                             nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            nativeLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(nativeLaunchIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             anfe.printStackTrace();
@@ -118,7 +118,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                                 Intent nativeLaunchIntent = new Intent(context,
                                         NAZARASDK.FirebaseNSDK.openDefaultClass(context, ""));
                                 nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                nativeLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(nativeLaunchIntent);
                             } catch (android.content.ActivityNotFoundException anfe) {
                                 anfe.printStackTrace();
@@ -217,7 +217,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 sendPushEvents(OPEN_PUSH);
                 Intent basicIntent = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext, ""));
                 basicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                basicIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                basicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(basicIntent);
             } else {
                 String pushOpenType = receivedBundle.getString("open_type");
@@ -233,7 +233,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                             Intent nativeLaunchIntent = new Intent(mContext,
                                     NAZARASDK.FirebaseNSDK.openDefaultClass(mContext, deeplinkValue));
                             nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            nativeLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(nativeLaunchIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             anfe.printStackTrace();

@@ -350,10 +350,10 @@ public class FcmManager {
 											JSONObject actionObject = actionArray.getJSONObject(j);
 											notificationAction.setColor(actionObject.getString("bTextColour"));
 											notificationAction.setText(actionObject.getString("bText"));
-											notificationAction.setBg_color(obj.getString("bgColour"));
+											notificationAction.setBg_color(actionObject.getString("bgColour"));
 
-											if (obj.has("deepLink")) {
-												JSONObject btnDeepLinkObj = obj.getJSONObject("deepLink");
+											if (actionObject.has("deepLink")) {
+												JSONObject btnDeepLinkObj = actionObject.getJSONObject("deepLink");
 												notificationAction.setDeepLinkType(btnDeepLinkObj.getString("type"));
 												notificationAction.setDeepLinkValue(btnDeepLinkObj.getString("value"));
 											} else {
@@ -407,21 +407,23 @@ public class FcmManager {
 			if (!directory.exists()) {
 				directory.mkdir();
 			}
+			// URL icons are cached in memory under their URLs for CarouselNotification.
+			if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
+				cacheIcon(payload.getLargeIconURL());
+			}
+			if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
+				cacheIcon(payload.getBigIconURL());
+			}
 
 			if (payload.getDisplayType().equalsIgnoreCase("banner") || payload.getDisplayType().equalsIgnoreCase("basic") || payload.getDisplayType().equalsIgnoreCase("text")) {
 				if (payload.getImageUrl() != null) {
 					if (!payload.getImageUrl().isEmpty()) {
 						NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
 					}
-					if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
-						NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-					}
-					if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
-						NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-					}
 				}
 			} else if (!payload.getDisplayType().equalsIgnoreCase("animation") && !payload.getDisplayType().equalsIgnoreCase("animated_banner")) {
-				for (int i = 0; i < notificationImageGroups.size(); i++) {
+				// Image groups are built only for animations, so other types have none to fetch.
+				for (int i = 0; notificationImageGroups != null && i < notificationImageGroups.size(); i++) {
 					if (notificationImageGroups != null) {
 						FileOutputStream fos = null;
 						try {
@@ -491,6 +493,17 @@ public class FcmManager {
 			}
 		} catch (Throwable e) {
 			throw e;
+		}
+	}
+
+	private static void cacheIcon(String url) {
+		try {
+			Bitmap icon = BitmapFactory.decodeStream((InputStream) new URL(url.replaceAll(" ", "%20")).getContent());
+			if (icon != null) {
+				NAZARASDK.FirebaseNSDK.addBitmapToMemoryCache(url, icon);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -89,6 +89,7 @@ public class AppConfigUtil {
             processExitAds(appConfig.exit_ads);
             processCrossPromotion(appConfig.crosspromotions);
             processFPM(appConfig.fpm_model);
+            processReferral(appConfig.referral);
         }
     }
 

@@ -44,6 +44,11 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     private Context mContext;
     private Activity mActivity;
 
+    /**
+     * Base URL of the cross-promotion server; a local stand-in can be set here.
+     */
+    public static String baseUrl = "https://reward-gs.example/api/v1";
+
     private String TAG = "CrossPromo";
     private String strInternetConnectionErrorMsg = "Network Connectivity problem. Check your internet connection and try again.";
 
@@ -157,6 +162,10 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
         return true;
     }
 
+    public boolean isAutoScroll() {
+        return auto_scroll;
+    }
+
     public boolean isCPReady() {
         return (isEnabled() && toShowCP());
     }
@@ -196,7 +205,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
         String tag_json_obj = "json_obj_req_get_cross_promo_resources";
         // The game id is appended raw to the path, so every cross-promo request for a game hits
         // the same URL.
-        String url = "https://reward-gs.example/api/v1/playon/crosscampaign/getcrosscampaign/" + strGameId;
+        String url = baseUrl + "/playon/crosscampaign/getcrosscampaign/" + strGameId;
         if(sInstance.sdk_debug) Log.v(TAG, url);
         // Resets the shared list before the request goes out, so toShowCP() reports false until a
         // successful response refills it.

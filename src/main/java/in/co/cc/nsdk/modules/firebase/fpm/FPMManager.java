@@ -3,6 +3,8 @@ package in.co.cc.nsdk.modules.firebase.fpm;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.firebase.perf.FirebasePerformance;
+
 public class FPMManager {
 
   private static final String TAG = "FPMManager";
@@ -29,11 +31,14 @@ public class FPMManager {
   }
 
   public void init(Context ctx) {
-    // Only logs when disabled; enabled does nothing here.
+    // Performance collection follows the app config's flag.
     if (!this.isEnabled()) Log.e(TAG, "FPM not initialised");
+    FirebasePerformance.getInstance().setPerformanceCollectionEnabled(this.isEnabled());
   }
 
   public void enableFPM(boolean status) {
-    Log.e(TAG, "FPM is disabled");
+    // Collection can be switched on only while the app config enables FPM.
+    FirebasePerformance.getInstance().setPerformanceCollectionEnabled(status && this.isEnabled());
+    Log.e(TAG, "FPM is " + (status && this.isEnabled() ? "enabled" : "disabled"));
   }
 }

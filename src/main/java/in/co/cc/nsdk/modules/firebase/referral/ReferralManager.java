@@ -2,6 +2,7 @@ package in.co.cc.nsdk.modules.firebase.referral;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,6 +24,11 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.utils.GeneralUtil;
@@ -32,6 +38,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,9 +276,30 @@ public class ReferralManager {
     }
 
 
+    // A launch link carrying a referrer's code saves that referral, then the listener is told.
     private void parseDeepLink(final DeepLinkParsingObserver mListener) {
         try {
             ReferralLog("********************** Inside parseDeepLink() called ************************");
+            FirebaseDynamicLinks.getInstance().getDynamicLink(referralInstance.mContext.getIntent())
+                    .addOnCompleteListener(new OnCompleteListener<PendingDynamicLinkData>() {
+                @Override
+                public void onComplete(Task<PendingDynamicLinkData> task) {
+                    Uri deepLink = task.isSuccessful() && task.getResult() != null ? task.getResult().getLink() : null;
+                    // The store URL may carry its own "?", so the code is read from the text.
+                    Matcher m = Pattern.compile("referralCode=([^&?#]+)").matcher(deepLink == null ? "" : deepLink.toString());
+                    if (!m.find()) {
+                        mListener.onDeepLinkParsingCompleted();
+                        return;
+                    }
+                    saveReferral(m.group(1), referralInstance.packageName, referralInstance.referralPoints, new SaveReferralObserver() {
+                        @Override
+                        public void onSaveReferralResponse(String response) {
+                            ReferralLog("saveReferral :: " + response);
+                            mListener.onDeepLinkParsingCompleted();
+                        }
+                    });
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,6 +310,13 @@ public class ReferralManager {
 
         String url = getDynamicLink();
         ReferralLog("---------- Full url :: "+url);
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(Uri.parse(url)).buildShortDynamicLink()
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
+            @Override
+            public void onComplete(Task<ShortDynamicLink> task) {
+                mListener.onBuildLinkCompletedResponse(task.isSuccessful() ? task.getResult().getShortLink().toString() : "Error");
+            }
+        });
     }
 
     // share the dynamic link

@@ -1,0 +1,183 @@
+package in.co.cc.nsdk.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import in.co.cc.nsdk.utils.NLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The device as the API server knows it: what Android reports, the additional params the game
+ * adds, and the created/updated times the server answers with.
+ */
+public class DeviceManager {
+
+    private static final String PREF_NAME = "nsdkDevice";
+    private static final String CREATED_ON = "created_on";
+    private static final String UPDATED_ON = "updated_on";
+    private static final String ADDITIONAL_PARAMS = "additional_params";
+
+    private static DeviceManager sInstance;
+
+    private final Context mContext;
+    private final SharedPreferences mPrefs;
+
+    private DeviceManager(Context applicationContext) {
+        mContext = applicationContext;
+        mPrefs = applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized DeviceManager getsInstance(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != applicationContext) {
+            sInstance = new DeviceManager(applicationContext);
+        }
+        return sInstance;
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    public String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getOs() {
+        return "Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The first three digits of the network operator code; null without a mobile network.
+     */
+    public String getMcc() {
+        String operator = getOperator();
+        return operator == null ? null : operator.substring(0, 3);
+    }
+
+    public String getMnc() {
+        String operator = getOperator();
+        return operator == null ? null : operator.substring(3);
+    }
+
+    /**
+     * Null where the app may not read it (no READ_PHONE_STATE, or Android 10 and later).
+     */
+    @SuppressWarnings("deprecation")
+    public String getIMEI() {
+        try {
+            return telephony().getDeviceId();
+        } catch (Throwable e) {
+            NLog.d("IMEI not available: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public String getIMSI() {
+        try {
+            return telephony().getSubscriberId();
+        } catch (Throwable e) {
+            NLog.d("IMSI not available: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * The Google advertising id comes from Play services, which this build does not carry: null.
+     */
+    public String getAdvertisingId() {
+        return null;
+    }
+
+    public String getCreatedOnTime() {
+        return mPrefs.getString(CREATED_ON, null);
+    }
+
+    public String getUpdatedOnTime() {
+        return mPrefs.getString(UPDATED_ON, null);
+    }
+
+    public JSONObject getAdditionalAttributes() {
+        try {
+            return new JSONObject(mPrefs.getString(ADDITIONAL_PARAMS, "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public void clearAdditionalParam() {
+        mPrefs.edit().remove(ADDITIONAL_PARAMS).commit();
+    }
+
+    /**
+     * Adds the given params to the stored ones; a key given again gets the new value.
+     */
+    public void updateAdditionalParams(HashMap<String, String> newAdditionalParams) {
+        if (newAdditionalParams == null) {
+            return;
+        }
+        JSONObject additional = getAdditionalAttributes();
+        try {
+            for (Map.Entry<String, String> entry : newAdditionalParams.entrySet()) {
+                additional.put(entry.getKey(), entry.getValue());
+            }
+        } catch (JSONException e) {
+            NLog.e("Unable to add additional params " + e.getMessage());
+        }
+        mPrefs.edit().putString(ADDITIONAL_PARAMS, additional.toString()).commit();
+    }
+
+    /**
+     * The device as sent to the server.
+     */
+    public JSONObject toJson() {
+        JSONObject device = new JSONObject();
+        try {
+            device.put("model", getModel());
+            device.put("manufacturer", getManufacturer());
+            device.put("os", getOs());
+            device.put("mcc", getMcc());
+            device.put("mnc", getMnc());
+            device.put(ADDITIONAL_PARAMS, getAdditionalAttributes());
+        } catch (JSONException e) {
+            NLog.e("Unable to build device json " + e.getMessage());
+        }
+        return device;
+    }
+
+    /**
+     * Stores the created/updated times of the device the server answered with.
+     */
+    public void saveFromServer(JSONObject device) {
+        if (device == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = mPrefs.edit();
+        for (String key : new String[]{CREATED_ON, UPDATED_ON}) {
+            if (device.has(key)) {
+                editor.putString(key, device.optString(key));
+            }
+        }
+        editor.commit();
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    private String getOperator() {
+        try {
+            String operator = telephony().getNetworkOperator();
+            return operator != null && operator.length() > 3 ? operator : null;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+}

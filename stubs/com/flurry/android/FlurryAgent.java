@@ -1,0 +1,136 @@
+// Stand-in for the Flurry SDK's FlurryAgent: records what it is sent (init, sessions, events with
+// their parameters); not the real SDK.
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FlurryAgent {
+
+    /** One event as Flurry received it. */
+    public static final class Event {
+        public final String name;
+        public final Map<String, String> params;
+        public final String sessionId;
+
+        Event(String name, Map<String, String> params, String sessionId) {
+            this.name = name;
+            this.params = params;
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public String toString() {
+            return name + " " + params;
+        }
+    }
+
+    public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
+    public static String apiKey;
+    public static String versionName;
+    public static boolean logEnabled;
+    public static boolean logEvents;
+    public static int sessionsStarted;
+    public static int sessionsEnded;
+    private static String sessionId;
+    private static int sessionCounter;
+
+    private FlurryAgent() {
+    }
+
+    public static void init(Context context, String key) {
+        if (context == null || key == null || key.isEmpty()) {
+            System.out.println("[Flurry] init refused: context or api key missing");
+            return;
+        }
+        apiKey = key;
+        System.out.println("[Flurry] init key=" + key);
+    }
+
+    public static void setVersionName(String name) {
+        versionName = name;
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    public static void setLogEvents(boolean enabled) {
+        logEvents = enabled;
+    }
+
+    public static boolean isSessionActive() {
+        return sessionId != null;
+    }
+
+    public static void onStartSession(Context context) {
+        onStartSession(context, apiKey);
+    }
+
+    public static void onStartSession(Context context, String key) {
+        if (key != null && apiKey == null) {
+            apiKey = key;
+        }
+        if (apiKey == null) {
+            System.out.println("[Flurry] session not started: not initialised");
+            return;
+        }
+        sessionCounter++;
+        sessionsStarted++;
+        sessionId = apiKey + "-" + System.currentTimeMillis() + "-" + sessionCounter;
+        System.out.println("[Flurry] session started " + sessionId);
+    }
+
+    public static void onEndSession(Context context) {
+        if (sessionId != null) {
+            System.out.println("[Flurry] session ended " + sessionId);
+            sessionsEnded++;
+        }
+        sessionId = null;
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static void onEvent(String name) {
+        record(name, null);
+    }
+
+    public static void onEvent(String name, Map<String, String> params) {
+        record(name, params);
+    }
+
+    public static void logEvent(String name, Map<String, String> params) {
+        record(name, params);
+    }
+
+    private static void record(String name, Map<String, String> params) {
+        if (apiKey == null) {
+            System.out.println("[Flurry] event dropped (not initialised): " + name);
+            return;
+        }
+        if (name == null || name.isEmpty()) {
+            System.out.println("[Flurry] event dropped: empty name");
+            return;
+        }
+        Event e = new Event(name, params == null ? new HashMap<String, String>() : new HashMap<String, String>(params), sessionId);
+        events.add(e);
+        System.out.println("[Flurry] event " + e);
+    }
+
+    /** Forgets everything received (for tests and runs that start over). */
+    public static void reset() {
+        events.clear();
+        apiKey = null;
+        versionName = null;
+        sessionId = null;
+        sessionsStarted = 0;
+        sessionsEnded = 0;
+    }
+}

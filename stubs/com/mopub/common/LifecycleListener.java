@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the MoPub SDK's LifecycleListener: the activity lifecycle hooks that a rewarded
+ * custom event hands to MoPub, which forwards MoPub.onPause etc. to them; not the real SDK.
+ */
+package com.mopub.common;
+
+import android.app.Activity;
+
+public interface LifecycleListener {
+    void onCreate(Activity activity);
+
+    void onStart(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onRestart(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onBackPressed(Activity activity);
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the MoPub SDK's MoPubReward: the label and amount granted for a completed
+ * rewarded video; not the real SDK.
+ */
+package com.mopub.common;
+
+public class MoPubReward {
+    private final String label;
+    private final int amount;
+
+    private MoPubReward(String label, int amount) {
+        this.label = label;
+        this.amount = amount;
+    }
+
+    public static MoPubReward success(String label, int amount) {
+        return new MoPubReward(label, amount);
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    @Override
+    public String toString() {
+        return amount + " " + label;
+    }
+}
