@@ -87,7 +87,7 @@ public final class ApiRoutes {
             return init(body);
         }
         if (route.equals("POST /token/refresh")) {
-            String userId = refreshTokens.remove(body.optString("refresh_token"));
+            String userId = refreshTokens.get(body.optString("refresh_token"));
             if (userId == null) {
                 return error(400, "invalid refresh token");
             }

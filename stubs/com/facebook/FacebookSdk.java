@@ -49,10 +49,6 @@ public final class FacebookSdk {
         sDebugEnabled = enabled;
     }
 
-    public static boolean isDebugEnabled() {
-        return sDebugEnabled;
-    }
-
     public static void addLoggingBehavior(LoggingBehavior behavior) {
         sLoggingBehaviors.add(behavior);
     }

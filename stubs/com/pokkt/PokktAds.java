@@ -196,7 +196,7 @@ public class PokktAds {
                         return;
                     }
                     if (!available) {
-                        d.interstitialFailedToShow(screenName, false, "No ad cached for " + screenName);
+                        d.interstitialFailedToShow(screenName, false, (StandIn.failShow ? "Ad failed to show for " : "No ad cached for ") + screenName);
                         return;
                     }
                     d.interstitialDisplayed(screenName, false);
@@ -295,7 +295,7 @@ public class PokktAds {
                         return;
                     }
                     if (!available) {
-                        d.videoAdFailedToShow(screenName, rewarded, "No video cached for " + screenName);
+                        d.videoAdFailedToShow(screenName, rewarded, (StandIn.failShow ? "Video failed to show for " : "No video cached for ") + screenName);
                         return;
                     }
                     d.videoAdDisplayed(screenName, rewarded);

@@ -21,10 +21,6 @@ public class PAgent {
         System.out.println("[AdGyde] init key=" + key + " channel=" + channelName);
     }
 
-    public static boolean isInitialized() {
-        return appKey != null;
-    }
-
     public static void flush() {
         if (appKey != null) {
             flushes++;

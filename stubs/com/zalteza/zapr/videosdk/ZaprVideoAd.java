@@ -13,7 +13,7 @@ import com.zalteza.zaprSdkBase.Zapr;
 public class ZaprVideoAd {
 
     /** Error code the stand-in answers for a request without an ad unit id. */
-    public static final int ERROR_INVALID_AD_UNIT = 1005;
+    private static final int ERROR_INVALID_AD_UNIT = 1005;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

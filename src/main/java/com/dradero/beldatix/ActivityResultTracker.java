@@ -24,16 +24,11 @@ public class ActivityResultTracker {
             listeners.add(listener);
     }
 
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     /**
-     * Listeners are called in the order they were added. A copy is walked, so a listener may
-     * remove itself while it handles a result.
+     * Listeners are called in the order they were added.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (Listener listener : new ArrayList<Listener>(listeners))
+        for (Listener listener : listeners)
             listener.onActivityResult(requestCode, resultCode, data);
     }
 }

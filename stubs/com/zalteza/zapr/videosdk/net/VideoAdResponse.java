@@ -8,8 +8,4 @@ public class VideoAdResponse {
     public VideoAdResponse(String adUnitId) {
         this.adUnitId = adUnitId;
     }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
 }

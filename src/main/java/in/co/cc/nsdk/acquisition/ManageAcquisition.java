@@ -26,8 +26,8 @@ public class ManageAcquisition {
     }
 
     public void init(AcquisitionListener iListener) {
-        Context context = NAZARASDK.mActivity != null ? NAZARASDK.mActivity.getApplicationContext()
-                : NordedexUnityApplication.mContext;
+        Context context = NordedexUnityApplication.mContext != null ? NordedexUnityApplication.mContext
+                : NAZARASDK.mActivity;
         String installer = null;
         if (context != null) {
             try {

@@ -481,12 +481,14 @@ public class FcmManager {
 
 			if (payload != null) {
 				// The notification is built on the main thread only after every image above has
-				// been fetched and cached.
+				// been fetched and cached. This push's payload is kept here, as the next sendPush
+				// replaces the shared field before the post may run.
+				final NotificationPayload shownPayload = payload;
 				final Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						CarouselNotification carouselNotification = new CarouselNotification(mContext, payload, fcmPayloadMap);
+						CarouselNotification carouselNotification = new CarouselNotification(mContext, shownPayload, fcmPayloadMap);
 						carouselNotification.customProgressAnimationNotification();
 					}
 				});

@@ -53,52 +53,100 @@ public class UserManager {
         return sInstance;
     }
 
-    public void updateFirstName(String firstName) { put(FIRST_NAME, firstName); }
+    public void updateFirstName(String firstName) {
+        put(FIRST_NAME, firstName);
+    }
 
-    public String getFirstName() { return mPrefs.getString(FIRST_NAME, null); }
+    public String getFirstName() {
+        return mPrefs.getString(FIRST_NAME, null);
+    }
 
-    public void updateLastName(String lastName) { put(LAST_NAME, lastName); }
+    public void updateLastName(String lastName) {
+        put(LAST_NAME, lastName);
+    }
 
-    public String getLastName() { return mPrefs.getString(LAST_NAME, null); }
+    public String getLastName() {
+        return mPrefs.getString(LAST_NAME, null);
+    }
 
-    public void updateEmail(String email) { put(EMAIL, email); }
+    public void updateEmail(String email) {
+        put(EMAIL, email);
+    }
 
-    public String getEmail() { return mPrefs.getString(EMAIL, null); }
+    public String getEmail() {
+        return mPrefs.getString(EMAIL, null);
+    }
 
-    public void updateAge(String age) { put(AGE, age); }
+    public void updateAge(String age) {
+        put(AGE, age);
+    }
 
-    public String getAge() { return mPrefs.getString(AGE, null); }
+    public String getAge() {
+        return mPrefs.getString(AGE, null);
+    }
 
-    public void updateGender(String gender) { put(GENDER, gender); }
+    public void updateGender(String gender) {
+        put(GENDER, gender);
+    }
 
-    public String getGender() { return mPrefs.getString(GENDER, null); }
+    public String getGender() {
+        return mPrefs.getString(GENDER, null);
+    }
 
-    public void updateCity(String city) { put(CITY, city); }
+    public void updateCity(String city) {
+        put(CITY, city);
+    }
 
-    public String getCity() { return mPrefs.getString(CITY, null); }
+    public String getCity() {
+        return mPrefs.getString(CITY, null);
+    }
 
-    public void updateAddress(String address) { put(ADDRESS, address); }
+    public void updateAddress(String address) {
+        put(ADDRESS, address);
+    }
 
-    public String getAddress() { return mPrefs.getString(ADDRESS, null); }
+    public String getAddress() {
+        return mPrefs.getString(ADDRESS, null);
+    }
 
-    public void updatePhone(String phone) { put(PHONE, phone); }
+    public void updatePhone(String phone) {
+        put(PHONE, phone);
+    }
 
-    public String getPhone() { return mPrefs.getString(PHONE, null); }
+    public String getPhone() {
+        return mPrefs.getString(PHONE, null);
+    }
 
-    public void updateProfilePic(String profilePic) { put(PROFILE_PIC, profilePic); }
+    public void updateProfilePic(String profilePic) {
+        put(PROFILE_PIC, profilePic);
+    }
 
-    public String getProfilePic() { return mPrefs.getString(PROFILE_PIC, null); }
+    public String getProfilePic() {
+        return mPrefs.getString(PROFILE_PIC, null);
+    }
 
-    public void updateGameInterests(String gameInterests) { put(GAME_INTERESTS, gameInterests); }
+    public void updateGameInterests(String gameInterests) {
+        put(GAME_INTERESTS, gameInterests);
+    }
 
-    public String getGameInterests() { return mPrefs.getString(GAME_INTERESTS, null); }
+    public String getGameInterests() {
+        return mPrefs.getString(GAME_INTERESTS, null);
+    }
 
-    /** The user's id on the server; null until the server has answered with a user. */
-    public String getNordedexId() { return mPrefs.getString(NORDEDEX_ID, null); }
+    /**
+     * The user's id on the server; null until the server has answered with a user.
+     */
+    public String getNordedexId() {
+        return mPrefs.getString(NORDEDEX_ID, null);
+    }
 
-    public String getCreatedOnTime() { return mPrefs.getString(CREATED_ON, null); }
+    public String getCreatedOnTime() {
+        return mPrefs.getString(CREATED_ON, null);
+    }
 
-    public String getUpdatedOnTime() { return mPrefs.getString(UPDATED_ON, null); }
+    public String getUpdatedOnTime() {
+        return mPrefs.getString(UPDATED_ON, null);
+    }
 
     public JSONObject getAdditionalParams() {
         try {

@@ -262,7 +262,10 @@ public class CarouselNotification {
         return null;
     }
 
-    /** From the memory cache, else from the file FcmManager wrote (after a restart the cache is empty). */
+    /**
+     * From the memory cache, else from the file FcmManager wrote (after a restart the cache is
+     * empty). A failed download leaves that file empty.
+     */
     private static Bitmap cachedBitmap(String key, File file) {
         Bitmap bitmap = null;
         try {
@@ -270,7 +273,7 @@ public class CarouselNotification {
         } catch (Throwable e) {
             // no cache yet
         }
-        if (bitmap == null && file.exists()) {
+        if (bitmap == null && file.length() > 0) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
         return bitmap;

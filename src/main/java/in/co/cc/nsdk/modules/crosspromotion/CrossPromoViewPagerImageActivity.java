@@ -106,17 +106,17 @@ public class CrossPromoViewPagerImageActivity extends Activity {
         if (campaigns == null || campaigns.isEmpty()) {
             return;
         }
-        CrossPromoMainModel chosen = campaigns.get(0);
+        CrossPromoMainModel chosen = null;
         for (CrossPromoMainModel campaign : campaigns) {
             for (CrossPromoSpotModel spot : campaign.getSpotItems()) {
-                if (spot.getGameSpotName() != null && spot.getGameSpotName().equalsIgnoreCase(adSpotId)) {
+                if (chosen == null && spot.getGameSpotName() != null
+                        && spot.getGameSpotName().equalsIgnoreCase(adSpotId)) {
                     chosen = campaign;
-                    break;
                 }
             }
-            if (chosen == campaign) {
-                break;
-            }
+        }
+        if (chosen == null) {
+            chosen = campaigns.get(0);
         }
         for (CrossPromoImagesModel image : chosen.getImagesItems()) {
             // A game installed since the fetch is no longer promoted.

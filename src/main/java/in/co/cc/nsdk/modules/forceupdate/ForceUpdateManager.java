@@ -123,7 +123,7 @@ public class ForceUpdateManager {
         dialog = null;
     }
 
-    static String label(Activity activity, String name) {
+    private static String label(Activity activity, String name) {
         return activity.getResources().getString(ViewUtil.getResId(activity, name, "string"));
     }
 

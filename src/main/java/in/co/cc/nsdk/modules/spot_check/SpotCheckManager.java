@@ -163,13 +163,13 @@ public class SpotCheckManager {
 
             if (localDeviceIds.indexOf(';') == -1) {
                 deviceID = localDeviceIds;
-                if (NAZARASDK.Util.getUserId().equals(deviceID)) {
+                if (deviceID.equals(NAZARASDK.Util.getUserId())) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             } else {
                 deviceID = localDeviceIds.substring(0, localDeviceIds.indexOf(';'));
-                if (NAZARASDK.Util.getUserId().equals(deviceID)) {
+                if (deviceID.equals(NAZARASDK.Util.getUserId())) {
                     sInstance.enableDeviceId = true;
                     break;
                 }

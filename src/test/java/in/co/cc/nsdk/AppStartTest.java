@@ -1,0 +1,157 @@
+package in.co.cc.nsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.dradero.chhotabheem.R;
+import com.dradero.chhotabheem.TLPNordedexActivity;
+import com.nordedex.mopub.NSDKApplication;
+import com.nordedex.mopub.NSDKMoPub;
+import com.solrarel.nordedexMopubMediation.TlpNordedexMopubActivity;
+
+import in.co.cc.nsdk.analytics.TreasureDataAnalyticsManager;
+import in.co.cc.nsdk.constants.NetworkConstants;
+import in.co.cc.nsdk.utils.NLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1, J4, J5, J6, J9, J20: what the app's start sets up, and the core data the game reads. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static HashMap<String, String> map(String... kv) {
+        HashMap<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The SDK keeps its first context in a static field: start it again on this test's Application. */
+    @Before public void bindSdkToThisApplication() throws Exception {
+        java.lang.reflect.Field instance = NAZARASDK.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    @Test public void applicationStartsTheSdkFromItsResourcesAndBothActivitiesRun() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("interstitial-ad-unit", NSDKApplication.interstitialId);
+        assertEquals("rewarded-video-ad-unit", NSDKApplication.rewardedVideoId);
+        assertEquals("APP_SECRET", NAZARASDK.getAllParams().get("x-nordedex-app-secret-key"));
+        assertEquals("1.00", NAZARASDK.App.getAppVersion());
+        assertEquals("https://gateway.example/api/v1", NetworkConstants.BASE_URL);
+        assertNotNull(NAZARASDK.AppConfig.getAppConfig().analytics);
+        assertTrue(NAZARASDK.Crashlytics.isCrash());
+        assertEquals("true", NordedexUnityApplication.permission_dialog);
+
+        Activity launcher = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
+        Activity mopub = Robolectric.buildActivity(TlpNordedexMopubActivity.class).setup().get();
+        assertFalse(launcher.isFinishing() || mopub.isFinishing());
+        assertEquals(app.getPackageName(), NAZARASDK.Util.getGamePackage());
+    }
+
+    @Test public void paramsAreAddedReadClearedAndKeptAcrossARestart() throws Exception {
+        NAZARASDK.addParams(map("level", "7", "coins", "120"));
+        NAZARASDK.addParams(null);
+        assertEquals("7", NAZARASDK.getAllParams().get("level"));
+
+        // A new start of the SDK reads the params stored by the last one.
+        java.lang.reflect.Field instance = NAZARASDK.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NAZARASDK.init(RuntimeEnvironment.getApplication(), map("level", "8"));
+        assertEquals("8", NAZARASDK.getAllParams().get("level"));
+        assertEquals("120", NAZARASDK.getAllParams().get("coins"));
+
+        NAZARASDK.clearAllParams();
+        assertTrue(NAZARASDK.getAllParams().isEmpty());
+    }
+
+    @Test public void appConfigUpdateReachesGameConfigAndLeaderboards() {
+        String config = "{\"game\":{\"lives\":3,\"speed\":1.5,\"name\":\"bheem\"},"
+                + "\"leaderboard\":[{\"name\":\"weekly\",\"id\":\"LB_W\",\"title\":\"Weekly\"},"
+                + "{\"name\":\"all\",\"id\":\"LB_A\",\"title\":\"All time\"}]}";
+        NAZARASDK.AppConfig.updateParams("");
+        assertTrue(NAZARASDK.AppConfig.getAppConfigString().contains("analytics"));
+
+        NAZARASDK.AppConfig.updateParams(config);
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        assertEquals(config, NAZARASDK.AppConfig.getAppConfigString());
+        assertEquals("{\"lives\":3,\"speed\":1.5,\"name\":\"bheem\"}", NAZARASDK.AppConfig.getGameConfig());
+        assertEquals("{\"lives\":3,\"speed\":1.5,\"name\":\"bheem\"}", NAZARASDK.AppConfig.getGameConfigString());
+        assertEquals("LB_A", NAZARASDK.AppConfig.getLeaderboradID("all"));
+        assertEquals("Weekly", NAZARASDK.AppConfig.getLeaderboradTitle("weekly"));
+        assertNull(NAZARASDK.AppConfig.getLeaderboradID("monthly"));
+    }
+
+    @Test public void userAppDeviceAndTokenDataAreKept() {
+        NAZARASDK.User.updateFirstName("Bheem");
+        NAZARASDK.User.updateCity("Dholakpur");
+        NAZARASDK.User.updateAdditionalParams(map("team", "green"));
+        assertEquals("Bheem", NAZARASDK.User.getFirstName());
+        assertEquals("Dholakpur", NAZARASDK.User.getCity());
+        assertNull(NAZARASDK.User.getNordedexId());
+
+        NAZARASDK.App.updateAppName("Bheem Run");
+        assertEquals("Bheem Run", NAZARASDK.App.getAppName());
+        NAZARASDK.Device.updateAdditionalParams(map("ram", "2GB"));
+        assertTrue(NAZARASDK.Device.getAdditionalAttributes().contains("2GB"));
+        NAZARASDK.Device.clearAdditionalParam();
+        assertFalse(String.valueOf(NAZARASDK.Device.getAdditionalAttributes()).contains("2GB"));
+        assertNotNull(NAZARASDK.Device.getModel());
+
+        NAZARASDK.Token.updateTokens(map("access_token", "a1", "refresh_token", "r1"));
+        assertEquals("r1", in.co.cc.nsdk.utils.PreferenceUtils.getRefreshToken(RuntimeEnvironment.getApplication()));
+        NAZARASDK.Token.clearTokens();
+        assertNull(in.co.cc.nsdk.utils.PreferenceUtils.getRefreshToken(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test public void utilResourcesLoggerAndPermissionResults() throws Exception {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", NAZARASDK.Util.getUserId());
+        assertTrue(NAZARASDK.Util.getCurrentDate().matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(NAZARASDK.Util.getCurrentTime().matches("\\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(NAZARASDK.Util.getLifeTimeSessionNumber() >= 0);
+        String secret = NAZARASDK.encrypt("score=42");
+        assertFalse(secret.contains("score"));
+        assertEquals("score=42", NAZARASDK.decrypt(secret));
+        assertEquals(R.string.app_name, NAZARASDK.Resource.getApplicationResourceId("app_name", "string"));
+        assertEquals(0, NAZARASDK.Resource.getApplicationResourceId("no_such_name", "string"));
+
+        NAZARASDK.Logger.enableFileLogging(true);
+        NLog.e("file logging check");
+        assertTrue(NLog.getLogFile().length() > 0);
+
+        // A denial without rationale is stored as "never ask again".
+        Activity activity = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
+        String perm = android.Manifest.permission.RECORD_AUDIO;
+        activity.onRequestPermissionsResult(125, new String[]{perm}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE).getBoolean(perm, false));
+    }
+
+    @Test public void moPubLayerFunnelEventsGoToTreasureData() {
+        int before = TreasureDataAnalyticsManager.getPendingCount();
+        NSDKMoPub.NzLogEvent("level_start", map("level", "1"));
+        NSDKMoPub.logFunnelEvent(map("action", "opp_check", "spot_name", "menu"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 2, TreasureDataAnalyticsManager.getPendingCount());
+    }
+}
