@@ -1,14 +1,11 @@
 package in.co.cc.nsdk.managers;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import in.co.cc.nsdk.utils.NLog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,21 +14,14 @@ import org.json.JSONObject;
  * The device as the API server knows it: what Android reports, the additional params the game
  * adds, and the created/updated times the server answers with.
  */
-public class DeviceManager {
+public class DeviceManager extends StoredAttributes {
 
     private static final String PREF_NAME = "nsdkDevice";
-    private static final String CREATED_ON = "created_on";
-    private static final String UPDATED_ON = "updated_on";
-    private static final String ADDITIONAL_PARAMS = "additional_params";
 
     private static DeviceManager sInstance;
 
-    private final Context mContext;
-    private final SharedPreferences mPrefs;
-
     private DeviceManager(Context applicationContext) {
-        mContext = applicationContext;
-        mPrefs = applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        super(applicationContext, PREF_NAME, CREATED_ON, UPDATED_ON);
     }
 
     public static synchronized DeviceManager getsInstance(Context context) {
@@ -96,42 +86,8 @@ public class DeviceManager {
         return null;
     }
 
-    public String getCreatedOnTime() {
-        return mPrefs.getString(CREATED_ON, null);
-    }
-
-    public String getUpdatedOnTime() {
-        return mPrefs.getString(UPDATED_ON, null);
-    }
-
     public JSONObject getAdditionalAttributes() {
-        try {
-            return new JSONObject(mPrefs.getString(ADDITIONAL_PARAMS, "{}"));
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    public void clearAdditionalParam() {
-        mPrefs.edit().remove(ADDITIONAL_PARAMS).commit();
-    }
-
-    /**
-     * Adds the given params to the stored ones; a key given again gets the new value.
-     */
-    public void updateAdditionalParams(HashMap<String, String> newAdditionalParams) {
-        if (newAdditionalParams == null) {
-            return;
-        }
-        JSONObject additional = getAdditionalAttributes();
-        try {
-            for (Map.Entry<String, String> entry : newAdditionalParams.entrySet()) {
-                additional.put(entry.getKey(), entry.getValue());
-            }
-        } catch (JSONException e) {
-            NLog.e("Unable to add additional params " + e.getMessage());
-        }
-        mPrefs.edit().putString(ADDITIONAL_PARAMS, additional.toString()).commit();
+        return additionalParams();
     }
 
     /**
@@ -150,22 +106,6 @@ public class DeviceManager {
             NLog.e("Unable to build device json " + e.getMessage());
         }
         return device;
-    }
-
-    /**
-     * Stores the created/updated times of the device the server answered with.
-     */
-    public void saveFromServer(JSONObject device) {
-        if (device == null) {
-            return;
-        }
-        SharedPreferences.Editor editor = mPrefs.edit();
-        for (String key : new String[]{CREATED_ON, UPDATED_ON}) {
-            if (device.has(key)) {
-                editor.putString(key, device.optString(key));
-            }
-        }
-        editor.commit();
     }
 
     private TelephonyManager telephony() {

@@ -1,12 +1,10 @@
 package in.co.cc.nsdk.managers;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import in.co.cc.nsdk.utils.NLog;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +13,7 @@ import org.json.JSONObject;
  * The user's profile: what the game sets (sent by updateUserDetails) and what the server answers
  * (the user's id and its created/updated times), kept in preferences.
  */
-public class UserManager {
+public class UserManager extends StoredAttributes {
 
     private static final String PREF_NAME = "nsdkUser";
     private static final String FIRST_NAME = "first_name";
@@ -29,20 +27,21 @@ public class UserManager {
     private static final String PROFILE_PIC = "profile_pic";
     private static final String GAME_INTERESTS = "game_interests";
     private static final String NORDEDEX_ID = "nordedex_id";
-    private static final String CREATED_ON = "created_on";
-    private static final String UPDATED_ON = "updated_on";
-    private static final String ADDITIONAL_PARAMS = "additional_params";
     /** The fields the game sets and sends. */
     private static final String[] PROFILE = {FIRST_NAME, LAST_NAME, EMAIL, AGE, GENDER, CITY, ADDRESS, PHONE, PROFILE_PIC, GAME_INTERESTS};
 
     private static UserManager sInstance;
 
-    private final Context mContext;
-    private final SharedPreferences mPrefs;
-
     private UserManager(Context applicationContext) {
-        mContext = applicationContext;
-        mPrefs = applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        super(applicationContext, PREF_NAME, serverKeys());
+    }
+
+    private static String[] serverKeys() {
+        String[] keys = Arrays.copyOf(PROFILE, PROFILE.length + 3);
+        keys[PROFILE.length] = NORDEDEX_ID;
+        keys[PROFILE.length + 1] = CREATED_ON;
+        keys[PROFILE.length + 2] = UPDATED_ON;
+        return keys;
     }
 
     public static synchronized UserManager getsInstance(Context context) {
@@ -140,40 +139,8 @@ public class UserManager {
         return mPrefs.getString(NORDEDEX_ID, null);
     }
 
-    public String getCreatedOnTime() {
-        return mPrefs.getString(CREATED_ON, null);
-    }
-
-    public String getUpdatedOnTime() {
-        return mPrefs.getString(UPDATED_ON, null);
-    }
-
     public JSONObject getAdditionalParams() {
-        try {
-            return new JSONObject(mPrefs.getString(ADDITIONAL_PARAMS, "{}"));
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    public void clearAdditionalParam() {
-        mPrefs.edit().remove(ADDITIONAL_PARAMS).commit();
-    }
-
-    /** Adds the given params to the stored ones; a key given again gets the new value. */
-    public void updateAdditionalParams(HashMap<String, String> newAdditionalParams) {
-        if (newAdditionalParams == null) {
-            return;
-        }
-        JSONObject additional = getAdditionalParams();
-        try {
-            for (Map.Entry<String, String> entry : newAdditionalParams.entrySet()) {
-                additional.put(entry.getKey(), entry.getValue());
-            }
-        } catch (JSONException e) {
-            NLog.e("Unable to add additional params " + e.getMessage());
-        }
-        put(ADDITIONAL_PARAMS, additional.toString());
+        return additionalParams();
     }
 
     /** The profile as sent to the server: the fields set so far and the additional params. */
@@ -191,29 +158,6 @@ public class UserManager {
             NLog.e("Unable to build user json " + e.getMessage());
         }
         return user;
-    }
-
-    /** Stores the user the server answered with. */
-    public void saveFromServer(JSONObject user) {
-        if (user == null) {
-            return;
-        }
-        SharedPreferences.Editor editor = mPrefs.edit();
-        for (String key : PROFILE) {
-            if (user.has(key)) {
-                editor.putString(key, user.optString(key));
-            }
-        }
-        for (String key : new String[]{NORDEDEX_ID, CREATED_ON, UPDATED_ON}) {
-            if (user.has(key)) {
-                editor.putString(key, user.optString(key));
-            }
-        }
-        JSONObject additional = user.optJSONObject(ADDITIONAL_PARAMS);
-        if (additional != null) {
-            editor.putString(ADDITIONAL_PARAMS, additional.toString());
-        }
-        editor.commit();
     }
 
     private void put(String key, String value) {
