@@ -1,0 +1,121 @@
+package in.co.cc.nsdk.modules.firebase.referral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.dradero.chhotabheem.TLPNordedexActivity;
+
+import in.co.cc.nsdk.NAZARASDK;
+
+import localserver.ReferralRoutes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReferralJobTest {
+
+    private static final String REFERRER = "aaaa11112222zzzz";
+
+    @Test
+    public void sharedLinkBringsTwoInstallsAndTheirPointsToTheReferrer() throws Exception {
+        useThisApplication();
+        ReferralRoutes.clear();
+        Activity referrer = start(REFERRER, null);
+        NAZARASDK.AppConfig.updateParams("{\"referral\":{\"enable_new\":true,\"link_domain\":\"bheem.page.link\","
+                + "\"package_name\":\"com.dradero.chhotabheem\",\"title\":\"Play Bheem\",\"message\":\"Join me\","
+                + "\"play_store_url\":\"https://play.google.com/store/apps/details\",\"utm_source\":\"referral\","
+                + "\"referral_points\":\"50\",\"share_via\":\"email\",\"referral_base_url\":\"" + ReferralRoutes.install() + "\"}}");
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        assertTrue(NAZARASDK.ReferralFirebaseModule.isReferralAvailable());
+        NAZARASDK.ReferralFirebaseModule.init(referrer);
+
+        NAZARASDK.ReferralFirebaseModule.shareApp();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(referrer).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.indexOf('\n') + 1);
+        assertTrue(link, link.startsWith("https://bheem.page.link/"));
+        assertEquals(View.GONE, ((View) findProgressBar(referrer.findViewById(android.R.id.content)).getParent()).getVisibility());
+
+        // Two friends install from the link; each one's own code has no referrals (no points).
+        Activity friend = start("bbbb33334444yyyy", link);
+        NAZARASDK.ReferralFirebaseModule.init(friend);
+        await(() -> ReferralRoutes.REFERRALS.size() == 1);
+        NAZARASDK.ReferralFirebaseModule.init(start("cccc55556666xxxx", link));
+        await(() -> ReferralRoutes.REFERRALS.size() == 2);
+        assertFalse(NAZARASDK.ReferralFirebaseModule.isReferralPointsAvailable());
+
+        NAZARASDK.ReferralFirebaseModule.init(start(REFERRER, null));
+        await(() -> NAZARASDK.ReferralFirebaseModule.getTotalReferralPoints() == 100);
+        assertEquals(2, NAZARASDK.ReferralFirebaseModule.getTotalReferrerInstallCount());
+        assertEquals("11112222", NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode());
+    }
+
+    private Activity start(String deviceId, String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (link != null) {
+            intent.setData(Uri.parse(link));
+        }
+        Activity activity = Robolectric.buildActivity(TLPNordedexActivity.class, intent).setup().get();
+        // Robolectric's device has no ANDROID_ID; each install here is a device of its own.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        return activity;
+    }
+
+    private static ProgressBar findProgressBar(View view) {
+        if (view instanceof ProgressBar) {
+            return (ProgressBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ProgressBar found = findProgressBar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** NAZARASDK outlives each test's Application (static): point it at this one. */
+    static void useThisApplication() throws Exception {
+        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
+        sdk.setAccessible(true);
+        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
+        NAZARASDK.addParams(NAZARASDK.getAllParams());
+    }
+}

@@ -1,0 +1,134 @@
+package in.co.cc.nsdk.modules.rewardmerchandise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dradero.chhotabheem.TLPNordedexActivity;
+import com.nordedex.rewardsmodule.RMUtils;
+
+import in.co.cc.nsdk.NAZARASDK;
+
+import localserver.RewardsRoutes;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardMerchandiseJobTest {
+
+    private Activity activity;
+    private final List<String> seen = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        useThisApplication();
+        String url = RewardsRoutes.install();
+        RMUtils.setServerUrls(url, url);
+        RewardsRoutes.clear();
+        LocalDate today = LocalDate.now();
+        RewardsRoutes.addCampaign("lb-1", "game-9", "Weekly leaderboard", "leaderboard", today.minusDays(1).toString(),
+                today.plusDays(6).toString(), new JSONArray("[{\"rank\":1,\"gift\":\"T-shirt\"},{\"rank\":2,\"gift\":\"Cap\"}]"));
+        RewardsRoutes.addCampaign("lv-1", "game-9", "Level gifts", "level", today.toString(), today.plusDays(30).toString(),
+                new JSONArray("[{\"gift_id\":\"g1\",\"level\":\"5\",\"name\":\"Mug\",\"quantity\":1}]"));
+        RewardsRoutes.addCampaign("lb-2", "game-9", "Next month", "leaderboard", today.plusDays(10).toString(),
+                today.plusDays(40).toString(), new JSONArray("[{\"rank\":1,\"gift\":\"Bag\"}]"));
+        activity = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
+        // Robolectric's device has no ANDROID_ID, the player's id.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @Test
+    public void campaignsScoresAndWinnersGoThroughTheRewardsServer() throws Exception {
+        NAZARASDK.RewardMerchandise.init(activity, "game-9", true, false, (ok, r) -> seen.add("campaigns " + ok));
+        await(1);
+        assertTrue(NAZARASDK.RewardMerchandise.isCampaignsAvailable());
+        assertEquals(2, new JSONObject(NAZARASDK.RewardMerchandise.getCampaignsResponse()).getJSONArray("campaigns").length());
+
+        NAZARASDK.RewardMerchandise.getPlayerProfile((ok, r) -> seen.add("profile " + ok));
+        await(2);
+        NAZARASDK.RewardMerchandise.addPlayerProfileDetails("Asha", "asha@example.org", "9999999999", (ok, r) -> seen.add("add " + ok));
+        await(3);
+        NAZARASDK.RewardMerchandise.submitScore("Bheem Run", "1200", "Asha", "weekly", (ok, r) -> seen.add("score " + ok + " " + field(r, "rank")));
+        await(4);
+        NAZARASDK.RewardMerchandise.checkIsUserWinner((ok, r) -> seen.add("winner " + ok + " " + field(r, "gift")));
+        await(5);
+        NAZARASDK.RewardMerchandise.submitWinnerDetails((ok, r) -> seen.add("details " + ok));
+        await(6);
+        NAZARASDK.RewardMerchandise.isUserWinner("game-other", (ok, r) -> seen.add("other game " + ok));
+        await(7);
+        NAZARASDK.RewardMerchandise.getLeaderboardRewards("lb-1", (ok, r) -> seen.add("lb rewards " + ok));
+        await(8);
+        NAZARASDK.RewardMerchandise.getLevelBaseRewards("lv-1", (ok, r) -> seen.add("level rewards " + ok));
+        await(9);
+        NAZARASDK.RewardMerchandise.checkIfUserIsLevelBaseWinner("lv-1", "g1", "5", (ok, r) -> seen.add("level win " + ok + " " + field(r, "gift")));
+        await(10);
+        NAZARASDK.RewardMerchandise.checkIfUserIsLevelBaseWinner("lv-1", "g1", "5", (ok, r) -> seen.add("level win again " + ok));
+        await(11);
+        NAZARASDK.RewardMerchandise.submitWinnerRewardsDetails("lv-1", "level", "Asha", "asha@example.org", "", (ok, r) -> seen.add("level details " + ok));
+        await(12);
+        NAZARASDK.RewardMerchandise.getUpcomingCampaigns((ok, r) -> seen.add("upcoming " + ok + " " + r.contains("lb-2")));
+        await(13);
+
+        assertEquals("[campaigns true, profile false, add true, score true 1, winner true T-shirt, details true,"
+                + " other game false, lb rewards true, level rewards true, level win true Mug, level win again false,"
+                + " level details true, upcoming true true]", seen.toString());
+        assertEquals("asha@example.org", RewardsRoutes.WINNERS.get(0).getJSONObject("details").getString("email"));
+    }
+
+    @Test
+    public void missingGameIdFindsNoCampaign() {
+        NAZARASDK.RewardMerchandise.init(activity, "", true, true, (ok, r) -> seen.add("campaigns " + ok + " " + r.contains("game_id missing")));
+        await(1);
+        assertEquals("[campaigns false true]", seen.toString());
+        assertFalse(NAZARASDK.RewardMerchandise.isCampaignsAvailable());
+    }
+
+    private static String field(String reply, String key) {
+        try {
+            return new JSONObject(reply).optString(key);
+        } catch (Exception e) {
+            return "unparsable " + reply;
+        }
+    }
+
+    private void await(int count) {
+        long end = System.currentTimeMillis() + 10000;
+        while (seen.size() < count) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out after " + seen);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** NAZARASDK outlives each test's Application (static): point it at this one. */
+    static void useThisApplication() throws Exception {
+        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
+        sdk.setAccessible(true);
+        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
+        NAZARASDK.addParams(NAZARASDK.getAllParams());
+    }
+}

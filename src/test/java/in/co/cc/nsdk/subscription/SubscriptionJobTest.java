@@ -1,0 +1,96 @@
+package in.co.cc.nsdk.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.dradero.chhotabheem.TLPNordedexActivity;
+
+import in.co.cc.nsdk.NAZARASDK;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionJobTest {
+
+    private static final String SKU = "premium_monthly";
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        useThisApplication();
+        InAppBillingService.addProduct(SKU, "Rs 99.00");
+        activity = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
+        NAZARASDK.GoogleSubscription.setUserSubscribe(false);
+    }
+
+    @After
+    public void unpay() {
+        InAppBillingService.setPaidForTests(SKU, false);
+    }
+
+    private void start(String subscription) {
+        NAZARASDK.AppConfig.updateParams("{\"subscription\":" + subscription + "}");
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        NAZARASDK.initializeNSDK(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unpaidUserIsOfferedTheStorePriceAndThePurchaseDoesNotComplete() {
+        start("{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"is_subscription\":true,\"gratify_value\":\"500\"}");
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("Rs 99.00"));
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
+        // A purchase screen result the store does not back up changes nothing.
+        NAZARASDK.onActivityResult(3444, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0));
+        assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
+        assertEquals("500", CheckUserSubscription.getInstance().getGratify_value());
+    }
+
+    @Test
+    public void paidUserIsSubscribedWithoutAnOffer() {
+        InAppBillingService.setPaidForTests(SKU, true);
+        start("{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"is_subscription\":true}");
+        assertTrue(NAZARASDK.GoogleSubscription.isUserSubscribe());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void testOnlyConfigLeavesOtherDevicesAlone() {
+        start("{\"enable_new\":true,\"test_enable\":true,\"enable_device_id\":\"some-test-device\",\"subscriptionID\":\"" + SKU + "\"}");
+        assertFalse(NAZARASDK.GoogleSubscription.isSubscriptionAvailable());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** NAZARASDK outlives each test's Application (static): point it at this one. */
+    static void useThisApplication() throws Exception {
+        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
+        sdk.setAccessible(true);
+        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
+        NAZARASDK.addParams(NAZARASDK.getAllParams());
+    }
+}
