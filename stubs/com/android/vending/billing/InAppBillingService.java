@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play's in-app billing service (the Play Store side of a purchase): not the
  * real service. It keeps a product list, and it answers UNPAID: it lists no purchases and a buy
- * request does not complete (billing unavailable). Only test code calls setPaidForTests.
+ * request does not complete (billing unavailable). Nothing here makes a user paid.
  */
 package com.android.vending.billing;
 
@@ -34,7 +34,7 @@ public final class InAppBillingService {
     private static final InAppBillingService sService = new InAppBillingService();
     /** sku -> price, as the store lists the app's products. */
     private static final Map<String, String> products = new LinkedHashMap<>();
-    /** skus this user owns: empty unless a test set it. */
+    /** skus this user owns: always empty here. */
     private static final Set<String> owned = new HashSet<>();
 
     private InAppBillingService() {
@@ -48,15 +48,6 @@ public final class InAppBillingService {
     /** Lists a product in the store, as the developer console does. */
     public static synchronized void addProduct(String sku, String price) {
         products.put(sku, price);
-    }
-
-    /** Test code only: makes the user own the sku (paid). */
-    public static synchronized void setPaidForTests(String sku, boolean paid) {
-        if (paid) {
-            owned.add(sku);
-        } else {
-            owned.remove(sku);
-        }
     }
 
     public int isBillingSupported(int apiVersion, String packageName, String type) {

@@ -44,9 +44,22 @@ public class SubscriptionJobTest {
         NAZARASDK.GoogleSubscription.setUserSubscribe(false);
     }
 
+    /** Test code alone makes the user paid: it puts the sku into the stand-in's owned set. */
+    @SuppressWarnings("unchecked")
+    private static void setPaid(boolean paid) throws Exception {
+        java.lang.reflect.Field field = InAppBillingService.class.getDeclaredField("owned");
+        field.setAccessible(true);
+        java.util.Set<String> owned = (java.util.Set<String>) field.get(null);
+        if (paid) {
+            owned.add(SKU);
+        } else {
+            owned.remove(SKU);
+        }
+    }
+
     @After
-    public void unpay() {
-        InAppBillingService.setPaidForTests(SKU, false);
+    public void unpay() throws Exception {
+        setPaid(false);
     }
 
     private void start(String subscription) {
@@ -72,8 +85,8 @@ public class SubscriptionJobTest {
     }
 
     @Test
-    public void paidUserIsSubscribedWithoutAnOffer() {
-        InAppBillingService.setPaidForTests(SKU, true);
+    public void paidUserIsSubscribedWithoutAnOffer() throws Exception {
+        setPaid(true);
         start("{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"is_subscription\":true}");
         assertTrue(NAZARASDK.GoogleSubscription.isUserSubscribe());
         assertNull(ShadowDialog.getLatestDialog());
