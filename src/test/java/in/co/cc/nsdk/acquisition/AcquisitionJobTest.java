@@ -1,10 +1,11 @@
 package in.co.cc.nsdk.acquisition;
 
+import static in.co.cc.nsdk.SdkTests.await;
+import static in.co.cc.nsdk.SdkTests.useThisApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,14 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcquisitionJobTest {
@@ -109,30 +107,11 @@ public class AcquisitionJobTest {
         assertTrue(ApiRoutes.INSTALL_REFERRERS.isEmpty());
     }
 
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            sleep(10);
-        }
-    }
-
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** NAZARASDK outlives each test's Application (static): point it at this one. */
-    static void useThisApplication() throws Exception {
-        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
-        NAZARASDK.addParams(NAZARASDK.getAllParams());
     }
 }

@@ -1,5 +1,6 @@
 package in.co.cc.nsdk.subscription;
 
+import static in.co.cc.nsdk.SdkTests.useThisApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,13 +97,5 @@ public class SubscriptionJobTest {
         start("{\"enable_new\":true,\"test_enable\":true,\"enable_device_id\":\"some-test-device\",\"subscriptionID\":\"" + SKU + "\"}");
         assertFalse(NAZARASDK.GoogleSubscription.isSubscriptionAvailable());
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** NAZARASDK outlives each test's Application (static): point it at this one. */
-    static void useThisApplication() throws Exception {
-        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
-        NAZARASDK.addParams(NAZARASDK.getAllParams());
     }
 }

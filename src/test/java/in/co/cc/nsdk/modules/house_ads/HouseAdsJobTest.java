@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.mopub.houseads.NzMoPubHouseAdsManager;
+import com.nordedex.mopub.NSDKApplication;
 import com.nordedex.mopub.NSDKMoPub;
 import com.nordedex.mopub.mediation.InterstitialCallback;
 import com.solrarel.nordedexMopubMediation.TlpNordedexMopubActivity;
@@ -35,6 +36,8 @@ public class HouseAdsJobTest {
     private void start(boolean remoteEnable, String... installed) {
         NAZARASDK.AppConfig.updateParams("{\"house_ads\":{\"enable\":" + remoteEnable + "}}");
         NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        // MoPub has no fill for this unit, so the game's interstitial falls back to house ads.
+        NSDKApplication.interstitialId = "no-fill-unit";
         activity = Robolectric.buildActivity(TlpNordedexMopubActivity.class).setup().get();
         for (String name : installed) {
             PackageInfo info = new PackageInfo();
@@ -54,7 +57,7 @@ public class HouseAdsJobTest {
     }
 
     private Dialog show() {
-        NzMoPubHouseAdsManager.getInstance().showInterstitial("fallback houseAds");
+        NSDKMoPub.MoPubMediation.showMoPubInterstitial();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

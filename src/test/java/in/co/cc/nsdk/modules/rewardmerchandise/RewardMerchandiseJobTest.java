@@ -1,13 +1,12 @@
 package in.co.cc.nsdk.modules.rewardmerchandise;
 
+import in.co.cc.nsdk.SdkTests;
+import static in.co.cc.nsdk.SdkTests.useThisApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.dradero.chhotabheem.TLPNordedexActivity;
@@ -24,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,26 +106,7 @@ public class RewardMerchandiseJobTest {
         }
     }
 
-    private void await(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (seen.size() < count) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out after " + seen);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** NAZARASDK outlives each test's Application (static): point it at this one. */
-    static void useThisApplication() throws Exception {
-        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
-        NAZARASDK.addParams(NAZARASDK.getAllParams());
+    private void await(final int count) {
+        SdkTests.await(() -> seen.size() >= count);
     }
 }

@@ -486,6 +486,8 @@ public class ReferralManager {
                         // Each element is one referral to credit. Only elements whose package_id
                         // matches this app's package (case-insensitively) are updated.
                         JSONArray jArray = new JSONArray(response);
+                        // Each check counts its own confirmed updates.
+                        counter = 1;
                         for (int i = 0; i < jArray.length(); i++)
                         {
                             final JSONObject jArrayObj = jArray.getJSONObject(i);

@@ -1,9 +1,10 @@
 package in.co.cc.nsdk.modules.firebase.referral;
 
+import static in.co.cc.nsdk.SdkTests.await;
+import static in.co.cc.nsdk.SdkTests.useThisApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,10 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
@@ -94,28 +92,5 @@ public class ReferralJobTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** NAZARASDK outlives each test's Application (static): point it at this one. */
-    static void useThisApplication() throws Exception {
-        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        ((NAZARASDK) sdk.get(null)).setContext(RuntimeEnvironment.getApplication());
-        NAZARASDK.addParams(NAZARASDK.getAllParams());
     }
 }
