@@ -1,10 +1,11 @@
 package in.co.cc.nsdk.network;
 
+import static in.co.cc.nsdk.SdkTests.await;
+import static in.co.cc.nsdk.SdkTests.useThisApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,14 +21,12 @@ import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.db.MySQLiteHelper;
 import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
-import in.co.cc.nsdk.network.observers.UserProfileObserver;
 import in.co.cc.nsdk.sync.SyncService;
 import in.co.cc.nsdk.sync.SyncTask;
 
 import localserver.ApiRoutes;
 import localserver.LocalServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The SDK's API calls from the app's start against the local API server (ApiRoutes).
@@ -56,29 +54,9 @@ public class ApiJobsTest {
         Field sync = SyncTask.class.getDeclaredField("sInstance");
         sync.setAccessible(true);
         sync.set(null, null);
-        // Static state outlives each test's Application: point the SDK at this one.
-        Field sdk = NAZARASDK.class.getDeclaredField("sInstance");
-        sdk.setAccessible(true);
-        ((NAZARASDK) sdk.get(null)).setContext(app);
-        NAZARASDK.addParams(NAZARASDK.getAllParams());
+        useThisApplication();
         ApiRoutes.clear();
         NAZARASDK.URL.changeBaseURL(ApiRoutes.install());
-    }
-
-    /** Runs the main looper until the condition holds (Volley answers on the main thread). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Plays Android's part for a started SyncService: creates it, waits for stopSelf, destroys it. */
