@@ -41,10 +41,6 @@ public final class FacebookSdk {
         return sInitialized;
     }
 
-    public static String getApplicationId() {
-        return sApplicationId;
-    }
-
     public static void setIsDebugEnabled(boolean enabled) {
         sDebugEnabled = enabled;
     }

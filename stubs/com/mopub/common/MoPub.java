@@ -34,16 +34,8 @@ public class MoPub {
         locationAwareness = awareness;
     }
 
-    public static LocationAwareness getLocationAwareness() {
-        return locationAwareness;
-    }
-
     public static void setLocationPrecision(int precision) {
         locationPrecision = Math.max(0, precision);
-    }
-
-    public static int getLocationPrecision() {
-        return locationPrecision;
     }
 
     /**
@@ -67,10 +59,6 @@ public class MoPub {
                 }
             });
         }
-    }
-
-    public static boolean isSdkInitialized() {
-        return sdkConfiguration != null;
     }
 
     /**

@@ -17,14 +17,6 @@ public class MoPubReward {
         return new MoPubReward(label, amount);
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
     @Override
     public String toString() {
         return amount + " " + label;

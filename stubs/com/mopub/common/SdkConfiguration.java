@@ -11,10 +11,6 @@ public class SdkConfiguration {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public static class Builder {
         private final String adUnitId;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MoPub SDK's CustomEventBanner: the base of the banner adapters that MoPubView
+ * Stand-in for the MoPub SDK's CustomEventBanner: the base of the banner adapters that MoPub
  * creates by class name and drives; not the real SDK.
  */
 package com.mopub.mobileads;

@@ -47,10 +47,6 @@ public class MoPubInterstitial {
         this.listener = listener;
     }
 
-    public InterstitialAdListener getInterstitialAdListener() {
-        return listener;
-    }
-
     public Activity getActivity() {
         return activity;
     }

@@ -14,10 +14,6 @@ public class MoPubRewardedVideos {
         MoPubRewardedVideoManager.loadVideo(adUnitId);
     }
 
-    public static boolean hasRewardedVideo(String adUnitId) {
-        return MoPubRewardedVideoManager.hasVideo(adUnitId);
-    }
-
     public static void showRewardedVideo(String adUnitId) {
         MoPubRewardedVideoManager.showVideo(adUnitId);
     }

@@ -24,10 +24,6 @@ public class Action {
         this.text = text;
     }
 
-    public String getBg_color() {
-        return bg_color;
-    }
-
     public void setBg_color(String bg_color) {
         this.bg_color = bg_color;
     }

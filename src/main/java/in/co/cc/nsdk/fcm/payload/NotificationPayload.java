@@ -177,10 +177,6 @@ public class NotificationPayload {
         this.arrayListImageBitmap = arrayListImageBitmap;
     }
 
-    public ArrayList<String> getSequenceArrayList() {
-        return sequenceArrayList;
-    }
-
     public void setSequenceArrayList(ArrayList<String> sequenceArrayList) {
         this.sequenceArrayList = sequenceArrayList;
     }
