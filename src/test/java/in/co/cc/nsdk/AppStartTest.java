@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.dradero.chhotabheem.R;
@@ -65,6 +66,30 @@ public class AppStartTest {
         Activity mopub = Robolectric.buildActivity(TlpNordedexMopubActivity.class).setup().get();
         assertFalse(launcher.isFinishing() || mopub.isFinishing());
         assertEquals(app.getPackageName(), NAZARASDK.Util.getGamePackage());
+    }
+
+    @Test(expected = Resources.NotFoundException.class)
+    public void applicationWithoutAppSecretFailsToStart() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        final Resources real = app.getResources();
+        final Resources withoutSecret = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override public int getIdentifier(String name, String type, String pkg) {
+                return "app_secret".equals(name) ? 0 : real.getIdentifier(name, type, pkg);
+            }
+        };
+        NordedexUnityApplication application = new NordedexUnityApplication();
+        java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(application, new android.content.ContextWrapper(app) {
+            @Override public Resources getResources() {
+                return withoutSecret;
+            }
+
+            @Override public Context getApplicationContext() {
+                return this;
+            }
+        });
+        application.onCreate();
     }
 
     @Test public void paramsAreAddedReadClearedAndKeptAcrossARestart() throws Exception {
@@ -140,8 +165,20 @@ public class AppStartTest {
         NLog.e("file logging check");
         assertTrue(NLog.getLogFile().length() > 0);
 
-        // A denial without rationale is stored as "never ask again".
+        // The game's first ask keeps its activity and counts a lifetime session.
         Activity activity = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
+        assertFalse(NAZARASDK.Util.isOnline());
+        int sessions = NAZARASDK.Util.getLifeTimeSessionNumber();
+        NAZARASDK.Util.askPermission(activity, status -> { });
+        assertEquals(sessions + 1, NAZARASDK.Util.getLifeTimeSessionNumber());
+        assertTrue(NAZARASDK.Util.isOnline());
+        assertEquals("1.0", NAZARASDK.Util.getAppVersion());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .firstInstallTime = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - 60000;
+        assertEquals(3, NAZARASDK.Util.getLifeTimeDay());
+        assertNotNull(NAZARASDK.Util.getLocalIPAddress());
+
+        // A denial without rationale is stored as "never ask again".
         String perm = android.Manifest.permission.RECORD_AUDIO;
         activity.onRequestPermissionsResult(125, new String[]{perm}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE).getBoolean(perm, false));
