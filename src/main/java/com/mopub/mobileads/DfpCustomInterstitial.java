@@ -111,11 +111,11 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
                                         try {
                                             if(clicklink != null && clicklink.length() > 0) {
                                                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                        Uri.parse("https://play.google.com/store/apps/details?id="
+                                                        Uri.parse("market://details?id="
                                                                 + appPackageName)));
                                             } else {
                                                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                        Uri.parse("https://play.google.com/store/apps/details?id="
+                                                        Uri.parse("market://details?id="
                                                                 + appPackageName)));
                                             }
                                         } catch (android.content.ActivityNotFoundException anfe) {
