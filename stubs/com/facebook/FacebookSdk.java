@@ -15,7 +15,6 @@ public final class FacebookSdk {
 
     private static boolean sInitialized;
     private static String sApplicationId;
-    private static boolean sDebugEnabled;
     private static final Set<LoggingBehavior> sLoggingBehaviors = new HashSet<LoggingBehavior>();
 
     private FacebookSdk() {
@@ -42,7 +41,6 @@ public final class FacebookSdk {
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        sDebugEnabled = enabled;
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {

@@ -18,9 +18,6 @@ public class PokktAds {
 
     static String appId;
     static String securityKey;
-    static String thirdPartyUserId;
-    static ConsentInfo consentInfo;
-    static PokktAdViewConfig adPlayerViewConfig;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -52,15 +49,12 @@ public class PokktAds {
     }
 
     public static void setThirdPartyUserId(String userId) {
-        thirdPartyUserId = userId;
     }
 
     public static void setDataAccessConsent(ConsentInfo info) {
-        consentInfo = info;
     }
 
     public static void setAdPlayerViewConfig(PokktAdViewConfig config) {
-        adPlayerViewConfig = config;
     }
 
     /** Null when the configuration lacks what a request needs, else the error text. */
@@ -76,26 +70,18 @@ public class PokktAds {
     }
 
     public static class ConsentInfo {
-        private Boolean gdprApplicable;
-        private boolean gdprConsentAvailable;
-
         public ConsentInfo() {
         }
 
         public void setGDPRApplicable(Boolean applicable) {
-            gdprApplicable = applicable;
         }
 
         public void setGDPRConsentAvailable(boolean available) {
-            gdprConsentAvailable = available;
         }
     }
 
     public static class Debugging {
-        static boolean debug;
-
         public static void shouldDebug(Context context, boolean shouldDebug) {
-            debug = shouldDebug;
         }
     }
 

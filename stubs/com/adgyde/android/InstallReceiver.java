@@ -1,4 +1,4 @@
-// Stand-in for the AdGyde SDK's InstallReceiver: records the install referrer it is handed; not the
+// Stand-in for the AdGyde SDK's InstallReceiver: prints the install referrer it is handed; not the
 // real SDK.
 package com.adgyde.android;
 
@@ -18,7 +18,6 @@ public class InstallReceiver extends BroadcastReceiver {
         }
         String referrer = intent.getStringExtra("referrer");
         if (referrer != null) {
-            PAgent.lastReferrer = referrer;
             System.out.println("[AdGyde] install referrer " + referrer);
         }
     }

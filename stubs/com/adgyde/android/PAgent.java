@@ -10,7 +10,6 @@ public class PAgent {
     public static String channel;
     public static boolean debugEnabled;
     public static int flushes;
-    public static String lastReferrer;
 
     public static void init(Application application, String key, String channelName) {
         if (application == null || key == null || key.isEmpty()) {

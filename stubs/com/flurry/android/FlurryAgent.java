@@ -33,8 +33,6 @@ public final class FlurryAgent {
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     public static String apiKey;
     public static String versionName;
-    public static boolean logEnabled;
-    public static boolean logEvents;
     public static int sessionsStarted;
     public static int sessionsEnded;
     private static String sessionId;
@@ -57,11 +55,9 @@ public final class FlurryAgent {
     }
 
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
     }
 
     public static void setLogEvents(boolean enabled) {
-        logEvents = enabled;
     }
 
     public static boolean isSessionActive() {

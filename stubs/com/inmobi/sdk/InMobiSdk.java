@@ -1,4 +1,4 @@
-// Stand-in for the InMobi SDK's InMobiSdk: records the account id, consent and log level it is given;
+// Stand-in for the InMobi SDK's InMobiSdk: records the account id and consent it is given;
 // not the real SDK.
 package com.inmobi.sdk;
 
@@ -11,12 +11,10 @@ public class InMobiSdk {
 
     public enum LogLevel { NONE, ERROR, DEBUG }
 
-    private static LogLevel logLevel = LogLevel.NONE;
     private static String accountId;
     private static JSONObject consent;
 
     public static void setLogLevel(LogLevel level) {
-        logLevel = level;
     }
 
     public static void init(Context context, String account, JSONObject consentObject) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MoPub SDK's MoPub entry class: keeps the location settings, starts "the SDK"
+ * Stand-in for the MoPub SDK's MoPub entry class: accepts the location settings, starts "the SDK"
  * (reports initialization finished on the main thread), keeps the GDPR state and forwards the
  * activity lifecycle to the lifecycle listeners of the loaded rewarded custom events; not the
  * real SDK.
@@ -23,28 +23,22 @@ public class MoPub {
 
     public enum LocationAwareness { NORMAL, TRUNCATED, DISABLED }
 
-    private static LocationAwareness locationAwareness = LocationAwareness.NORMAL;
-    private static int locationPrecision = 6;
-    private static SdkConfiguration sdkConfiguration;
     private static PersonalInfoManager personalInfoManager;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
     private static final Set<LifecycleListener> lifecycleListeners = new LinkedHashSet<>();
 
     public static void setLocationAwareness(LocationAwareness awareness) {
-        locationAwareness = awareness;
     }
 
     public static void setLocationPrecision(int precision) {
-        locationPrecision = Math.max(0, precision);
     }
 
     /**
-     * Keeps the configuration and the activity (rewarded ads are loaded with it) and tells the
+     * Keeps the activity (rewarded ads are loaded with it) and tells the
      * listener on the main thread that the SDK is ready.
      */
     public static void initializeSdk(Context context, SdkConfiguration configuration,
                                      final SdkInitializationListener listener) {
-        sdkConfiguration = configuration;
         if (context instanceof Activity) {
             activity = new WeakReference<>((Activity) context);
         }

@@ -1,25 +1,20 @@
 /*
- * Stand-in for the MoPub SDK's SdkConfiguration: holds the ad unit id that MoPub is started
+ * Stand-in for the MoPub SDK's SdkConfiguration: built from the ad unit id that MoPub is started
  * with; not the real SDK.
  */
 package com.mopub.common;
 
 public class SdkConfiguration {
-    private final String adUnitId;
 
-    private SdkConfiguration(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private SdkConfiguration() {
     }
 
     public static class Builder {
-        private final String adUnitId;
-
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId);
+            return new SdkConfiguration();
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 public class Zapr {
 
     static boolean started;
-    static boolean requestForPermissions = true;
 
     /** How the stand-in plays a shown ad: tests may set these. */
     public static class StandIn {
@@ -21,7 +20,6 @@ public class Zapr {
     }
 
     public static void setRequestForPermissionsEnabled(boolean enabled) {
-        requestForPermissions = enabled;
     }
 
     public static void start(Context context) {

@@ -71,6 +71,14 @@ public class AdRun implements InterstitialCallback, VideoCallback {
         idle();
     }
 
+    /** Shows the interstitial and the rewarded video as the game does, and takes the calls. */
+    public String showBoth() {
+        NSDKMoPub.MoPubMediation.showMoPubInterstitial();
+        NSDKMoPub.MoPubMediation.showMoPubRewardedVideo();
+        idle();
+        return take();
+    }
+
     /** Takes the calls seen so far, as "a b c". */
     public String take() {
         synchronized (calls) {

@@ -1,5 +1,6 @@
 // Stand-in for the Zapr SDK's ZaprInterstitialAd: loads for its ad unit id and plays the ad through
-// the listener on the main looper; not the real SDK.
+// the listener on the main looper;
+// not the real SDK. Settings that only the real SDK acts on are accepted and ignored.
 package com.zalteza.zapr.bannersdk;
 
 import android.content.Context;
@@ -16,19 +17,12 @@ public class ZaprInterstitialAd {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final Context context;
     private String adUnitId;
-    private String adServerUrl;
-    private boolean testMode;
-    private boolean locationDetection;
-    private boolean requestForPermissions;
-    private boolean useInAppBrowser;
     private ZaprInterstitialAdEventListener listener;
     private boolean loaded;
     private boolean destroyed;
 
     public ZaprInterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -36,11 +30,9 @@ public class ZaprInterstitialAd {
     }
 
     public void setTestModeEnabled(boolean enabled) {
-        testMode = enabled;
     }
 
     public void setLocationDetectionEnabled(boolean enabled) {
-        locationDetection = enabled;
     }
 
     public void setInterstitialAdEventListener(ZaprInterstitialAdEventListener listener) {
@@ -48,15 +40,12 @@ public class ZaprInterstitialAd {
     }
 
     public void setAdServerUrl(String url) {
-        adServerUrl = url;
     }
 
     public void setRequestForPermissionsEnabled(boolean enabled) {
-        requestForPermissions = enabled;
     }
 
     public void setUseInAppBrowser(boolean enabled) {
-        useInAppBrowser = enabled;
     }
 
     public void loadInterstitialAd() {

@@ -1,5 +1,6 @@
 // Stand-in for the Zapr SDK's ZaprVideoAd: loads for its ad unit id and plays the video through the
-// listener on the main looper; not the real SDK.
+// listener on the main looper;
+// not the real SDK. Settings that only the real SDK acts on are accepted and ignored.
 package com.zalteza.zapr.videosdk;
 
 import android.content.Context;
@@ -17,20 +18,12 @@ public class ZaprVideoAd {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final Context context;
     private String adUnitId;
-    private String adServerUrl;
-    private boolean testMode;
-    private boolean locationDetection;
-    private boolean closeButton;
-    private boolean requestForPermissions;
-    private boolean useInAppBrowser;
     private ZaprVideoAdEventListener listener;
     private boolean loaded;
     private boolean destroyed;
 
     public ZaprVideoAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -38,11 +31,9 @@ public class ZaprVideoAd {
     }
 
     public void setTestModeEnabled(boolean enabled) {
-        testMode = enabled;
     }
 
     public void setLocationDetectionEnabled(boolean enabled) {
-        locationDetection = enabled;
     }
 
     public void setZaprVideoAdEventListener(ZaprVideoAdEventListener listener) {
@@ -50,19 +41,15 @@ public class ZaprVideoAd {
     }
 
     public void setAdServerUrl(String url) {
-        adServerUrl = url;
     }
 
     public void enableVideoAdCloseButton(boolean enabled) {
-        closeButton = enabled;
     }
 
     public void setRequestForPermissionsEnabled(boolean enabled) {
-        requestForPermissions = enabled;
     }
 
     public void setUseInAppBrowser(boolean enabled) {
-        useInAppBrowser = enabled;
     }
 
     public void loadAd() {

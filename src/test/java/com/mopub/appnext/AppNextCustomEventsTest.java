@@ -6,7 +6,6 @@ import com.appnext.base.Appnext;
 import com.flurry.android.FlurryAgent;
 import com.mopub.AdRun;
 import com.mopub.mobileads.AdUnitSettings;
-import com.nordedex.mopub.NSDKMoPub.MoPubMediation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +37,7 @@ public class AppNextCustomEventsTest {
         assertEquals("loaded vLoaded", run.take());
 
         Appnext.StandIn.click = true;
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.take());
+        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.showBoth());
 
         // The ad server drops the placement ids: both reloads fail, the retries load again.
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, AppNextInterstitialCustomEvent.class, "interstitial_length", "managed");
@@ -54,10 +50,7 @@ public class AppNextCustomEventsTest {
 
         Appnext.StandIn.click = false;
         Appnext.StandIn.skip = true;
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("shown dismissed vStarted vClosed", run.take());
+        assertEquals("shown dismissed vStarted vClosed", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
 

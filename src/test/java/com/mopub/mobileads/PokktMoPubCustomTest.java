@@ -37,10 +37,7 @@ public class PokktMoPubCustomTest {
         AdRun run = AdRun.start("pokkt-custom-rv");
         assertEquals("loaded vLoaded", run.take());
 
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("shown dismissed vStarted vCompleted vClosed", run.take());
+        assertEquals("shown dismissed vStarted vCompleted vClosed", run.showBoth());
 
         // Without the key the requests are dropped: nothing answers, and nothing breaks.
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, "POKKT_APP_ID", "app-1");
@@ -56,10 +53,7 @@ public class PokktMoPubCustomTest {
         run.idle();
         assertEquals("loaded vLoaded", run.take());
         PokktAds.StandIn.skip = true;
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("shown dismissed vStarted vClosed", run.take());
+        assertEquals("shown dismissed vStarted vClosed", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.flurry.android.FlurryAgent;
 import com.mopub.AdRun;
 import com.mopub.mobileads.AdUnitSettings;
-import com.nordedex.mopub.NSDKMoPub.MoPubMediation;
 import com.pokkt.PokktAds;
 
 import org.junit.After;
@@ -33,10 +32,7 @@ public class PokktCustomEventsTest {
         assertEquals("loaded vLoaded", run.take());
 
         PokktAds.StandIn.click = true;
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("shown dismissed vStarted vCompleted vClosed", run.take());
+        assertEquals("shown dismissed vStarted vCompleted vClosed", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
 
@@ -45,10 +41,7 @@ public class PokktCustomEventsTest {
         AdRun.serve("pokkt-rv", PokktRewardedVideoCustomEvent.class, "applicationID", "pokkt-app");
         PokktAds.StandIn.click = false;
         PokktAds.StandIn.failShow = true;
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-        assertEquals("failed vError", run.take());
+        assertEquals("failed vError", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
 

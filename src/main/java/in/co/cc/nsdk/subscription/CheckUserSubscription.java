@@ -26,16 +26,12 @@ public class CheckUserSubscription {
     public String enable_device_id;
     public boolean test_enable;
     public String subscriptionID;
-    public String subscriptionURL;
-    public String redir_app_package;
     public boolean debug;
-    public String app_secret;
     public String license_key;
     public boolean is_subscription;
     public String gratify_value;
 
     private boolean isUserSubscribe;
-    private Activity mContext;
     private CheckSubscriptionCallback mCallback;
 
     public static CheckUserSubscription getInstance() {
@@ -53,10 +49,7 @@ public class CheckUserSubscription {
         this.enable_device_id = enable_device_id;
         this.test_enable = test_enable;
         this.subscriptionID = subscriptionID;
-        this.subscriptionURL = subscriptionURL;
-        this.redir_app_package = redir_app_package;
         this.debug = debug;
-        this.app_secret = app_secret;
         this.license_key = license_key;
         this.is_subscription = is_subscription;
         this.gratify_value = gratify_value;
@@ -88,14 +81,12 @@ public class CheckUserSubscription {
     }
 
     public void setContext(Activity activity) {
-        mContext = activity;
     }
 
     /**
      * Asks the store whether the user owns the subscription and tells the callback.
      */
     public void init(Activity activity, CheckSubscriptionCallback callback) {
-        mContext = activity;
         mCallback = callback;
         SubscriptionBase.getInstance(activity).initGoogleSubscription(subscriptionID, license_key, debug,
                 new InitSubscriptionObserver() {
@@ -200,7 +191,6 @@ public class CheckUserSubscription {
         if (base != null) {
             base.dispose();
         }
-        mContext = null;
     }
 
     private static boolean listed(String list, String value) {

@@ -1,8 +1,8 @@
 package in.co.cc.nsdk.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.nordedex.mopub.utils.NSDKUtils;
 
 /**
  * Connectivity checks.
@@ -13,19 +13,6 @@ public class NetworkUtil {
      * True when the device has an active network that is connected.
      */
     public static boolean isConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) {
-                return false;
-            }
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Throwable e) {
-            NLog.e("isConnected failed: " + e);
-            return false;
-        }
+        return context != null && NSDKUtils.isConnectingToInternet(context);
     }
 }

@@ -2,6 +2,8 @@ package in.co.cc.nsdk.utils;
 
 import android.content.Context;
 
+import com.nordedex.mopub.utils.GeneralUtil;
+
 /**
  * Looks up resources of the app by name.
  */
@@ -12,14 +14,6 @@ public class ViewUtil {
      * app's package, or 0 when there is none.
      */
     public static int getResId(Context context, String name, String type) {
-        if (context == null || name == null || name.isEmpty()) {
-            return 0;
-        }
-        try {
-            return context.getResources().getIdentifier(name, type, context.getPackageName());
-        } catch (Throwable e) {
-            NLog.e("getResId(" + name + ", " + type + ") failed: " + e);
-            return 0;
-        }
+        return GeneralUtil.getResId(context, name, type);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.mopub.AdRun;
 import com.mopub.mobileads.AdUnitSettings;
-import com.nordedex.mopub.NSDKMoPub.MoPubMediation;
 import com.zalteza.zaprSdkBase.Zapr;
 
 import org.junit.After;
@@ -28,12 +27,6 @@ public class ZaprAdaptersTest {
                 "zapr_sdk", "true", "showCloseButton", "true");
     }
 
-    private static void showBoth(AdRun run) {
-        MoPubMediation.showMoPubInterstitial();
-        MoPubMediation.showMoPubRewardedVideo();
-        run.idle();
-    }
-
     @Test
     public void interstitialVideoAndRewardedAdaptersPlayTwiceAndFailWithoutAdUnit() throws Exception {
         serve(InterstitialAdAdapter.class, true);
@@ -42,14 +35,12 @@ public class ZaprAdaptersTest {
         assertEquals(true, Zapr.isStarted());
 
         Zapr.StandIn.click = true;
-        showBoth(run);
-        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.take());
+        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.showBoth());
         serve(InterstitialVideoAdapter.class, true);
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
 
-        showBoth(run);
-        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.take());
+        assertEquals("shown clicked dismissed vStarted vClicked vCompleted vClosed", run.showBoth());
         serve(InterstitialVideoAdapter.class, false);
         run.reload(3500);
         assertEquals("failed vFailed", run.take());
@@ -59,8 +50,7 @@ public class ZaprAdaptersTest {
         assertEquals("loaded vLoaded", run.take());
         Zapr.StandIn.click = false;
         Zapr.StandIn.skip = true;
-        showBoth(run);
-        assertEquals("shown dismissed vStarted vClosed", run.take());
+        assertEquals("shown dismissed vStarted vClosed", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
     }
