@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.modules.forceupdate.ForceUpdateManager;
 
 import java.util.HashMap;
 
@@ -63,11 +64,11 @@ public class CheckUserSubscription {
         if (!enable_new) {
             return false;
         }
-        if (!TextUtils.isEmpty(enable_version) && !listed(enable_version, NAZARASDK.Util.getAppVersion())) {
+        if (!TextUtils.isEmpty(enable_version) && !ForceUpdateManager.listContains(enable_version, NAZARASDK.Util.getAppVersion())) {
             return false;
         }
         if (test_enable) {
-            return listed(enable_device_id, NAZARASDK.Util.getUserId());
+            return ForceUpdateManager.listContains(enable_device_id, NAZARASDK.Util.getUserId());
         }
         return true;
     }
@@ -191,17 +192,5 @@ public class CheckUserSubscription {
         if (base != null) {
             base.dispose();
         }
-    }
-
-    private static boolean listed(String list, String value) {
-        if (list == null || value == null) {
-            return false;
-        }
-        for (String item : list.split(";")) {
-            if (item.trim().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -818,10 +818,9 @@ public class GeneralUtil {
         try {
 
             Log.e("GeneralUtil","package "+packageName);
-            // This is a web link, so it opens in whatever app handles it, either the store or a
-            // browser.
+            // The store app first; without one, the web page opens in a browser.
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("http://play.google.com/store/apps/details?id=" + packageName)));
+                    .parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));

@@ -2,14 +2,12 @@ package in.co.cc.nsdk.modules.forceupdate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.utils.GeneralUtil;
 import in.co.cc.nsdk.utils.ViewUtil;
 
 /**
@@ -103,7 +101,7 @@ public class ForceUpdateManager {
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                openPlayStore(activity, activity.getPackageName());
+                                GeneralUtil.openGameInPlayStore(activity, activity.getPackageName());
                                 if (skippable) {
                                     dialog.dismiss();
                                 }
@@ -125,22 +123,6 @@ public class ForceUpdateManager {
 
     private static String label(Activity activity, String name) {
         return activity.getResources().getString(ViewUtil.getResId(activity, name, "string"));
-    }
-
-    /**
-     * Opens the store app on the package's page, or its web page when no store app is installed.
-     */
-    public static void openPlayStore(Activity activity, String packageName) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
-                e2.printStackTrace();
-            }
-        }
     }
 
     /**

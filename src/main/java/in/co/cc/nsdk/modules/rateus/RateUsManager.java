@@ -8,6 +8,7 @@ import android.util.Log;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.modules.forceupdate.ForceUpdateManager;
+import in.co.cc.nsdk.utils.GeneralUtil;
 import in.co.cc.nsdk.utils.ViewUtil;
 
 /**
@@ -120,7 +121,7 @@ public class RateUsManager {
                             @Override
                             public void onClick(DialogInterface d, int which) {
                                 sp.setRateNoThanks(line + RATED);
-                                ForceUpdateManager.openPlayStore(activity, activity.getPackageName());
+                                GeneralUtil.openGameInPlayStore(activity, activity.getPackageName());
                             }
                         })
                         .setNeutralButton(label(activity, "rate_us_later"), new DialogInterface.OnClickListener() {
