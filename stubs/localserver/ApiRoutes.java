@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public final class ApiRoutes {
     public static final String API = "/api/v1";
@@ -24,6 +25,8 @@ public final class ApiRoutes {
     /** Users by id; the install (device id) each belongs to. */
     public static final Map<String, JSONObject> USERS = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private static final Map<String, String> installs = new HashMap<>();
+    /** The app id issued to each user: 16 hex digits, the shape of the Android id it replaces. */
+    public static final Map<String, String> APP_IDS = Collections.synchronizedMap(new HashMap<String, String>());
     public static final Map<String, JSONObject> APP_ATTRIBUTES = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     /** Events and install referrers as received, each with "user_id" added. */
     public static final List<JSONObject> EVENTS = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -50,6 +53,7 @@ public final class ApiRoutes {
     public static synchronized void clear() {
         USERS.clear();
         installs.clear();
+        APP_IDS.clear();
         APP_ATTRIBUTES.clear();
         EVENTS.clear();
         INSTALL_REFERRERS.clear();
@@ -181,6 +185,7 @@ public final class ApiRoutes {
         if (userId == null) {
             userId = "NZ-" + (++counter);
             installs.put(deviceId, userId);
+            APP_IDS.put(userId, UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             USERS.put(userId, new JSONObject().put("nordedex_id", userId).put("created_on", now).put("updated_on", now));
         }
         if (!body.optString("fcm_token").isEmpty() && !"null".equals(body.optString("fcm_token"))) {
@@ -188,7 +193,7 @@ public final class ApiRoutes {
             PUSH.put(userId, push.put("fcm_token", body.optString("fcm_token")));
         }
         return reply(ok().put("message", "init ok")
-                .put("app_id", "APP-" + userId)
+                .put("app_id", APP_IDS.get(userId))
                 .put("token", issueTokens(userId, true))
                 .put("user", USERS.get(userId))
                 .put("device", new JSONObject().put("created_on", USERS.get(userId).optString("created_on")).put("updated_on", now)));

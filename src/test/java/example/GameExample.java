@@ -12,8 +12,10 @@ import com.nordedex.mopub.mediation.VideoCallback;
 import com.solrarel.nordedexMopubMediation.TlpNordedexMopubActivity;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.analytics.TreasureDataAnalyticsManager;
 
 import localserver.ApiRoutes;
+import localserver.TreasureDataRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +44,12 @@ public class GameExample {
     }
 
     @Test public void play() throws Exception {
-        // A device has an Android id; the SDK's API server is the local stand-in.
+        // A device has an Android id; the SDK's API server and the TreasureData collector are the
+        // local stand-ins.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
                 .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
         NAZARASDK.URL.changeBaseURL(ApiRoutes.install());
+        TreasureDataAnalyticsManager.setUploadUrl(TreasureDataRoutes.install());
         Activity launcher = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
         say("launcher started: " + launcher.getLocalClassName());
         Activity game = Robolectric.buildActivity(TlpNordedexMopubActivity.class).setup().get();
@@ -90,7 +94,9 @@ public class GameExample {
         event.put("level", "3");
         NAZARASDK.Analytics.TDLogEvent("level_complete", event);
         NAZARASDK.Analytics.TreasureData.uploadEventsTD();
-        settle();
-        say("events uploaded");
+        for (int i = 0; i < 20 && TreasureDataRoutes.received.isEmpty(); i++) {
+            settle();
+        }
+        say("events uploaded: " + TreasureDataRoutes.received.size());
     }
 }

@@ -5,6 +5,8 @@
  * (loadInterstitial, then showInterstitial on show(), onInvalidate on destroy), whose calls are
  * relayed to the app's InterstitialAdListener. A plain ad reports loaded, and on show shown then
  * dismissed; its answers arrive on the main thread. A destroyed interstitial loads no more.
+ * As in MoPub, a custom event that answers neither loaded nor failed within the adapter timeout
+ * (30 s) fails with NETWORK_TIMEOUT, and its later answers are ignored.
  */
 package com.mopub.mobileads;
 
@@ -30,6 +32,7 @@ public class MoPubInterstitial {
     }
 
     private static final String TAG = "MoPubInterstitial";
+    static final long ADAPTER_TIMEOUT_MS = 30000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Activity activity;
     private final String adUnitId;
@@ -74,8 +77,15 @@ public class MoPubInterstitial {
             return;
         }
         customEvent = event;
-        event.loadInterstitial(activity, new Relay(event), new HashMap<String, Object>(),
+        final Relay relay = new Relay(event);
+        event.loadInterstitial(activity, relay, new HashMap<String, Object>(),
                 new HashMap<>(setting.serverExtras));
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!relay.answered) relay.onInterstitialFailed(MoPubErrorCode.NETWORK_TIMEOUT);
+            }
+        }, ADAPTER_TIMEOUT_MS);
     }
 
     public boolean isReady() {
@@ -135,6 +145,8 @@ public class MoPubInterstitial {
     /** Relays one custom event's calls while it is the current one. */
     private class Relay implements CustomEventInterstitial.CustomEventInterstitialListener {
         private final CustomEventInterstitial event;
+        /** Loaded or failed, as reported by the event or the timeout. */
+        private boolean answered;
 
         Relay(CustomEventInterstitial event) {
             this.event = event;
@@ -146,6 +158,7 @@ public class MoPubInterstitial {
 
         @Override
         public void onInterstitialLoaded() {
+            answered = true;
             if (current()) {
                 ready = true;
                 listener.onInterstitialLoaded(MoPubInterstitial.this);
@@ -154,6 +167,7 @@ public class MoPubInterstitial {
 
         @Override
         public void onInterstitialFailed(MoPubErrorCode errorCode) {
+            answered = true;
             if (current()) {
                 ready = false;
                 invalidateCustomEvent();

@@ -6,7 +6,9 @@
  *   by a custom event gets that class created by name, which is started with
  *   checkAndInitializeSdk and loadWithSdkInitialized on the activity MoPub knows
  *   (MoPub.initializeSdk or the lifecycle calls); its lifecycle listener then gets MoPub.onPause
- *   etc. A unit that is already loaded answers loaded again.
+ *   etc. A unit that is already loaded answers loaded again. As in MoPub, a custom event that
+ *   answers neither loaded nor failed within the adapter timeout (30 s) fails with
+ *   NETWORK_TIMEOUT, and its later answers reach nobody.
  * - show: a plain unit answers started, completed with its reward, closed; a custom event is
  *   shown with show() (showVideo); a unit with nothing loaded answers a playback error.
  * - The custom event reports through the static onRewardedVideo* calls, keyed by its class and
@@ -40,6 +42,8 @@ public class MoPubRewardedVideoManager {
         CustomEventRewardedAd customEvent;
         String adNetworkId;
         boolean loaded;
+        /** The custom event reported its load, loaded or failed. */
+        boolean answered;
     }
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -92,6 +96,18 @@ public class MoPubRewardedVideoManager {
             return;
         }
         unit.customEvent = event;
+        final Unit started = unit;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (units.get(adUnitId) == started && !started.answered) {
+                    invalidate(units.remove(adUnitId));
+                    if (videoListener != null) {
+                        videoListener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NETWORK_TIMEOUT);
+                    }
+                }
+            }
+        }, MoPubInterstitial.ADAPTER_TIMEOUT_MS);
         Map<String, Object> localExtras = new HashMap<>();
         Map<String, String> serverExtras = new HashMap<>(setting.serverExtras);
         try {
@@ -196,6 +212,7 @@ public class MoPubRewardedVideoManager {
     public static <T extends CustomEventRewardedAd> void onRewardedVideoLoadSuccess(Class<T> customEventClass, String adNetworkId) {
         for (String adUnitId : unitsFor(customEventClass, adNetworkId)) {
             units.get(adUnitId).loaded = true;
+            units.get(adUnitId).answered = true;
             if (videoListener != null) videoListener.onRewardedVideoLoadSuccess(adUnitId);
         }
     }

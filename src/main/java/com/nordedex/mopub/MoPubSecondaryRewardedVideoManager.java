@@ -19,8 +19,8 @@ import java.util.Set;
 public class MoPubSecondaryRewardedVideoManager implements MoPubRewardedVideoListener {
 
     /**
-     * The single shared instance. It also acts as the rewarded-video listener while it is
-     * registered.
+     * The single shared instance. The primary manager, MoPub's one rewarded-video listener, hands
+     * it the callbacks of the secondary ad unit.
      */
     private static MoPubSecondaryRewardedVideoManager sInstance;
 

@@ -27,7 +27,6 @@ import com.nordedex.mopub.mediation.InterstitialCallback;
 import com.nordedex.mopub.mediation.VideoCallback;
 import com.nordedex.mopub.observers.AskPermissionObserver;
 import com.nordedex.mopub.observers.DestroyEventReceiver;
-import com.nordedex.mopub.observers.DestroyEventService;
 import com.nordedex.mopub.utils.GeneralUtil;
 import com.nordedex.mopub.utils.NSDKUtils;
 
@@ -86,8 +85,6 @@ public class NSDKMoPub {
 
             DestroyEventReceiver myReceiver = new DestroyEventReceiver();
             c.registerReceiver(myReceiver, filter);
-            // The service sends the destroy event when the app's task is removed.
-            c.startService(new Intent(c, DestroyEventService.class));
         }
     }
 

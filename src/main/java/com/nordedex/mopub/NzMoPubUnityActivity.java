@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
+import com.nordedex.mopub.observers.DestroyEventService;
 import com.nordedex.mopub.utils.NSDKUtils;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -17,6 +18,9 @@ public class NzMoPubUnityActivity extends UnityPlayerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The service sends the destroy event when the app's task is removed. It is started here,
+        // in the foreground: Android 8 and later refuse a start from a process in the background.
+        startService(new Intent(this, DestroyEventService.class));
 
         // Flurry is initialised only when a key is set. The session calls in onStart and onStop
         // still run either way.

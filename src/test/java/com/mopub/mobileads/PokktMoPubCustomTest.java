@@ -1,11 +1,12 @@
 package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.mopub.AdRun;
-import com.nordedex.mopub.NSDKMoPub.MoPubMediation;
 import com.pokkt.PokktAds;
 import com.pokkt.sdk.banners.PokktBannerView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,18 +41,17 @@ public class PokktMoPubCustomTest {
 
         assertEquals("shown dismissed vStarted vCompleted vClosed", run.showBoth());
 
-        // Without the key the requests are dropped: nothing answers, and nothing breaks.
+        // Without the key the requests are dropped: nothing answers until MoPub's adapter timeout
+        // fails them, and the game's retry loads once the ad server is right.
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, "POKKT_APP_ID", "app-1");
         AdRun.serve("pokkt-custom-rv", PokktMoPubCustomRewardedVideo.class, "POKKT_APP_ID", "app-1");
         run.reload(3500);
         assertEquals("", run.take());
-
-        // The game asks again once the ad server is right.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("failed vFailed", run.take());
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, EXTRAS);
         AdRun.serve("pokkt-custom-rv", PokktMoPubCustomRewardedVideo.class, EXTRAS);
-        MoPubMediation.loadMoPubInterstitial();
-        MoPubMediation.loadMoPubRewardedVideo();
-        run.idle();
+        run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
         PokktAds.StandIn.skip = true;
         assertEquals("shown dismissed vStarted vClosed", run.showBoth());

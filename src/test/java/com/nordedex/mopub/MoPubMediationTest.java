@@ -247,10 +247,10 @@ public class MoPubMediationTest {
 
     @Test
     public void taskRemovalSendsTheDestroyEventThatEndsTheSession() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DestroyEventService.class.getName(), started.getComponent().getClassName());
         startGame();
         idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DestroyEventService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.buildService(DestroyEventService.class, started).create().get().onTaskRemoved(new Intent());
         idle();

@@ -12,7 +12,8 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
 /**
- * Each callback logs at error level and otherwise keeps the base Service behaviour.
+ * Each callback logs at error level and otherwise keeps the base Service behaviour, except
+ * onTaskRemoved, which also sends the app's DESTROY_EVENT broadcast.
  */
 public class DestroyEventService extends Service {
     public DestroyEventService() {

@@ -1484,7 +1484,7 @@ public class NAZARASDK {
 			if (Build.VERSION.SDK_INT < 23) {
 				return true;
 			} else {
-				return GeneralUtil.hasAllPermissionGranted((Activity) sInstance.mContext, GeneralUtil.permissions);
+				return GeneralUtil.hasAllPermissionGranted(mActivity, GeneralUtil.permissions);
 			}
 		}
 

@@ -66,6 +66,9 @@ public class AppStartTest {
         Activity mopub = Robolectric.buildActivity(TlpNordedexMopubActivity.class).setup().get();
         assertFalse(launcher.isFinishing() || mopub.isFinishing());
         assertEquals(app.getPackageName(), NAZARASDK.Util.getGamePackage());
+        // Play services' advertising id: one id for the device.
+        assertNotNull(NAZARASDK.Device.getAdvertisingId());
+        assertEquals(NAZARASDK.Device.getAdvertisingId(), NAZARASDK.Device.getAdvertisingId());
     }
 
     @Test(expected = Resources.NotFoundException.class)
@@ -171,6 +174,7 @@ public class AppStartTest {
         int sessions = NAZARASDK.Util.getLifeTimeSessionNumber();
         NAZARASDK.Util.askPermission(activity, status -> { });
         assertEquals(sessions + 1, NAZARASDK.Util.getLifeTimeSessionNumber());
+        assertFalse(NAZARASDK.Util.hasAllPermissionGranted());
         assertTrue(NAZARASDK.Util.isOnline());
         assertEquals("1.0", NAZARASDK.Util.getAppVersion());
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())

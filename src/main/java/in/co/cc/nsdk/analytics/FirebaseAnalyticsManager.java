@@ -193,10 +193,17 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
     @Override
     public void logEvent(Map<String, String> paramMap, String... eventId) {
-        // Events with parameter maps are not forwarded to Firebase here
-        if (eventId != null) {
+        // Each name is sent to Firebase with the map's entries.
+        if (eventId != null && mFirebaseAnalytics != null) {
             for (int noOfEvents = 0; noOfEvents < eventId.length; noOfEvents++) {
                 try {
+                    Bundle bundle = new Bundle();
+                    if (paramMap != null) {
+                        for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+                            bundle.putString(entry.getKey(), entry.getValue());
+                        }
+                    }
+                    mFirebaseAnalytics.logEvent(eventId[noOfEvents], bundle);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

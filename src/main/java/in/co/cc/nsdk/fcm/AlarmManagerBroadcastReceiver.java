@@ -10,16 +10,21 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Receives the alarm that FcmManager sets for a push scheduled with displayWhen, displayTime and
  * displayMeridian, and shows that push now. The payload arrives as JSON in the extra
  * SCHEDULE_NOTIFICATION_PAYLOAD; its displayWhen is set to "NOW" so that sendPush posts it
  * (and logs its impression) instead of scheduling it again. Images are fetched on a worker
- * thread, so the broadcast is kept open with goAsync until the push is handed on.
+ * thread, one due push after another, so the broadcast is kept open with goAsync until the push
+ * is handed on.
  */
 public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "AlarmManagerReceiver";
+    /** Due pushes are sent one after another: sendPush keeps each push's payload on FcmManager. */
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,7 +43,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             payloadMap.put("displayWhen", "NOW");
             final Context appContext = context.getApplicationContext();
             final PendingResult result = goAsync();
-            new Thread(new Runnable() {
+            SENDER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -49,7 +54,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            }, "nsdk-scheduled-push").start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -523,6 +523,10 @@ public class FcmManager {
 	 * is posted only after the download finishes.
 	 */
 	class BasicTextPushTask extends AsyncTask<JSONObject, Void, Object[]> {
+		// This push's own payload, taken when sendPush creates the task: the next sendPush
+		// replaces the shared fields before onPostExecute may run.
+		private final NotificationPayload payload = FcmManager.this.payload;
+		private final String fcmPayLoadJson = FcmManager.this.fcmPayLoadJson;
 
 		/**
 		 * Resolves the decoration into a fixed array that onPostExecute reads by index: 0 title, 1
@@ -565,9 +569,6 @@ public class FcmManager {
 				pushOpenBundle.putInt(AppConstants.NOTIFICATION_ID, id);
 				pushOpenBundle.putString("open", "open");
 				pushOpenBundle.putString("push_type", "text");
-				// payload and fcmPayLoadJson are read from the shared instance when the task
-				// finishes, so they must still belong to this push; a later sendPush call replaces
-				// both.
 				pushOpenBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
 				pushOpenBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
 

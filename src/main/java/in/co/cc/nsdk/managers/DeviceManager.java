@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import in.co.cc.nsdk.utils.NLog;
 
 
@@ -80,10 +82,15 @@ public class DeviceManager extends StoredAttributes {
     }
 
     /**
-     * The Google advertising id comes from Play services, which this build does not carry: null.
+     * The Google advertising id from Play services; null where Play services can't give it.
      */
     public String getAdvertisingId() {
-        return null;
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(mContext).getId();
+        } catch (Exception e) {
+            NLog.d("Advertising id not available: " + e.getMessage());
+            return null;
+        }
     }
 
     public JSONObject getAdditionalAttributes() {

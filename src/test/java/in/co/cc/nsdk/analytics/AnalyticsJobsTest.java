@@ -69,8 +69,9 @@ public class AnalyticsJobsTest {
         assertEquals("3", FlurryAgent.events.get(0).params.get("level"));
         assertEquals("coins", FlurryAgent.events.get(1).params.get("tab"));
         assertEquals("round_end", FlurryAgent.events.get(2).name);
-        assertEquals(names(FirebaseAnalytics.events).toString(), 1, FirebaseAnalytics.events.size());
+        assertEquals("[level_up, round_end]", names(FirebaseAnalytics.events).toString());
         assertEquals("3", FirebaseAnalytics.events.get(0).params.get("level"));
+        assertEquals("10", FirebaseAnalytics.events.get(1).params.get("score"));
         assertEquals(kept + 2, TreasureDataAnalyticsManager.getPendingCount());
 
         // a server config with only Flurry on, and SDK events switched off for it

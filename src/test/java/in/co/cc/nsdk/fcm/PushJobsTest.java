@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -79,6 +81,14 @@ public class PushJobsTest {
         p.put("decoration", "{\"title\":\"T-" + id + "\",\"subtitle\":\"S-" + id + "\",\"sound\":{\"type\":\"default\",\"value\":\"\"},"
             + "\"largeIcon\":{\"type\":\"url\",\"value\":\"" + media + "image/icon.png?color=00ff00&w=40&h=40\"}}");
         p.put("advancedAttributes", "{\"layout\":\"" + layout + "\",\"notificationType\":\"" + type + "\",\"refreshInterval\":\"1\",\"showcase\":[" + showcase + "]}");
+        return p;
+    }
+
+    /** A plain (not advanced) push: only its decoration is shown. */
+    private Map<String, String> plain(String id) {
+        Map<String, String> p = push(id, "basic", "default", "{}");
+        p.put("advanced", "false");
+        p.put("decoration", p.get("decoration").replace("\"largeIcon\"", "\"smallIcon\":{},\"bigIcon\":{},\"largeIcon\""));
         return p;
     }
 
@@ -172,21 +182,37 @@ public class PushJobsTest {
         idle();
         assertEquals(1, eventCount("nz_notification_discard", "o3"));
         assertNull(find("T-o3"));
+
+        // Two plain pushes back to back: a tap on the first is reported under its own id.
+        NAZARASDK.FirebaseNSDK.sendFCMPush(plain("p1"));
+        NAZARASDK.FirebaseNSDK.sendFCMPush(plain("p2"));
+        waitFor(() -> find("T-p1") != null && find("T-p2") != null);
+        find("T-p1").contentIntent.send();
+        idle();
+        assertEquals(1, eventCount("nz_notification_open", "p1"));
+        assertEquals(0, eventCount("nz_notification_open", "p2"));
     }
 
-    @Test public void aPushScheduledForLaterIsPostedWhenItsAlarmFires() throws Exception {
-        Map<String, String> p = push("s1", "basic", "default", "{" + image("ff00ff") + "}");
-        p.put("displayWhen", "LATER");
-        p.put("displayTime", "11:59");
-        p.put("displayMeridian", "PM");
-        NAZARASDK.FirebaseNSDK.sendFCMPush(p);
+    @Test public void pushesScheduledForTheSameTimeAreBothPostedWhenTheirAlarmsFire() throws Exception {
+        String[][] scheduled = {{"s1", "ff00ff"}, {"s2", "00ff00"}};
+        for (String[] push : scheduled) {
+            Map<String, String> p = push(push[0], "basic", "default", "{" + image(push[1]) + "}");
+            p.put("displayWhen", "LATER");
+            p.put("displayTime", "11:59");
+            p.put("displayMeridian", "PM");
+            NAZARASDK.FirebaseNSDK.sendFCMPush(p);
+        }
         idle();
         assertNull(find("T-s1"));
         AlarmManager am = (AlarmManager) sdkContext().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
-        waitFor(() -> find("T-s1") != null);
-        assertEquals("ff00ff", picture(find("T-s1")));
-        assertEquals(1, eventCount("nz_notification_impression", "s1"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
+            shadowOf(am).fireAlarm(alarm);
+        }
+        waitFor(() -> find("T-s1") != null && find("T-s2") != null);
+        for (String[] push : scheduled) {
+            assertEquals(push[1], picture(find("T-" + push[0])));
+            assertEquals(1, eventCount("nz_notification_impression", push[0]));
+        }
     }
 
     @Test public void harmlessMistakesLeaveTheRestWorking() {

@@ -98,7 +98,9 @@ public class ApiJobsTest {
         assertFalse(NAZARASDK.Util.isApiInited());
         String userId = initInstall();
         assertTrue(NAZARASDK.Util.isApiInited());
-        assertEquals("APP-" + userId, NAZARASDK.Util.getUserId());
+        assertEquals(ApiRoutes.APP_IDS.get(userId), NAZARASDK.Util.getUserId());
+        // The referral code is taken from the user id the server issued.
+        assertEquals(NAZARASDK.Util.getUserId().substring(4, 12), NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode());
         assertEquals(NAZARASDK.FirebaseNSDK.getFCMTokenId(), ApiRoutes.PUSH.get(userId).getString("fcm_token"));
 
         NAZARASDK.User.updateFirstName("Asha");
