@@ -41,7 +41,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The game's use of NSDKMoPub, from the app's start (issue 9, jobs J20-J28). */
+/**
+ * The game's use of NSDKMoPub, from the app's start: MoPub mediation with its interstitial and
+ * rewarded videos, the lifecycle and session funnel, permissions, and the destroy event.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubMediationTest {
 

@@ -18,10 +18,10 @@ import com.nordedex.mopub.NSDKApplication;
 import com.nordedex.mopub.NSDKMoPub;
 import com.solrarel.nordedexMopubMediation.TlpNordedexMopubActivity;
 
-import in.co.cc.nsdk.analytics.TreasureDataAnalyticsManager;
 import in.co.cc.nsdk.constants.NetworkConstants;
 import in.co.cc.nsdk.utils.NLog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J4, J5, J6, J9, J20: what the app's start sets up, and the core data the game reads. */
+/**
+ * What the app's start sets up (resources, params, config, flags, both activities), and what the
+ * game reads first: params, app config, Util, and the MoPub layer's events.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -129,28 +133,6 @@ public class AppStartTest {
         assertNull(NAZARASDK.AppConfig.getLeaderboradID("monthly"));
     }
 
-    @Test public void userAppDeviceAndTokenDataAreKept() {
-        NAZARASDK.User.updateFirstName("Bheem");
-        NAZARASDK.User.updateCity("Dholakpur");
-        NAZARASDK.User.updateAdditionalParams(map("team", "green"));
-        assertEquals("Bheem", NAZARASDK.User.getFirstName());
-        assertEquals("Dholakpur", NAZARASDK.User.getCity());
-        assertNull(NAZARASDK.User.getNordedexId());
-
-        NAZARASDK.App.updateAppName("Bheem Run");
-        assertEquals("Bheem Run", NAZARASDK.App.getAppName());
-        NAZARASDK.Device.updateAdditionalParams(map("ram", "2GB"));
-        assertTrue(NAZARASDK.Device.getAdditionalAttributes().contains("2GB"));
-        NAZARASDK.Device.clearAdditionalParam();
-        assertFalse(String.valueOf(NAZARASDK.Device.getAdditionalAttributes()).contains("2GB"));
-        assertNotNull(NAZARASDK.Device.getModel());
-
-        NAZARASDK.Token.updateTokens(map("access_token", "a1", "refresh_token", "r1"));
-        assertEquals("r1", in.co.cc.nsdk.utils.PreferenceUtils.getRefreshToken(RuntimeEnvironment.getApplication()));
-        NAZARASDK.Token.clearTokens();
-        assertNull(in.co.cc.nsdk.utils.PreferenceUtils.getRefreshToken(RuntimeEnvironment.getApplication()));
-    }
-
     @Test public void utilResourcesLoggerAndPermissionResults() throws Exception {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
@@ -188,11 +170,12 @@ public class AppStartTest {
         assertTrue(activity.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE).getBoolean(perm, false));
     }
 
-    @Test public void moPubLayerFunnelEventsGoToTreasureData() {
-        int before = TreasureDataAnalyticsManager.getPendingCount();
+    @Test public void moPubLayerFunnelEventsGoToTreasureData() throws Exception {
         NSDKMoPub.NzLogEvent("level_start", map("level", "1"));
         NSDKMoPub.logFunnelEvent(map("action", "opp_check", "spot_name", "menu"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 2, TreasureDataAnalyticsManager.getPendingCount());
+        List<JSONObject> uploaded = SdkTests.uploadToTreasureData();
+        assertEquals("1", SdkTests.rowsIn(uploaded, "level_start").get(0).getString("level"));
+        assertEquals("opp_check", SdkTests.rowsIn(uploaded, "mopub_ads_funnel").get(0).getString("action"));
     }
 }

@@ -136,10 +136,6 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
         sInstance.mSessionId = null;
     }
 
-    public static String getSessionId() {
-        return sInstance == null ? null : sInstance.mSessionId;
-    }
-
     // ---------------------------------------------------------------- first run
 
     private static SharedPreferences prefs() {
@@ -266,21 +262,6 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
         }
         in.close();
         return out.toString("UTF-8");
-    }
-
-    /**
-     * Number of events kept and not yet uploaded.
-     */
-    public static int getPendingCount() {
-        if (sInstance == null || sInstance.mStore == null) {
-            return 0;
-        }
-        Cursor cursor = sInstance.mStore.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + EventStore.TABLE, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            cursor.close();
-        }
     }
 
     // ---------------------------------------------------------------- events

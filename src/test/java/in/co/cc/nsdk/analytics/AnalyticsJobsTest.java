@@ -1,9 +1,9 @@
 package in.co.cc.nsdk.analytics;
 
+import static in.co.cc.nsdk.SdkTests.rowsIn;
+import static in.co.cc.nsdk.SdkTests.uploadToTreasureData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.co.cc.nsdk.NAZARASDK;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,9 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void eventsReachExactlyTheEnabledProviders() {
+    public void eventsReachExactlyTheEnabledProviders() throws Exception {
         assertTrue(NAZARASDK.Analytics.isEnabled());
         assertTrue(NAZARASDK.Analytics.checkEnabled("treasuredata"));
-        int kept = TreasureDataAnalyticsManager.getPendingCount();
 
         NAZARASDK.Analytics.TDLogEvent("level_up", map("level", "3"));
         NAZARASDK.Analytics.FlurryLogEvent("shop_open", map("tab", "coins"));
@@ -72,7 +72,10 @@ public class AnalyticsJobsTest {
         assertEquals("[level_up, round_end]", names(FirebaseAnalytics.events).toString());
         assertEquals("3", FirebaseAnalytics.events.get(0).params.get("level"));
         assertEquals("10", FirebaseAnalytics.events.get(1).params.get("score"));
-        assertEquals(kept + 2, TreasureDataAnalyticsManager.getPendingCount());
+        List<JSONObject> uploaded = uploadToTreasureData();
+        assertEquals("3", rowsIn(uploaded, "level_up").get(0).getString("level"));
+        assertEquals("10", rowsIn(uploaded, "round_end").get(0).getString("score"));
+        assertTrue(rowsIn(uploaded, "shop_open").isEmpty());
 
         // a server config with only Flurry on, and SDK events switched off for it
         String before = NAZARASDK.AppConfig.getAppConfigString();
@@ -82,6 +85,7 @@ public class AnalyticsJobsTest {
             NAZARASDK.AppConfig.updateParams(before);
             NAZARASDK.AppConfig.reflectFromAppConfig(0);
         }
+        assertFalse(uploadToTreasureData().toString().contains("ogre"));
     }
 
     private void switchedConfig() {
@@ -90,31 +94,31 @@ public class AnalyticsJobsTest {
         NAZARASDK.AppConfig.reflectFromAppConfig(0);
         FlurryAgent.events.clear();
         FirebaseAnalytics.events.clear();
-        int kept = TreasureDataAnalyticsManager.getPendingCount();
         NAZARASDK.Analytics.TDLogEvent("boss_defeated", map("boss", "ogre"));
         NAZARASDK.Analytics.TDLogEvent("exit_ads", map("Action", "ShowAd"));
 
         assertEquals("[boss_defeated]", names(FlurryAgent.events).toString());
         assertTrue(FirebaseAnalytics.events.isEmpty());
-        assertEquals(kept, TreasureDataAnalyticsManager.getPendingCount());
         assertFalse(NAZARASDK.Analytics.checkEnabled("FIREBASE"));
     }
 
     @Test
-    public void sessionsStartAndStop() {
+    public void sessionsStartAndStop() throws Exception {
         NAZARASDK.Analytics.startSession(activity);
         assertTrue(FlurryAgent.isSessionActive());
-        assertNotNull(TreasureDataAnalyticsManager.getSessionId());
+        NAZARASDK.Analytics.TDLogEvent("in_session");
 
         NAZARASDK.Analytics.stopSession(activity);
         assertFalse(FlurryAgent.isSessionActive());
-        assertNull(TreasureDataAnalyticsManager.getSessionId());
+        // TreasureData: an event in the session carries its id, an event after it none.
+        List<JSONObject> uploaded = uploadToTreasureData();
+        assertTrue(rowsIn(uploaded, "in_session").get(0).has("td_session_id"));
+        assertFalse(rowsIn(uploaded, "upload_marker").get(0).has("td_session_id"));
     }
 
     @Test
-    public void disableAllAnalyticsStopsEveryProvider() {
+    public void disableAllAnalyticsStopsEveryProvider() throws Exception {
         NAZARASDK.Analytics.disableAllAnalytics();
-        int kept = TreasureDataAnalyticsManager.getPendingCount();
 
         NAZARASDK.Analytics.TDLogEvent("level_up", map("level", "4"));
         NAZARASDK.Analytics.FlurryLogEvent("shop_open");
@@ -123,19 +127,22 @@ public class AnalyticsJobsTest {
         assertFalse(NAZARASDK.Analytics.isEnabled());
         assertTrue(FlurryAgent.events.isEmpty());
         assertTrue(FirebaseAnalytics.events.isEmpty());
-        assertEquals(kept, TreasureDataAnalyticsManager.getPendingCount());
+        // Switched on again by the config, TreasureData has kept nothing from that time.
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        assertFalse(uploadToTreasureData().toString().contains("level_up"));
     }
 
     @Test
-    public void emptyOrNullEventNameIsDroppedQuietly() {
-        int kept = TreasureDataAnalyticsManager.getPendingCount();
+    public void emptyOrNullEventNameIsDroppedQuietly() throws Exception {
         NAZARASDK.Analytics.TDLogEvent("", map("a", "b"));
         NAZARASDK.Analytics.logEvent(map("a", "b"), (String) null);
 
         assertTrue(FlurryAgent.events.isEmpty());
         assertTrue(FirebaseAnalytics.events.isEmpty());
-        assertEquals(kept, TreasureDataAnalyticsManager.getPendingCount());
         NAZARASDK.Analytics.TDLogEvent("still_works");
         assertEquals("[still_works]", names(FlurryAgent.events).toString());
+        List<JSONObject> uploaded = uploadToTreasureData();
+        assertEquals(1, rowsIn(uploaded, "still_works").size());
+        assertFalse(uploaded.toString().contains("\"a\":\"b\""));
     }
 }

@@ -1,5 +1,7 @@
 package in.co.cc.nsdk.analytics;
 
+import static in.co.cc.nsdk.SdkTests.rowsIn;
+import static in.co.cc.nsdk.SdkTests.uploadToTreasureData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +12,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import in.co.cc.nsdk.NAZARASDK;
 
-import localserver.TreasureDataRoutes;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,44 +31,24 @@ public class TreasureDataFbAdGydeTest {
         Robolectric.buildActivity(TLPNordedexActivity.class).setup();
     }
 
-    private static JSONObject receivedIn(String table) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (TreasureDataRoutes.received) {
-                for (JSONObject row : TreasureDataRoutes.received) {
-                    if (table.equals(row.getString("table"))) {
-                        return row;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
     public void firstRunEventIsAddedOnceAndUploaded() throws Exception {
-        TreasureDataAnalyticsManager.setUploadUrl(TreasureDataRoutes.install());
         assertTrue(NAZARASDK.Analytics.TreasureData.checkIfFirstRun());
         Map<String, Object> data = new HashMap<>();
         data.put("source", "organic");
-        int kept = TreasureDataAnalyticsManager.getPendingCount();
 
         NAZARASDK.Analytics.TreasureData.addFirstEventTD("First_Launch", data);
         NAZARASDK.Analytics.TreasureData.addFirstEventTD("First_Launch", data);
         assertFalse(NAZARASDK.Analytics.TreasureData.checkIfFirstRun());
-        assertEquals(kept + 1, TreasureDataAnalyticsManager.getPendingCount());
 
-        NAZARASDK.Analytics.TreasureData.uploadEventsTD();
-        JSONObject row = receivedIn("first_launch");
-        assertEquals("game_db", row.getString("database"));
-        assertEquals("organic", row.getJSONObject("event").getString("source"));
-        assertTrue(row.getJSONObject("event").getBoolean("td_first_run"));
-        long end = System.currentTimeMillis() + 5000;
-        while (TreasureDataAnalyticsManager.getPendingCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, TreasureDataAnalyticsManager.getPendingCount());
+        List<JSONObject> uploaded = uploadToTreasureData();
+        assertEquals(1, rowsIn(uploaded, "first_launch").size());
+        JSONObject event = rowsIn(uploaded, "first_launch").get(0);
+        assertEquals("game_db", uploaded.get(0).getString("database"));
+        assertEquals("organic", event.getString("source"));
+        assertTrue(event.getBoolean("td_first_run"));
+        // The collector took it: the next upload does not send it again.
+        assertTrue(rowsIn(uploadToTreasureData(), "first_launch").isEmpty());
     }
 
     @Test

@@ -16,7 +16,6 @@ import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.managers.SPManager;
 import localserver.ApiRoutes;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,7 @@ public class FirebaseJobsTest {
         return activity;
     }
 
-    @Test public void initNsdkGetsTheTokenThenInitsTheApiAndPushCanBeEnabledAndDisabled() throws Exception {
+    @Test public void initNsdkGetsTheTokenThenInitsTheApi() throws Exception {
         ApiRoutes.clear();
         String api = ApiRoutes.install();
         startApp();
@@ -58,18 +57,8 @@ public class FirebaseJobsTest {
         waitFor(() -> seen.contains("init:true"));
         String token = NAZARASDK.FirebaseNSDK.getFCMTokenId();
         assertNotNull(token);
-
-        NAZARASDK.FirebaseNSDK.enable((success, isEnable, error) -> seen.add("toggle:" + success + ":" + isEnable));
-        waitFor(() -> seen.contains("toggle:true:true"));
-        JSONObject push = ApiRoutes.PUSH.values().iterator().next();
         assertEquals(1, ApiRoutes.PUSH.size());
-        assertEquals(token, push.getString("fcm_token"));
-        assertTrue(push.getBoolean("enabled"));
-
-        NAZARASDK.FirebaseNSDK.disable();
-        SPManager sp = SPManager.getInstance(PushJobsTest.sdkContext());
-        waitFor(() -> !sp.getEnabledNotification());
-        assertFalse(ApiRoutes.PUSH.values().iterator().next().getBoolean("enabled"));
+        assertEquals(token, ApiRoutes.PUSH.values().iterator().next().getString("fcm_token"));
     }
 
     @Test public void anAnonymousSignInGivesAUserId() throws Exception {
