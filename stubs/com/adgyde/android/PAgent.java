@@ -1,4 +1,4 @@
-// Stand-in for the AdGyde SDK's PAgent: records its initialisation, flushes and debug switch; not the
+// Stand-in for the AdGyde SDK's PAgent: records its initialisation and debug switch; not the
 // real SDK.
 package com.adgyde.android;
 
@@ -9,7 +9,6 @@ public class PAgent {
     public static String appKey;
     public static String channel;
     public static boolean debugEnabled;
-    public static int flushes;
 
     public static void init(Application application, String key, String channelName) {
         if (application == null || key == null || key.isEmpty()) {
@@ -21,9 +20,6 @@ public class PAgent {
     }
 
     public static void flush() {
-        if (appKey != null) {
-            flushes++;
-        }
     }
 
     public static void setDebugEnabled(boolean enabled) {

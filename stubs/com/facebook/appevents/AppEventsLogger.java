@@ -33,7 +33,6 @@ public class AppEventsLogger {
     }
 
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    public static int activations;
 
     private AppEventsLogger() {
     }
@@ -52,7 +51,6 @@ public class AppEventsLogger {
         if (!FacebookSdk.isInitialized()) {
             throw new IllegalStateException("The Facebook sdk must be initialized before calling activateApp");
         }
-        activations++;
     }
 
     public void logEvent(String name) {

@@ -16,12 +16,10 @@ public final class FlurryAgent {
     public static final class Event {
         public final String name;
         public final Map<String, String> params;
-        public final String sessionId;
 
-        Event(String name, Map<String, String> params, String sessionId) {
+        Event(String name, Map<String, String> params) {
             this.name = name;
             this.params = params;
-            this.sessionId = sessionId;
         }
 
         @Override
@@ -32,9 +30,6 @@ public final class FlurryAgent {
 
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     public static String apiKey;
-    public static String versionName;
-    public static int sessionsStarted;
-    public static int sessionsEnded;
     private static String sessionId;
     private static int sessionCounter;
 
@@ -51,7 +46,6 @@ public final class FlurryAgent {
     }
 
     public static void setVersionName(String name) {
-        versionName = name;
     }
 
     public static void setLogEnabled(boolean enabled) {
@@ -77,7 +71,6 @@ public final class FlurryAgent {
             return;
         }
         sessionCounter++;
-        sessionsStarted++;
         sessionId = apiKey + "-" + System.currentTimeMillis() + "-" + sessionCounter;
         System.out.println("[Flurry] session started " + sessionId);
     }
@@ -85,7 +78,6 @@ public final class FlurryAgent {
     public static void onEndSession(Context context) {
         if (sessionId != null) {
             System.out.println("[Flurry] session ended " + sessionId);
-            sessionsEnded++;
         }
         sessionId = null;
     }
@@ -115,18 +107,8 @@ public final class FlurryAgent {
             System.out.println("[Flurry] event dropped: empty name");
             return;
         }
-        Event e = new Event(name, params == null ? new HashMap<String, String>() : new HashMap<String, String>(params), sessionId);
+        Event e = new Event(name, params == null ? new HashMap<String, String>() : new HashMap<String, String>(params));
         events.add(e);
         System.out.println("[Flurry] event " + e);
-    }
-
-    /** Forgets everything received (for tests and runs that start over). */
-    public static void reset() {
-        events.clear();
-        apiKey = null;
-        versionName = null;
-        sessionId = null;
-        sessionsStarted = 0;
-        sessionsEnded = 0;
     }
 }

@@ -42,7 +42,7 @@ public class MoPubRewardedVideoManager {
         CustomEventRewardedAd customEvent;
         String adNetworkId;
         boolean loaded;
-        /** The custom event reported its load, loaded or failed. */
+        /** The custom event reported its load as loaded (a failed load removes the unit). */
         boolean answered;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics' FirebaseAnalytics: records the user id, user properties and
-// events with their parameters; not the real SDK.
+// Stand-in for Firebase Analytics' FirebaseAnalytics: records the events it is sent with their
+// parameters; not the real SDK.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -17,12 +17,10 @@ public final class FirebaseAnalytics {
     public static final class Event {
         public final String name;
         public final Map<String, String> params;
-        public final String userId;
 
-        Event(String name, Map<String, String> params, String userId) {
+        Event(String name, Map<String, String> params) {
             this.name = name;
             this.params = params;
-            this.userId = userId;
         }
 
         @Override
@@ -33,9 +31,6 @@ public final class FirebaseAnalytics {
 
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     private static FirebaseAnalytics sInstance;
-
-    public String userId;
-    public final Map<String, String> userProperties = new HashMap<String, String>();
 
     private FirebaseAnalytics() {
     }
@@ -51,15 +46,9 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     public void setUserProperty(String name, String value) {
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
-        }
     }
 
     public void logEvent(String name, Bundle params) {
@@ -73,7 +62,7 @@ public final class FirebaseAnalytics {
                 map.put(key, String.valueOf(params.get(key)));
             }
         }
-        Event e = new Event(name, map, userId);
+        Event e = new Event(name, map);
         events.add(e);
         System.out.println("[FirebaseAnalytics] event " + e);
     }
