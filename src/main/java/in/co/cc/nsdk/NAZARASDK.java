@@ -2060,7 +2060,10 @@ public class NAZARASDK {
 				fos = new FileOutputStream(myPath);
 				Log.e(TAG, "File path ---- 2 :: " + myPath);
 
-				Bitmap image = BitmapFactory.decodeStream((InputStream)new java.net.URL(payload.getImageUrl()).getContent());
+				Bitmap image;
+				try (InputStream in = (InputStream)new java.net.URL(payload.getImageUrl()).getContent()) {
+					image = BitmapFactory.decodeStream(in);
+				}
 				if(image!=null){
 					FirebaseNSDK.addBitmapToMemoryCache(payload.getImageUrl(), image);
 					image.compress(Bitmap.CompressFormat.PNG, 100, fos);

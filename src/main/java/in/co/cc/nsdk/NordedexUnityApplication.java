@@ -77,7 +77,7 @@ public class NordedexUnityApplication extends NSDKApplication {
                                   + "\"google\":{\"enable\":true,\"client_id\":\"client_id\",\"client_secret\":\"client_secret\",\"redirect_uri\":\"https://developers.google.com\",\"scope\":\"https://www.googleapis.com\"},"
                                   + "\"analytics\":[{\"name\":\"FLURRY\",\"enable\":" + flurry_enable +",\"key\":\"" + flurry_app_key + "\"},"
                                   + "{\"name\":\"TREASUREDATA\",\"enable\":" +  td_enable +",\"databaseName\":\"" + td_db_name + "\",\"tableName\":\"" + td_table_name + "\",\"key\":\"" + td_key + "\",\"nsdk_events\":" + nsdk_events + ",\"game_events\":" + game_events +"}," +
-                                               "{\"name\": \"FIREBASE\",\"enable\": true,\"key\": " + firebase_name + ", \"nsdk_events\": true, \"game_events\": true}],"
+                                               "{\"name\": \"FIREBASE\",\"enable\": true,\"key\": \"" + firebase_name + "\", \"nsdk_events\": true, \"game_events\": true}],"
                                   + "\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"sequential\":true,\"enable\":true,\"cache_top_priority\":true,\"retry_video\":4,\"retry_interstitial\":4}]},"
                                   + "\"push\":[{\"name\":\"gcm\",\"enable\":true,\"sender_id\":\"YOUR_GCM_SENDER_ID\",\"server_key\":\"YOUR_GCM_SERVER_KEY\"}],"
                                   + "\"game\":{},\"leaderboard\":[]}";
@@ -87,9 +87,9 @@ public class NordedexUnityApplication extends NSDKApplication {
         String app_secret = getResources().getString(ViewUtil.getResId(mContext, "app_secret", "string"));
         Log.e("NSDK", "====== Application NSDK version " + AppConstants.NSDK_FEATURES.NSDK_VERSION);
         nsdkParams.put("x-nordedex-app-secret-key", app_secret);
-        // The config is built by concatenation. flurry_enable, td_enable, nsdk_events, game_events
-        // and firebase_name are inserted unquoted, so they must already be valid JSON values such
-        // as true or false.
+        // The config is built by concatenation. flurry_enable, td_enable, nsdk_events and
+        // game_events are inserted unquoted, so they must already be valid JSON values such as true
+        // or false.
         nsdkParams.put("AppConfig_INITIAL_CONFIG", Default_Json);
 
         try {

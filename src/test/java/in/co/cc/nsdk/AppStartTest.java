@@ -62,7 +62,7 @@ public class AppStartTest {
         assertEquals("APP_SECRET", NAZARASDK.getAllParams().get("x-nordedex-app-secret-key"));
         assertEquals("1.00", NAZARASDK.App.getAppVersion());
         assertEquals("https://gateway.example/api/v1", NetworkConstants.BASE_URL);
-        assertNotNull(NAZARASDK.AppConfig.getAppConfig().analytics);
+        assertEquals("[DEFAULT]", NAZARASDK.AppConfig.getAppConfig().analytics.get(2).key);
         assertTrue(NAZARASDK.Crashlytics.isCrash());
         assertEquals("true", NordedexUnityApplication.permission_dialog);
 

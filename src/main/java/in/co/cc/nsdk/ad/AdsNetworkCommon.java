@@ -153,8 +153,8 @@ abstract public class AdsNetworkCommon {
     //---------------------------------------------------------------------------------------------------------------------
     public Thread rtThreadVideo = null;
     public Thread rtThreadInterstitial = null;
-    public int tick_video = 0;
-    public int tick_interstitial = 0;
+    public volatile int tick_video = 0;
+    public volatile int tick_interstitial = 0;
     public int rtCounterVideo = 30;
     public int rtCounterInterstitial = 10;
     /**

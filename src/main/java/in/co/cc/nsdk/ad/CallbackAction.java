@@ -79,7 +79,6 @@ public class CallbackAction {
                 // isInterstitialLoaded as it was.
                 case AdsNetworkCommon.ACTION_GRATIFY:
                     AdsNtwk.showAsVideo = false;
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("request_timeout").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
                     AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("gratify").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_FILL:

@@ -184,7 +184,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                 }
                 mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
 
-                mFirebaseAnalytics.logEvent(eventName, null);
+                mFirebaseAnalytics.logEvent(eventName, bundle);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -311,7 +311,7 @@ public class SPManager {
         }
 
         try {
-            String storedHashMapString = sp.getString(Notification.ICON_MAP, "");
+            String storedHashMapString = sp.getString(Notification.ICON_MAP, "{}");
 
             Gson gson = new Gson();
             // The full generic type is needed so Gson turns the string keys back into Integer.

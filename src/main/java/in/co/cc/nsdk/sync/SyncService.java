@@ -79,8 +79,8 @@ public class SyncService extends Service implements SyncObserver {
      * @return true if able to start service
      */
     public static boolean startService(Context context) {
-        // Returns true whenever startService is attempted, whether or not it throws; false for a
-        // null context or an already running service.
+        // Returns true once startService returns; false when it throws, for a null context or an
+        // already running service.
         boolean ableToStart = false;
         if (context == null) {
             NLog.e("Context is null while starting the service");
@@ -91,10 +91,10 @@ public class SyncService extends Service implements SyncObserver {
             NLog.d("sync service started");
             try {
                 context.startService(new Intent(context, SyncService.class));
+                ableToStart = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ableToStart = true;
         }
 
         return ableToStart;

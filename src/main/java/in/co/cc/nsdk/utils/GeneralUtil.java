@@ -25,6 +25,7 @@ import in.co.cc.nsdk.constants.NordedexConstants;
 import in.co.cc.nsdk.network.observers.AskPermissionObserver;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -527,7 +528,9 @@ public class GeneralUtil {
                                 // This opens a network connection on the calling thread, so
                                 // calling it from the main thread fails with an exception. The
                                 // exception is caught and the method returns null.
-                                largeIconBitmap = BitmapFactory.decodeStream(new URL(value).openConnection().getInputStream());
+                                try (InputStream in = new URL(value).openConnection().getInputStream()) {
+                                    largeIconBitmap = BitmapFactory.decodeStream(in);
+                                }
                                 break;
                             case "FILE":
                                 // value is treated as a file path here.
@@ -579,7 +582,9 @@ public class GeneralUtil {
                             largeIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
                             break;
                         case "URL":
-                            largeIconBitmap = BitmapFactory.decodeStream(new URL(value).openConnection().getInputStream());
+                            try (InputStream in = new URL(value).openConnection().getInputStream()) {
+                                largeIconBitmap = BitmapFactory.decodeStream(in);
+                            }
                             break;
                         case "FILE":
                             largeIconBitmap = BitmapFactory.decodeFile(value);

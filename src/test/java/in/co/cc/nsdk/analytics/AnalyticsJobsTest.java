@@ -72,6 +72,9 @@ public class AnalyticsJobsTest {
         assertEquals("[level_up, round_end]", names(FirebaseAnalytics.events).toString());
         assertEquals("3", FirebaseAnalytics.events.get(0).params.get("level"));
         assertEquals("10", FirebaseAnalytics.events.get(1).params.get("score"));
+        // an event without parameters reaches Firebase with its date, time and device id
+        NordedexAnalytics.getInstance().logEvent("menu_open");
+        assertEquals(NAZARASDK.Util.getCurrentDate(), FirebaseAnalytics.events.get(2).params.get("date"));
         List<JSONObject> uploaded = uploadToTreasureData();
         assertEquals("3", rowsIn(uploaded, "level_up").get(0).getString("level"));
         assertEquals("10", rowsIn(uploaded, "round_end").get(0).getString("score"));

@@ -326,14 +326,12 @@ public class VungleManager extends AdsNetworkCommon {
                 @Override
                 public void onAdEnd(String placementID, boolean complete, boolean isCTAClicked) {
                     MyLog("Vungle Interstitial onAdEnd success " + complete + " flag " + isCTAClicked);
-                    // An interstitial that ends without completing sends no end callback, whereas
-                    // video sends action 9 in that case.
-                    if (complete) {
-                        if (showAsVideo) {
-                            callbackAction.sendCallback(sInstance, 0, 11);
-                        } else {
-                            callbackAction.sendCallback(sInstance, 0, 9);
-                        }
+                    // Only a completed interstitial shown as video gratifies (action 11); every
+                    // other end, closed before completing too, sends closed (action 9).
+                    if (complete && showAsVideo) {
+                        callbackAction.sendCallback(sInstance, 0, 11);
+                    } else {
+                        callbackAction.sendCallback(sInstance, 0, 9);
                     }
                 }
 

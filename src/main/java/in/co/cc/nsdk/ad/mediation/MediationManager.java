@@ -229,7 +229,7 @@ public class MediationManager {
 							adsNetworks.reference = new VungleManager();
 							break;
 						default:
-							break;
+							continue;
 						}
 
 						adsNetworks.reference.enable(networkParams[i].getEnable(), networkParams[i].getTAG(), networkParams[i].getKey(), networkParams[i].getKey2(), networkParams[i].getSdkDebug(), networkParams[i].getTestAds());
@@ -486,7 +486,7 @@ public class MediationManager {
 		}
 
 		if (!isInterstitialSpotGenerated) {
-			adsSpotCount(0, OPPORTUNITY_CHECK, interstitial_network, "intersititial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+			adsSpotCount(0, OPPORTUNITY_CHECK, interstitial_network, "interstitial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
 			interstitialStatusParams(interstitial_network, interstitialAvailable);
 			isInterstitialSpotGenerated = true;
 		}
