@@ -171,13 +171,13 @@ public class NzMoPubHouseAdsManager {
             NSDKUtils.log("e", "show Intestitial");
 
             // The check runs before posting to the UI thread, so two calls in quick succession can
-            // both pass it.
+            // both pass it; the posted code checks again, so only the first shows a dialog.
             if (sInstance.MyDialog == null || !sInstance.MyDialog.isShowing()) {
 
                 sInstance.mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        {
+                        if (sInstance.MyDialog == null || !sInstance.MyDialog.isShowing()) {
                             sInstance.MyDialog = new Dialog(sInstance.mActivity);
                             sInstance.MyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             sInstance.MyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

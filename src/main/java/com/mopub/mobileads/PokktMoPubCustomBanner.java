@@ -31,8 +31,8 @@ public class PokktMoPubCustomBanner extends CustomEventBanner implements PokktAd
     @Override
     protected void loadBanner(final Context context, CustomEventBannerListener listener, final Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
-        // Both the app ID and the key must be non-empty. Otherwise the request is aborted with
-        // only a log line, and the listener gets no callback.
+        // Both the app ID and the key must be non-empty. Otherwise the request fails with
+        // ADAPTER_CONFIGURATION_ERROR.
         String pokktAppID = "";
         String pokktSecurityKey = "";
 
@@ -132,6 +132,7 @@ public class PokktMoPubCustomBanner extends CustomEventBanner implements PokktAd
             PokktAds.Banner.loadBanner(screenName, pokktBannerView);
         } else {
             Log.e(TAG, "Invalid details. Abort request");
+            listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 

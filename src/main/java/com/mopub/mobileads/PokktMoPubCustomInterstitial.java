@@ -27,8 +27,8 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
     private int isAdAvailable = 0;
 
     /**
-     * A missing or blank POKKT_APP_ID or POKKT_SEC_KEY ends the request here with only a debug
-     * log. A blank user id, debug flag or screen name falls back to a fixed default.
+     * A missing or blank POKKT_APP_ID or POKKT_SEC_KEY fails the request here (configuration
+     * error). A blank user id, debug flag or screen name falls back to a fixed default.
      */
     @Override
     protected void loadInterstitial(final Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
@@ -49,6 +49,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
             if (isDebug) {
                 Log.e(TAG, "Invalid details. Abort request");
             }
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return;
         } else {
             appId = appId.trim();
@@ -181,6 +182,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
             Log.i(TAG, "Interstitial failed to show " + errorMessage);
         }
         isAdAvailable = 0;
+        customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
 
     @Override
@@ -188,8 +190,8 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Interstitial closed");
         }
-        // Closing is the only path that reports dismissal to MoPub. Skipped and failed-to-show
-        // only clear the state.
+        // Closing is the only path that reports dismissal to MoPub. Skipped only clears the state;
+        // a failed show is reported as a failure.
         isAdAvailable = 0;
         customEventInterstitialListener.onInterstitialDismissed();
     }
@@ -247,6 +249,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
             Log.i(TAG, "Video failed to show " + errorMessage);
         }
         isAdAvailable = 0;
+        customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
 
     @Override

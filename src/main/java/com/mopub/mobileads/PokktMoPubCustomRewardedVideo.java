@@ -76,8 +76,8 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
     }
 
     /**
-     * Configures the Pokkt SDK and creates the listener. It returns false without touching Pokkt
-     * when POKKT_APP_ID or POKKT_SEC_KEY is missing or blank.
+     * Configures the Pokkt SDK and creates the listener. It fails the load and returns false
+     * without touching Pokkt when POKKT_APP_ID or POKKT_SEC_KEY is missing or blank.
      */
     @Override
     public boolean checkAndInitializeSdk(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
@@ -97,6 +97,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
                 if (isDebug) {
                     Log.e(TAG, "Invalid details. Abort request");
                 }
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return false;
             } else {
                 appId = appId.trim();
@@ -295,6 +296,7 @@ public class PokktMoPubCustomRewardedVideo extends CustomEventRewardedVideo impl
                 Log.i(TAG, " video failed to show " + errorMessage);
             }
             isVideoAvailable = false;
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktMoPubCustomRewardedVideo.class, thirdPartyUserid, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
         }
 
         @Override

@@ -73,14 +73,19 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 			}
 
 			try {
-				// A missing key makes getString throw. The field then keeps its earlier value (""
-				// at first), and init still goes ahead with it.
+				// A missing key makes getString throw. Pokkt, when not yet set up, is then not set
+				// up with it: the load fails, and a later load with the keys sets it up.
 				serverParams = new JSONObject(serverExtras);
 				applicationID = (String) serverParams.getString("applicationID");
 				securityKey = (String) serverParams.getString("securityKey");
 			} catch (Exception e) {
 				NSDKUtils.log("e", TAG + " Could not parse server parameters");
 				e.printStackTrace();
+				if (!mIsPokktSDKInitialized && !PokktRewardedVideoCustomEvent.mIsPokktSDKInitialized) {
+					logEvent("fail to initialize", "Could not parse server parameters");
+					mInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+					return;
+				}
 			}
 
 			if (!mIsPokktSDKInitialized && !PokktRewardedVideoCustomEvent.mIsPokktSDKInitialized){

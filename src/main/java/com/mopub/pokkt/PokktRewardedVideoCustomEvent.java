@@ -57,7 +57,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
                                             @NonNull final Map<String, String> serverExtras)
             throws Exception {
 
-        // initialized stays false. It is returned only when configuring Pokkt throws.
+        // initialized stays false: it is returned when the keys do not parse or Pokkt's set-up throws.
         boolean initialized = false;
 
         // Fetch the device's Android ID once.
@@ -73,8 +73,8 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
          */
 
         try {
-            // A parse failure is logged as "fail to initialize", but setup goes on with the
-            // earlier values ("" at first), and the method can still return true.
+            // A parse failure is logged as "fail to initialize" and returns false before Pokkt is
+            // set up with missing keys, so a later load with the keys sets it up.
             serverParams = new JSONObject(serverExtras);
             applicationID = (String) serverParams.getString("applicationID");
             securityKey = (String) serverParams.getString("securityKey");
@@ -85,6 +85,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
 
             logEvent("fail to initialize", "Could not parse server parameters");
             e.printStackTrace();
+            return initialized;
         }
 
 

@@ -1,9 +1,7 @@
 package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.mopub.AdRun;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +29,7 @@ public class PokktMoPubCustomTest {
     }
 
     @Test
-    public void interstitialRewardedAndBannerPlayTwiceAndIgnoreRequestsWithoutKeys() throws Exception {
+    public void interstitialRewardedAndBannerPlayTwiceFailWithoutKeysAndReportAFailedShow() throws Exception {
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, EXTRAS);
         AdRun.serve("pokkt-custom-rv", PokktMoPubCustomRewardedVideo.class, EXTRAS);
         PokktAds.StandIn.rewardCredits = 2.9;
@@ -41,13 +38,11 @@ public class PokktMoPubCustomTest {
 
         assertEquals("shown dismissed vStarted vCompleted vClosed", run.showBoth());
 
-        // Without the key the requests are dropped: nothing answers until MoPub's adapter timeout
-        // fails them, and the game's retry loads once the ad server is right.
+        // Without the key the requests fail at once, and the game's retry loads once the ad
+        // server is right.
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, "POKKT_APP_ID", "app-1");
         AdRun.serve("pokkt-custom-rv", PokktMoPubCustomRewardedVideo.class, "POKKT_APP_ID", "app-1");
         run.reload(3500);
-        assertEquals("", run.take());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("failed vFailed", run.take());
         AdRun.serve(AdRun.INTERSTITIAL_UNIT, PokktMoPubCustomInterstitial.class, EXTRAS);
         AdRun.serve("pokkt-custom-rv", PokktMoPubCustomRewardedVideo.class, EXTRAS);
@@ -57,6 +52,8 @@ public class PokktMoPubCustomTest {
         assertEquals("shown dismissed vStarted vClosed", run.showBoth());
         run.reload(3500);
         assertEquals("loaded vLoaded", run.take());
+        PokktAds.StandIn.failShow = true;
+        assertEquals("failed vError", run.showBoth());
 
         final StringBuilder banner = new StringBuilder();
         CustomEventBanner.CustomEventBannerListener listener = new CustomEventBanner.CustomEventBannerListener() {
@@ -83,6 +80,6 @@ public class PokktMoPubCustomTest {
         extras.remove("POKKT_SEC_KEY");
         new PokktMoPubCustomBanner().loadBanner(run.activity, listener, new HashMap<String, Object>(), extras);
         run.idle();
-        assertEquals("loaded:true loaded:true ", banner.toString());
+        assertEquals("loaded:true loaded:true failed ", banner.toString());
     }
 }
