@@ -90,13 +90,17 @@ public class MoPubInterstitialManager {
                 // Retries after 2 s. The sleep runs on a background thread so the UI thread is not
                 // blocked, and the reload is posted back through the stored activity. Each failure
                 // adds 1 to request_cycle_count_interstitial, so three failures in a row add 3.
-                // Retries continue for as long as loads keep failing.
+                // Retries continue for as long as loads keep failing, until the activity is
+                // destroyed.
                 Thread background = new Thread(new Runnable() {
                     public void run() {
                         try {
                             Thread.sleep(2 * 1000);
                             sInstance.mInterstitialActivity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (sInstance.mInterstitialActivity.isDestroyed()) {
+                                        return;
+                                    }
                                     NSDKMoPub.MoPubMediation.request_cycle_count_interstitial++;
                                     NSDKMoPub.MoPubMediation.loaded_network_interstitial = null;
                                     sInstance.loadMoPubInterstitial(sInstance.mInterstitialActivity);
@@ -144,6 +148,9 @@ public class MoPubInterstitialManager {
                             Thread.sleep(2 * 1000);
                             sInstance.mInterstitialActivity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (sInstance.mInterstitialActivity.isDestroyed()) {
+                                        return;
+                                    }
                                     NSDKMoPub.MoPubMediation.request_cycle_count_interstitial = 1;
                                     NSDKMoPub.MoPubMediation.loaded_network_interstitial = null;
                                     sInstance.loadMoPubInterstitial(sInstance.mInterstitialActivity);

@@ -580,6 +580,7 @@ public class NSDKMoPub {
             }
         } else {
             boolean callPermissionSetting = false;
+            boolean allGranted = grantResults.length > 0;
             if (requestCode == 125) {
                 NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 3");
                 // grantResults is indexed by the same position as permissions, so both arrays are
@@ -588,6 +589,7 @@ public class NSDKMoPub {
                 for (int i = 0; i < len; i++) {
                     String permission = permissions[i];
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        allGranted = false;
                         NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 4");
                         boolean showRationale = activity.shouldShowRequestPermissionRationale(permission);
 
@@ -611,10 +613,9 @@ public class NSDKMoPub {
                     }
                 }
             }
-            // For request code 125 the observer is told true whatever the individual grant results
-            // were.
+            // For request code 125 the observer is told true only when every permission was granted.
             if (GeneralUtil.externalObserver != null) {
-                GeneralUtil.externalObserver.onAskPermission(true);
+                GeneralUtil.externalObserver.onAskPermission(allGranted);
             }
         }
     }

@@ -201,6 +201,8 @@ public class MoPubMediationTest {
         startGame();
         idle();
         lifecycle.clear();
+        NSDKMoPub.MoPubMediation.showMoPubInterstitial();
+        idle();
         controller.pause().resume().pause().stop().destroy();
         // Each event once from each rewarded manager.
         assertEquals("[pause, pause, resume, resume, pause, pause, stop, stop, destroy, destroy]", lifecycle.toString());
@@ -208,8 +210,9 @@ public class MoPubMediationTest {
         assertNotNull(end);
         assertNotNull(end.get("session_time"));
         assertEquals("" + NSDKMoPub.MoPubMediation.spot_index_video, end.get("spot_count_video"));
-
-        taken();
+        // The reload that the dismiss scheduled finds the activity destroyed and loads nothing.
+        waitAndIdle(2500);
+        assertEquals("[i:loaded, v:loaded, i:shown, i:dismissed]", taken().toString());
         startGame();
         idle();
         assertEquals("[i:loaded, v:loaded]", taken().toString());
@@ -236,7 +239,7 @@ public class MoPubMediationTest {
         assertTrue(activity.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE)
                 .getBoolean(Manifest.permission.RECORD_AUDIO, false));
         controller.get().onRequestPermissionsResult(7, asked, denied);
-        assertTrue(seen.contains("permission:true") && seen.contains("permission:false"));
+        assertTrue(!seen.contains("permission:true") && seen.contains("permission:false"));
 
         // Asked again after "never ask": the dialog offers the settings page.
         NSDKMoPub.Util.askPermission(activity, game);
@@ -246,6 +249,8 @@ public class MoPubMediationTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GeneralUtil.permissions);
         assertTrue(NSDKMoPub.Util.hasAllPermissionGranted());
+        controller.get().onRequestPermissionsResult(125, asked, new int[asked.length]);
+        assertTrue(seen.contains("permission:true"));
     }
 
     @Test

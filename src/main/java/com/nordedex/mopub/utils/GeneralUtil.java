@@ -445,8 +445,8 @@ public class GeneralUtil {
 
     //checks whether the given permission is granted
     public static boolean hasPermissionGranted(Context context, String permission) {
-        // Below API 23 this always returns false, whatever the manifest declares.
-        if (buildVersionCheck() && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        // Below API 23 permissions are granted at install, so this returns true there.
+        if (!buildVersionCheck() || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -461,7 +461,7 @@ public class GeneralUtil {
             mActivity = activity;
         }
 
-        // Below API 23 the result is always false. On API 23 and up, an empty array counts as all
+        // Below API 23 the result is always true. On API 23 and up, an empty array counts as all
         // granted.
         if (buildVersionCheck()) {
             ArrayList<String> requiredPermissions = new ArrayList<String>();
@@ -476,7 +476,7 @@ public class GeneralUtil {
                 return true;
             }
         }
-        return false;
+        return !buildVersionCheck();
     }
 
 
@@ -613,7 +613,7 @@ public class GeneralUtil {
     public static void openGameInPlayStore(Activity activity, String packageName) {
         try {
             NSDKUtils.log("e", "package " + packageName);
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
         } catch (ActivityNotFoundException anfe) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ packageName)));
         }
