@@ -520,7 +520,7 @@ public class FcmManager {
 
 	/**
 	 * Posts a basic text push. With a custom sound that is not on the device yet, the notification
-	 * is posted only after the download finishes.
+	 * is posted only once the download has succeeded.
 	 */
 	class BasicTextPushTask extends AsyncTask<JSONObject, Void, Object[]> {
 		// This push's own payload, taken when sendPush creates the task: the next sendPush
@@ -707,18 +707,19 @@ public class FcmManager {
 										DownloadManager.Query q = new DownloadManager.Query();
 										q.setFilterById(downloadId);
 										Cursor cursor = manager.query(q);
-										cursor.moveToFirst();
-										int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-										int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-										if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+										// A removed download has no row left: the wait ends there.
+										if (!cursor.moveToFirst()) {
+											cursor.close();
+											break;
+										}
+										int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+										if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 											downloading = false;
 										}
 
-										// Progress is an integer percentage: 512 of 2048 bytes
-										// gives 25. The notification is issued once it reaches
-										// 100.
-										final double dl_progress = (bytes_downloaded * 100 / bytes_total);
-										if (Math.abs(dl_progress) >= 100) {
+										// The notification is issued once, when the download has
+										// succeeded; a failed one ends the wait without it.
+										if (status == DownloadManager.STATUS_SUCCESSFUL) {
 											Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
 
 											// The sound URI used here is the one set at the end of

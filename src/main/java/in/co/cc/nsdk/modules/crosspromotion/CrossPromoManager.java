@@ -137,8 +137,9 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
         sInstance.isLoaded = false;
 
         // Creating the queue here means getRequestQueue() returns it instead of building its own
-        // disk-cached queue.
-        mCrossPromoRequestQueue = Volley.newRequestQueue(sInstance.mContext);
+        // disk-cached queue. A later init reuses it.
+        if (mCrossPromoRequestQueue == null)
+            mCrossPromoRequestQueue = Volley.newRequestQueue(sInstance.mContext);
         mCrossPromoImageLoader = new ImageLoader(mCrossPromoRequestQueue, new ImageLoader.ImageCache() {
             // LruCache counts entries here, not bytes, so up to 50 bitmaps are kept.
             private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(50);
@@ -216,6 +217,9 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
             public void onResponse(String response) {
                 if(sInstance.sdk_debug) Log.e(TAG+"_CROSS_PROMO_DATA", response);
                 try {
+                    // Read into a list of its own, put in place only once the whole answer is read:
+                    // a second answer replaces the list, and a broken one leaves it as it was.
+                    ArrayList<CrossPromoMainModel> mainList = new ArrayList<>();
                     JSONObject mainJsonObject = new JSONObject(response);
                     String status = mainJsonObject.getString("Success");
                     // Anything other than the string "true" (any case) leaves the list empty.
@@ -287,8 +291,9 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                             cpm.setSpotItems(spotItemsList);
                             cpm.setImagesItems(imagesItemsList);
 
-                            crossPromoMainList.add(cpm);
+                            mainList.add(cpm);
                         }
+                        crossPromoMainList = mainList;
 
                         // Volley delivers responses on the main thread, so this synchronous
                         // commit() blocks it while the list is written as JSON.

@@ -53,8 +53,8 @@ import org.json.JSONTokener;
 public class ReferralManager {
 
     /**
-     * Counts successful referral updates in checkReferral. It is static and starts at 1, so it
-     * matches jArray.length() on the last expected success.
+     * Counts successful referral updates in checkReferral, and the elements for other packages it
+     * skips. Each check starts it at 1, so it matches jArray.length() on the last expected success.
      */
     private static int counter = 1;
     private boolean showLog;
@@ -125,7 +125,10 @@ public class ReferralManager {
         if (isEnabled())
         {
           
-            referralInstance.mReferralRequestQueue = Volley.newRequestQueue(referralInstance.mContext);
+            // One started queue serves every later init as well.
+            if (referralInstance.mReferralRequestQueue == null) {
+                referralInstance.mReferralRequestQueue = Volley.newRequestQueue(referralInstance.mContext);
+            }
             referralInstance.mProgressBarHandler = new ProgressBarHandler(c);
 
             parseDeepLink(new DeepLinkParsingObserver() {
@@ -135,7 +138,7 @@ public class ReferralManager {
                     checkReferral(new CheckReferralObserver() {
                         @Override
                         public void onCheckAPIResponse(String response, String points) {
-                            // On Success the points stay in totalPointsToGive for the game to read
+                            // Either way the points stay in totalPointsToGive for the game to read
                             // with getTotalReferralPoints() and clear with resetReferralPoints().
                             if(response.equalsIgnoreCase("Success"))
                             {
@@ -143,9 +146,6 @@ public class ReferralManager {
                             }
                             else{
                                 ReferralLog("REFERRAL NOT SUCCESSFUL OR INITIATED");
-                                // Any non-success result throws away points added earlier in this
-                                // run.
-                                totalPointsToGive = 0;
                             }
 
                         }
@@ -417,23 +417,24 @@ public class ReferralManager {
 
 
         String referralCode = NAZARASDK.Util.getUserId().substring(4, 12); //Total 8 characters
+        // The deep link is the store URL with the code added to its query, encoded like every
+        // value so that none of it leaks into the outer link's parameters.
+        String deepLink = Uri.encode(referralInstance.storeUrl + (referralInstance.storeUrl.contains("?") ? "&" : "?") + "referralCode=" + referralCode);
 
         String dynamicLink = "";
         // Only WhatsApp sharing adds st and sd, the social preview title and description.
         if(referralInstance.shareVia.equalsIgnoreCase("whatsapp")){
 
-            dynamicLink = "https://"+referralInstance.linkDomain+"/?link="+referralInstance.storeUrl+
-                    "?referralCode="+referralCode+
+            dynamicLink = "https://"+referralInstance.linkDomain+"/?link="+deepLink+
                     "&apn="+referralInstance.packageName+
-                    "&st="+referralInstance.referraltitle+
-                    "&sd="+referralInstance.referralMessage+
-                    "&utm_source="+referralInstance.utmSrc;
+                    "&st="+Uri.encode(referralInstance.referraltitle)+
+                    "&sd="+Uri.encode(referralInstance.referralMessage)+
+                    "&utm_source="+Uri.encode(referralInstance.utmSrc);
 
         }else {
-        dynamicLink = "https://"+referralInstance.linkDomain+"/?link="+referralInstance.storeUrl+
-                "?referralCode="+referralCode+
+        dynamicLink = "https://"+referralInstance.linkDomain+"/?link="+deepLink+
                 "&apn="+referralInstance.packageName+
-                "&utm_source="+referralInstance.utmSrc;
+                "&utm_source="+Uri.encode(referralInstance.utmSrc);
         }
         return dynamicLink;
     }
@@ -546,6 +547,7 @@ public class ReferralManager {
                             }
                             else {
                                 ReferralLog("@@@@@@@@ PACKAGE NAME not EQUAL :: NOT Updating Points @@@@@@@@@");
+                                counter++;
                             }
                         }
                     }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.dradero.chhotabheem.TLPNordedexActivity;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import in.co.cc.nsdk.NAZARASDK;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ReferralJobTest {
 
     private static final String REFERRER = "aaaa11112222zzzz";
+    private static final String STORE = "https://play.google.com/store/apps/details?id=com.dradero.chhotabheem&hl=en";
 
     @Test
     public void sharedLinkBringsTwoInstallsAndTheirPointsToTheReferrer() throws Exception {
@@ -40,7 +42,7 @@ public class ReferralJobTest {
         Activity referrer = start(REFERRER, null);
         NAZARASDK.AppConfig.updateParams("{\"referral\":{\"enable_new\":true,\"link_domain\":\"bheem.page.link\","
                 + "\"package_name\":\"com.dradero.chhotabheem\",\"title\":\"Play Bheem\",\"message\":\"Join me\","
-                + "\"play_store_url\":\"https://play.google.com/store/apps/details\",\"utm_source\":\"referral\","
+                + "\"play_store_url\":\"" + STORE + "\",\"utm_source\":\"referral\","
                 + "\"referral_points\":\"50\",\"share_via\":\"email\",\"referral_base_url\":\"" + ReferralRoutes.install() + "\"}}");
         NAZARASDK.AppConfig.reflectFromAppConfig(0);
         assertTrue(NAZARASDK.ReferralFirebaseModule.isReferralAvailable());
@@ -52,6 +54,9 @@ public class ReferralJobTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.indexOf('\n') + 1);
         assertTrue(link, link.startsWith("https://bheem.page.link/"));
+        // The store URL keeps its own query, and the code joins it in the deep link.
+        assertEquals(STORE + "&referralCode=11112222", FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).getResult().getLink().toString());
         assertEquals(View.GONE, ((View) findProgressBar(referrer.findViewById(android.R.id.content)).getParent()).getVisibility());
 
         // Two friends install from the link; each one's own code has no referrals (no points).
@@ -66,6 +71,13 @@ public class ReferralJobTest {
         await(() -> NAZARASDK.ReferralFirebaseModule.getTotalReferralPoints() == 100);
         assertEquals(2, NAZARASDK.ReferralFirebaseModule.getTotalReferrerInstallCount());
         assertEquals("11112222", NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode());
+
+        // Checks that find nothing new keep the points not yet taken; a third install adds its own.
+        NAZARASDK.ReferralFirebaseModule.init(start(REFERRER, null));
+        NAZARASDK.ReferralFirebaseModule.init(start("dddd77778888wwww", link));
+        await(() -> ReferralRoutes.REFERRALS.size() == 3);
+        NAZARASDK.ReferralFirebaseModule.init(start(REFERRER, null));
+        await(() -> NAZARASDK.ReferralFirebaseModule.getTotalReferralPoints() == 150);
     }
 
     private Activity start(String deviceId, String link) {
