@@ -353,10 +353,12 @@ public class NAZARASDK {
 			case 125: {
 				// allow to prompt app settings only once
 				boolean callPermissionSetting = false;
+				boolean allGranted = grantResults.length > 0;
 				if (requestCode == 125) {
 					for (int i = 0, len = permissions.length; i < len; i++) {
 						String permission = permissions[i];
 						if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+							allGranted = false;
 							boolean showRationale = activity.shouldShowRequestPermissionRationale(permission);
 
 							if (!showRationale) {
@@ -376,7 +378,7 @@ public class NAZARASDK {
 				}
 
 				if (GeneralUtil.externalObserver != null) {
-					GeneralUtil.externalObserver.onAskPermission(true);
+					GeneralUtil.externalObserver.onAskPermission(allGranted);
 				}
 
 			}

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -154,7 +155,8 @@ public class AppStartTest {
         Activity activity = Robolectric.buildActivity(TLPNordedexActivity.class).setup().get();
         assertFalse(NAZARASDK.Util.isOnline());
         int sessions = NAZARASDK.Util.getLifeTimeSessionNumber();
-        NAZARASDK.Util.askPermission(activity, status -> { });
+        List<Boolean> answers = new ArrayList<>();
+        NAZARASDK.Util.askPermission(activity, answers::add);
         assertEquals(sessions + 1, NAZARASDK.Util.getLifeTimeSessionNumber());
         assertFalse(NAZARASDK.Util.hasAllPermissionGranted());
         assertTrue(NAZARASDK.Util.isOnline());
@@ -164,10 +166,11 @@ public class AppStartTest {
         assertEquals(3, NAZARASDK.Util.getLifeTimeDay());
         assertNotNull(NAZARASDK.Util.getLocalIPAddress());
 
-        // A denial without rationale is stored as "never ask again".
+        // A denial without rationale is stored as "never ask again", and the game is told not granted.
         String perm = android.Manifest.permission.RECORD_AUDIO;
         activity.onRequestPermissionsResult(125, new String[]{perm}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE).getBoolean(perm, false));
+        assertFalse(answers.contains(true));
     }
 
     @Test public void moPubLayerFunnelEventsGoToTreasureData() throws Exception {

@@ -403,8 +403,8 @@ public class GeneralUtil {
 
     public static boolean hasPermissionGranted(Context context, String permission) {
 
-        return buildVersionCheck()
-                && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return !buildVersionCheck()
+                || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static  boolean hasAllPermissionGranted(Activity activity, String[] permissions) {
@@ -413,10 +413,9 @@ public class GeneralUtil {
             mActivity = activity;
         }
 
-        boolean isHasAllPermission = false;
-        // buildVersionCheck is false below API 23, so this method returns false there even for
-        // granted permissions. On API 23 and later an empty array returns true, because 0 granted
-        // equals 0 asked.
+        // Below API 23 permissions are granted at install, so this method returns true there. On
+        // API 23 and later an empty array returns true, because 0 granted equals 0 asked.
+        boolean isHasAllPermission = !buildVersionCheck();
         if (buildVersionCheck()) {
             ArrayList<String> arrayList = new ArrayList<String>();
             for (int i=0;i<permissions.length; i++){
