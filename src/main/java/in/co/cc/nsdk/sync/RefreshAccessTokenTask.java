@@ -88,7 +88,7 @@ public class RefreshAccessTokenTask implements NetworkObserver {
      * a further refresh.
      */
     @Override
-    public void onTokenExpired(CommonRequest requestLocal) {
+    public void onTokenExpired(CommonRequest request) {
     }
 
     public static void refreshAccessToken(Context context, CommonRequest request) {

@@ -72,10 +72,10 @@ public class SyncTask implements NetworkObserver {
     }
 
     @Override
-    public void onTokenExpired(CommonRequest requestLocal) {
+    public void onTokenExpired(CommonRequest request) {
         // Hands the request to a refresh task, which resends it once a new token is obtained; the
         // resent request still reports to this task.
-        RefreshAccessTokenTask.refreshAccessToken(mApplicationContext, requestLocal);
+        RefreshAccessTokenTask.refreshAccessToken(mApplicationContext, request);
     }
 
     private void onAPIResponseThread(final boolean status, final String response, final int responseCode, final String apiIndex) {
@@ -105,7 +105,7 @@ public class SyncTask implements NetworkObserver {
         continueSync();
     }
 
-    private void allNetWorkOperationsCompletedCloset() {
+    private void allNetworkOperationsCompleted() {
 
         NLog.i("allNetWorkOperationsCompletedLook");
 
@@ -187,10 +187,10 @@ public class SyncTask implements NetworkObserver {
      */
     private void continueSync() {
 
-        CommonRequest requestLocal = MySQLiteHelper.getInstance(mApplicationContext).getTopRequest();
+        CommonRequest request = MySQLiteHelper.getInstance(mApplicationContext).getTopRequest();
         // No stored request left ends the pass: FINISHED_WITH_FAILURE if any response in this pass
         // failed, otherwise SUCCESS.
-        if (requestLocal == null) {
+        if (request == null) {
             if (allRequestSucceeded) {
                 notifySyncComplete(SyncCompleteStatus.SUCCESS);
             } else {
@@ -199,12 +199,12 @@ public class SyncTask implements NetworkObserver {
         } else {
             // Stored requests have no caller to report to, so responses come only to this task,
             // keyed by the request id.
-            requestLocal.setExternalObserver(null);
-            requestLocal.setInternalObserver(this);
-            requestLocal.setApiIndex(requestLocal.getId());
+            request.setExternalObserver(null);
+            request.setInternalObserver(this);
+            request.setApiIndex(request.getId());
             mResponseCount.incrementAndGet();
-            NLog.d("Currently requesting " + requestLocal.toString());
-            VolleyHelper.getInstance(mApplicationContext).networkCall(requestLocal);
+            NLog.d("Currently requesting " + request.toString());
+            VolleyHelper.getInstance(mApplicationContext).networkCall(request);
         }
     }
 
