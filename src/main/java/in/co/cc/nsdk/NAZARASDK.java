@@ -350,11 +350,11 @@ public class NAZARASDK {
 
 		switch (requestCode) {
 			// request code used when asking for multiple permissions
-			case 125: {
+			case GeneralUtil.PERMISSIONS_REQUEST_CODE: {
 				// allow to prompt app settings only once
 				boolean callPermissionSetting = false;
 				boolean allGranted = grantResults.length > 0;
-				if (requestCode == 125) {
+				if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
 					for (int i = 0, len = permissions.length; i < len; i++) {
 						String permission = permissions[i];
 						if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

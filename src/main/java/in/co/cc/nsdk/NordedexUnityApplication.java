@@ -81,7 +81,7 @@ public class NordedexUnityApplication extends NSDKApplication {
                                   + "\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"sequential\":true,\"enable\":true,\"cache_top_priority\":true,\"retry_video\":4,\"retry_interstitial\":4}]},"
                                   + "\"push\":[{\"name\":\"gcm\",\"enable\":true,\"sender_id\":\"YOUR_GCM_SENDER_ID\",\"server_key\":\"YOUR_GCM_SERVER_KEY\"}],"
                                   + "\"game\":{},\"leaderboard\":[]}";
-        NAZARASDK.Logger.setLogLevel(4);
+        NAZARASDK.Logger.setLogLevel(Log.INFO);
         HashMap<String, String> nsdkParams = new HashMap<>();
         // This lookup is outside any try, so a missing app_secret resource makes onCreate throw.
         String app_secret = getResources().getString(ViewUtil.getResId(mContext, "app_secret", "string"));

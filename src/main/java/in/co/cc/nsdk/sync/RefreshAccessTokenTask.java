@@ -2,6 +2,8 @@ package in.co.cc.nsdk.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import in.co.cc.nsdk.constants.NetworkConstants;
 import in.co.cc.nsdk.network.CommonRequest;
 import in.co.cc.nsdk.network.NetworkHelper;
@@ -42,8 +44,7 @@ public class RefreshAccessTokenTask implements NetworkObserver {
         refreshRequest.setHeaders(NetworkHelper.getGenericHeader(context));
         refreshRequest.setId(NetworkConstants.URL.REFRESH_ACCESS_TOKEN.getId());
         refreshRequest.setApiIndex(NetworkConstants.URL.REFRESH_ACCESS_TOKEN.getId());
-        // 1 = POST
-        refreshRequest.setRequestType(1);
+        refreshRequest.setRequestType(Request.Method.POST);
         String refreshToken = PreferenceUtils.getRefreshToken(context);
         JSONObject jsonObject = new JSONObject();
         // With no stored refresh token the body is sent as an empty JSON object.
