@@ -524,12 +524,11 @@ public class NAZARASDK {
 
 		String encryptionKey = NAZARASDK.APP_NETWORK_KEY;
 		String encryptionIV = NAZARASDK.APP_NETWORK_IV;
-		String inputString = string;
 
 		byte[] encryptionKeyBytes = encryptionKey.getBytes("UTF8");
 		byte[] encryptionIVBytes = encryptionIV.getBytes("UTF8");
 
-		byte[] inputByteArray = inputString.getBytes("UTF8");
+		byte[] inputByteArray = string.getBytes("UTF8");
 
 		SecretKeySpec skeySpec = new SecretKeySpec(encryptionKeyBytes, "AES");
 		IvParameterSpec ivSpec = new IvParameterSpec(encryptionIVBytes);
@@ -594,8 +593,7 @@ public class NAZARASDK {
 	public static String getCurrentDate(String format) {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat(format);
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	// ==============================================================================
@@ -1556,8 +1554,7 @@ public class NAZARASDK {
 		public static String getCurrentDate() {
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			String formattedDate = df.format(c.getTime());
-			return formattedDate;
+			return df.format(c.getTime());
 		}
 
 		/**
@@ -1566,8 +1563,7 @@ public class NAZARASDK {
 		public static String getCurrentTime() {
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-			String formattedTime = df.format(c.getTime());
-			return formattedTime;
+			return df.format(c.getTime());
 		}
 
 		/**
@@ -1641,7 +1637,6 @@ public class NAZARASDK {
 				if (sInstance.mContext != null) {
 					String gamePackageName = sInstance.mContext.getPackageName();
 					SharedPreferences sharedpreferences = sInstance.mContext.getSharedPreferences("nsdk_lifetime_session_" + gamePackageName, Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = sharedpreferences.edit();
 					return sharedpreferences.getInt("lifetime_session", 0);
 				}
 			} catch (Exception ex) {
@@ -1734,7 +1729,7 @@ public class NAZARASDK {
 					for (Enumeration<InetAddress> enumeration2 = networlInterface.getInetAddresses(); enumeration2.hasMoreElements(); ) {
 						InetAddress inetAddress = enumeration2.nextElement();
 						if ((!inetAddress.isLoopbackAddress()) && (inetAddress.getAddress().length == 4)) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 				}
@@ -2026,9 +2021,7 @@ public class NAZARASDK {
 			Gson gson = new Gson();
 			String json = settings.getString("FCM_PUSH_PAYLOAD_PREFS", "");
 			Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-			Map<String, String> obj = gson.fromJson(json, type);
-
-			return obj;
+			return gson.fromJson(json, type);
 		}
 
 

@@ -33,9 +33,6 @@ public class SendLogActivity extends Activity implements View.OnClickListener {
         LinearLayout linLayout = new LinearLayout(this);
         // specify vertical orientation
         linLayout.setOrientation(LinearLayout.VERTICAL);
-        // create the parameters
-        LinearLayout.LayoutParams linLayoutParam =
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(linLayout);
         logs = getIntent().getStringExtra("logs");
 

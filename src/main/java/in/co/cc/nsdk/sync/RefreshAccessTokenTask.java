@@ -93,7 +93,6 @@ public class RefreshAccessTokenTask implements NetworkObserver {
     }
 
     public static void refreshAccessToken(Context context, CommonRequest request) {
-        RefreshAccessTokenTask refreshAccessTokenTask = new RefreshAccessTokenTask(context, request);
-        refreshAccessTokenTask.execute();
+        new RefreshAccessTokenTask(context, request).execute();
     }
 }
