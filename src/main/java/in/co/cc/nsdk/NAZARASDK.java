@@ -688,15 +688,15 @@ public class NAZARASDK {
 				Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
 					@Override
 					public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-						JsonPrimitive sentinalPrimitive = null;
+						JsonPrimitive primitive = null;
 						try {
-							sentinalPrimitive = src == src.longValue()
+							primitive = src == src.longValue()
 									? new JsonPrimitive(src.longValue())
 									: new JsonPrimitive(src);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
-						return sentinalPrimitive;
+						return primitive;
 					}
 				}).create();
 				jsonData = gson.toJson(gameObject);
@@ -1724,10 +1724,10 @@ public class NAZARASDK {
 
 		public static String GetLocalIpAddress() {
 			try {
-				for (Enumeration<NetworkInterface> enumerations = NetworkInterface.getNetworkInterfaces(); enumerations.hasMoreElements(); ) {
-					NetworkInterface networlInterface = enumerations.nextElement();
-					for (Enumeration<InetAddress> enumeration2 = networlInterface.getInetAddresses(); enumeration2.hasMoreElements(); ) {
-						InetAddress inetAddress = enumeration2.nextElement();
+				for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
+					NetworkInterface networkInterface = interfaces.nextElement();
+					for (Enumeration<InetAddress> addresses = networkInterface.getInetAddresses(); addresses.hasMoreElements(); ) {
+						InetAddress inetAddress = addresses.nextElement();
 						if ((!inetAddress.isLoopbackAddress()) && (inetAddress.getAddress().length == 4)) {
 							return inetAddress.getHostAddress();
 						}
@@ -1970,7 +1970,7 @@ public class NAZARASDK {
 
 		private static LruCache<String, Bitmap> mMemoryCache;
 
-		private static ComplexPreferences complexPrefenreces = null;	// SharedPreferences
+		private static ComplexPreferences complexPreferences = null;	// SharedPreferences
 
 		//Create Bitmap Cash
 		public static void initcasheMemory() {
@@ -1988,11 +1988,11 @@ public class NAZARASDK {
 					return bitmap.getByteCount() / 1024;
 				}
 			};
-			complexPrefenreces = ComplexPreferences.getComplexPreferences(sInstance.getContext(), "NZ_SDK", Context.MODE_PRIVATE);
+			complexPreferences = ComplexPreferences.getComplexPreferences(sInstance.getContext(), "NZ_SDK", Context.MODE_PRIVATE);
 		}
 
 		public static ComplexPreferences getComplexPreference(){
-			return (complexPrefenreces!=null) ? complexPrefenreces : null;
+			return (complexPreferences!=null) ? complexPreferences : null;
 		}
 
 		public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
