@@ -89,24 +89,24 @@ public class CommonRequest {
         return mUrl;
     }
 
-    public void setUrl(String mUrl) {
-        this.mUrl = mUrl;
+    public void setUrl(String url) {
+        this.mUrl = url;
     }
 
     public int getRequestType() {
         return mRequestType;
     }
 
-    public void setRequestType(int mRequestType) {
-        this.mRequestType = mRequestType;
+    public void setRequestType(int requestType) {
+        this.mRequestType = requestType;
     }
 
     public Map<String, String> getHeaders() {
         return mHeaders;
     }
 
-    public void setHeaders(Map<String, String> mHeaders) {
-        this.mHeaders = mHeaders;
+    public void setHeaders(Map<String, String> headers) {
+        this.mHeaders = headers;
     }
 
     public Map<String, String> getParam() {
@@ -121,8 +121,8 @@ public class CommonRequest {
         return mJsonData;
     }
 
-    public void setJsonData(JSONObject mJsonData) {
-        this.mJsonData = mJsonData;
+    public void setJsonData(JSONObject jsonData) {
+        this.mJsonData = jsonData;
     }
 
     /**

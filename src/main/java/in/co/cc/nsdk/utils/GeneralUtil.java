@@ -791,14 +791,13 @@ public class GeneralUtil {
         return rand.nextInt((max - min) + 1) + min;
     }
 
-    public static boolean appInstalledOrNot(Activity mActivity, String uri) {
+    public static boolean appInstalledOrNot(Activity mActivity, String packageName) {
 
         boolean app_installed = false;
         PackageManager packageManager = mActivity.getPackageManager();
         try {
-            // uri here is a package name. Only NameNotFoundException is caught, so other failures
-            // reach the caller.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            // Only NameNotFoundException is caught, so other failures reach the caller.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
