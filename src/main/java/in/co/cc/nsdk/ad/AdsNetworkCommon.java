@@ -126,7 +126,7 @@ abstract public class AdsNetworkCommon {
     public float interstitial_ecpm = 0L, video_ecpm = 0L;
     //---------------------------------------------------------------------------------------------------------------------
     public long video_request_time = 0L;
-    public long interstiial_request_time = 0L;
+    public long interstitial_request_time = 0L;
     public String[] stat_video = new String[network_stack_values.values().length];
     public String[] stat_interstitial = new String[network_stack_values.values().length];
 

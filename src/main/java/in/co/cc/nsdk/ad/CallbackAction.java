@@ -32,68 +32,68 @@ public class CallbackAction {
                     // count and starts the timeout last. All later slots are measured from this
                     // stamp.
                     AdsNtwk.isInterstitialLoaded = false;
-                    AdsNtwk.interstiial_request_time = System.currentTimeMillis();
+                    AdsNtwk.interstitial_request_time = System.currentTimeMillis();
                     AdsNtwk.action_time_interstitial = null;
                     AdsNtwk.action_time_interstitial = new Long[AdsNetworkCommon.enum_interstitial_actions.values().length];
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("requested").ordinal()] = AdsNtwk.interstiial_request_time;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("requested").ordinal()] = AdsNtwk.interstitial_request_time;
                     AdsNtwk.tick_interstitial = 0;
                     AdsNtwk.startRequestTimeoutInterstitial();
                     break;
                 case AdsNetworkCommon.ACTION_REQUEST_TIMEOUT:
                     // Whole seconds since the request: a request at 50,000 ms and a timeout at
                     // 59,999 ms store 9.
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("request_timeout").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("request_timeout").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_LOADED:
                     AdsNtwk.isInterstitialLoaded = true;
                     // Only loading and load errors stop the request timeout. Other actions leave
                     // it running.
                     AdsNtwk.stopRequestTimeoutInterstitial();
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("loaded").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("loaded").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_ERROR:
                     AdsNtwk.isInterstitialLoaded = false;
                     AdsNtwk.stopRequestTimeoutInterstitial();
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fail_to_load").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fail_to_load").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_SHOW_INTERSTITIAL:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("show_interstitial").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("show_interstitial").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 // The interstitial enum has no started slot, so ACTION_STARTED is recorded as
                 // opened.
                 case AdsNetworkCommon.ACTION_STARTED:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("opened").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("opened").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_SHOW_FAIL:
                     AdsNtwk.isInterstitialLoaded = false;
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fail_to_render").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fail_to_render").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_CLOSED:
                     AdsNtwk.isInterstitialLoaded = false;
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("closed").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("closed").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_CLICKED:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("clicked").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("clicked").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 // Gratify resets showAsVideo but, unlike video gratify, leaves
                 // isInterstitialLoaded as it was.
                 case AdsNetworkCommon.ACTION_GRATIFY:
                     AdsNtwk.showAsVideo = false;
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("gratify").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("gratify").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_FILL:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fill").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("fill").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_EXIT:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("exit").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("exit").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 // These two codes are handled for interstitials as well as video.
                 case AdsNetworkCommon.ACTION_VIDEO_ALREADY_LOADED:
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("already_loaded").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("already_loaded").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
                 case AdsNetworkCommon.ACTION_VIDEO_REQUEST_BLOCKED:
                     AdsNtwk.isInterstitialLoaded = false;
-                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("blocked").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstiial_request_time) / 1000;
+                    AdsNtwk.action_time_interstitial[AdsNetworkCommon.enum_interstitial_actions.valueOf("blocked").ordinal()] = (System.currentTimeMillis() - AdsNtwk.interstitial_request_time) / 1000;
                     break;
             }
         } else
