@@ -49,7 +49,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     }
 
     @Override
-    public void init(final Context c, String id, boolean flag, boolean nsdk_events, boolean game_events) {
+    public void init(final Context c, String id, boolean enable, boolean nsdk_events, boolean game_events) {
         try {
             mContext = c;
             sInstance.nsdk_events = nsdk_events;
@@ -195,7 +195,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     public void logEvent(Map<String, String> paramMap, String... eventId) {
         // Each name is sent to Firebase with the map's entries.
         if (eventId != null && mFirebaseAnalytics != null) {
-            for (int noOfEvents = 0; noOfEvents < eventId.length; noOfEvents++) {
+            for (int i = 0; i < eventId.length; i++) {
                 try {
                     Bundle bundle = new Bundle();
                     if (paramMap != null) {
@@ -203,7 +203,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                             bundle.putString(entry.getKey(), entry.getValue());
                         }
                     }
-                    mFirebaseAnalytics.logEvent(eventId[noOfEvents], bundle);
+                    mFirebaseAnalytics.logEvent(eventId[i], bundle);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -227,33 +227,33 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
     @Override
     public void logEvent(String tablename, Map<String, String> event) {
         if (mFirebaseAnalytics != null) {
-            Bundle mEvent = new Bundle();
+            Bundle bundle = new Bundle();
             if (event != null) {
                 for (Map.Entry<String, String> eventEntry : event.entrySet()) {
-                    String temp_key = eventEntry.getKey();
-                    String temp_value = eventEntry.getValue();
+                    String key = eventEntry.getKey();
+                    String value = eventEntry.getValue();
 					/* Firebase does not allow "space" in tracking names
 					need to replace the space with underscore
 					 */
-                    temp_key = temp_key.replaceAll(" ", "_");
-                    mEvent.putString(temp_key, temp_value);
+                    key = key.replaceAll(" ", "_");
+                    bundle.putString(key, value);
                 }
             }
             // Put after the map entries, so it overwrites any "device_id" the caller passed.
             // Example: {"level name":"3"} becomes {"level_name":"3","device_id":...}.
-            mEvent.putString("device_id", NAZARASDK.Util.getUserId());
+            bundle.putString("device_id", NAZARASDK.Util.getUserId());
             // This overload falls back to the auth id stored in SPManager, not the one from
             // FirebaseManager.
-            String Tempstr = SPManager.getInstance(mContext).getFirebaseAuthId();
+            String storedAuthUserId = SPManager.getInstance(mContext).getFirebaseAuthId();
             if (strUserID != null && !strUserID.isEmpty()) {
                 mFirebaseAnalytics.setUserId(strUserID);
                 mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
-            } else if (Tempstr != null && !Tempstr.isEmpty()) {
-                mFirebaseAnalytics.setUserId(Tempstr);
-                mFirebaseAnalytics.setUserProperty("unique_user_id", Tempstr);
+            } else if (storedAuthUserId != null && !storedAuthUserId.isEmpty()) {
+                mFirebaseAnalytics.setUserId(storedAuthUserId);
+                mFirebaseAnalytics.setUserProperty("unique_user_id", storedAuthUserId);
             }
             mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-            mFirebaseAnalytics.logEvent(tablename, mEvent);
+            mFirebaseAnalytics.logEvent(tablename, bundle);
 
         }
     }

@@ -162,18 +162,18 @@ public class NordedexAnalytics {
     public void TDLogEvent(String eventId, Map<String, String> paramMap, String tableName) {
         if (isInitialized()) {
             try {
-                boolean fIsNCMEvent;
+                boolean isEventEnabled;
                 // The gate reads Firebase's flags even when Firebase is not registered. The
                 // two-argument logEvent then applies Flurry's own flags again.
                 if (eventId.contains("nordedex_ads_funnel") || eventId.contains("mopub_ads_funnel") || eventId.contains("exit_ads")
                         || eventId.contains("nz_crosspromo") || eventId.contains("nordedex_google_subscription") || eventId.contains("fyber_offerwall")
                         || eventId.contains("dfp_ads") || eventId.contains("dfp_html") || eventId.contains("dfp_video") || eventId.contains("sdk_install_referrer")
                         || eventId.contains("user_profile_data") || eventId.contains("install_referrer") || eventId.contains("InitApiObserver") || eventId.contains("score_post")) {
-                    fIsNCMEvent = FirebaseAnalyticsManager.getInstance().nsdk_events;
+                    isEventEnabled = FirebaseAnalyticsManager.getInstance().nsdk_events;
                 } else {
-                    fIsNCMEvent = FirebaseAnalyticsManager.getInstance().game_events;
+                    isEventEnabled = FirebaseAnalyticsManager.getInstance().game_events;
                 }
-                if(fIsNCMEvent) {
+                if(isEventEnabled) {
                     // A null map is replaced so both providers receive a non-null map.
                     if (paramMap == null) {
                         paramMap = new HashMap<>();
@@ -194,16 +194,16 @@ public class NordedexAnalytics {
     public void logEvent(String eventId, Map<String, String> paramMap, String tableName) {
         if (isInitialized()) {
             try {
-                boolean fIsNCMEvent;
+                boolean isEventEnabled;
                 if (eventId.contains("nordedex_ads_funnel") || eventId.contains("mopub_ads_funnel") || eventId.contains("exit_ads")
                         || eventId.contains("nz_crosspromo") || eventId.contains("nordedex_google_subscription") || eventId.contains("fyber_offerwall")
                         || eventId.contains("dfp_ads") || eventId.contains("dfp_html") || eventId.contains("dfp_video") || eventId.contains("sdk_install_referrer")
                         || eventId.contains("user_profile_data") || eventId.contains("install_referrer") || eventId.contains("InitApiObserver") || eventId.contains("score_post")) {
-                    fIsNCMEvent = FirebaseAnalyticsManager.getInstance().nsdk_events;
+                    isEventEnabled = FirebaseAnalyticsManager.getInstance().nsdk_events;
                 } else {
-                    fIsNCMEvent = FirebaseAnalyticsManager.getInstance().game_events;
+                    isEventEnabled = FirebaseAnalyticsManager.getInstance().game_events;
                 }
-                if(fIsNCMEvent) {
+                if(isEventEnabled) {
                     if (paramMap == null) {
                         paramMap = new HashMap<>();
                     }
