@@ -278,14 +278,14 @@ public class ExitAdsDFPManager {
         return appPackages;
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         // Needs mContext, so it can only run after init has set an activity.
         PackageManager pm = sInstance.mContext.getPackageManager();
         boolean app_installed;
         try {
             // Lookup by package name; NameNotFoundException is the only signal for "not
             // installed".
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
