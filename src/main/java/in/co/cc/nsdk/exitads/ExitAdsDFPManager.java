@@ -508,7 +508,7 @@ public class ExitAdsDFPManager {
                 sInstance.MyDialog.setContentView(ViewUtil.getResId(sInstance.mContext, "dfp_custom_template_ad", "layout"));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(
-                        new ColorDrawable(0x00000000));
+                        new ColorDrawable(Color.TRANSPARENT));
 
                 int screen_W = sInstance.mContext.getResources().getDisplayMetrics().widthPixels;
                 int screen_H = sInstance.mContext.getResources().getDisplayMetrics().heightPixels;
