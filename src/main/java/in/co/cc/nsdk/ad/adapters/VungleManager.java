@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Vungle adapter for the mediation layer. It reports every event through callbackAction, where the
- * second argument is 1 for video and 0 for interstitial, matching the type values taken by
+ * second argument is TYPE_VIDEO or TYPE_INTERSTITIAL, matching the type values taken by
  * setAdsListener.
  */
 public class VungleManager extends AdsNetworkCommon {
@@ -47,7 +47,7 @@ public class VungleManager extends AdsNetworkCommon {
             MyLog("Vungle Init onSuccess");
             // isInitSuccess is set only after this callback is sent, so anything the callback
             // triggers synchronously still sees it as false.
-            callbackAction.sendCallback(sInstance, 1, -1, "success");
+            callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_INIT, "success");
             isInitSuccess = true;
 
         }
@@ -56,7 +56,7 @@ public class VungleManager extends AdsNetworkCommon {
         public void onError(Throwable throwable) {
 
             MyLog("Vungle Init onError errorMsg " + throwable.getMessage());
-            callbackAction.sendCallback(sInstance, 1, -1, "onError " + throwable.getLocalizedMessage());
+            callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_INIT, "onError " + throwable.getLocalizedMessage());
             isInitSuccess = false;
 
         }
@@ -95,11 +95,11 @@ public class VungleManager extends AdsNetworkCommon {
                     isVideoLoaded = false;
                     // Load and play calls pass these callback fields, so they have to be built
                     // here before any cache call.
-                    setAdsListener(1);
+                    setAdsListener(TYPE_VIDEO);
                 }
                 if (isInterstitialEnable()) {
                     isInterstitialLoaded = false;
-                    setAdsListener(0);
+                    setAdsListener(TYPE_INTERSTITIAL);
                 }
 
                 MyLog("init Successfully");
@@ -178,19 +178,19 @@ public class VungleManager extends AdsNetworkCommon {
     @Override
     public void cacheVideo() {
 
-        // States 0, 1 and 2 never start a load. Only state 1 hands the request to the network at
-        // the next priority.
-        if (VIDEO_STATE == 0 ||
-                VIDEO_STATE == 1 ||
-                VIDEO_STATE == 2) {
-            if (VIDEO_STATE == 1) {
+        // Requested, timed out and loaded states never start a load. Only a timeout hands the
+        // request to the network at the next priority.
+        if (VIDEO_STATE == ACTION_REQUESTED ||
+                VIDEO_STATE == ACTION_REQUEST_TIMEOUT ||
+                VIDEO_STATE == ACTION_LOADED) {
+            if (VIDEO_STATE == ACTION_REQUEST_TIMEOUT) {
                 MediationManager.getInstance().cacheVideo(video_priority + 1);
             }
         } else if (Vungle.isInitialized() && isInitSuccess) {
             if (!Vungle.isInitialized() || !isInitSuccess) {
                 return;
             }
-            callbackAction.sendCallback(sInstance, 1, 0);
+            callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_REQUESTED);
             Vungle.loadAd(video_key, videoLoadAdCallback);
         } else {
             // Give the SDK init a moment to finish before falling back to the next network
@@ -199,7 +199,7 @@ public class VungleManager extends AdsNetworkCommon {
                 @Override
                 public void run() {
                     if (Vungle.isInitialized() && isInitSuccess) {
-                        callbackAction.sendCallback(sInstance, 1, 0);
+                        callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_REQUESTED);
                         Vungle.loadAd(video_key, videoLoadAdCallback);
 
 
@@ -224,8 +224,8 @@ public class VungleManager extends AdsNetworkCommon {
 
     @Override
     public void showVideo() {
-        // Only playAd is posted to the UI thread. The callback with action 4 below is sent right
-        // away, before playback has started.
+        // Only playAd is posted to the UI thread. The ACTION_SHOW_VIDEO callback below is sent
+        // right away, before playback has started.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -233,17 +233,17 @@ public class VungleManager extends AdsNetworkCommon {
 
             }
         });
-        callbackAction.sendCallback(sInstance, 1, 4);
+        callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_SHOW_VIDEO);
 
     }
 
 
     @Override
     public void cacheInterstitial() {
-        if (INTERSTITIAL_STATE == 0 ||
-                INTERSTITIAL_STATE == 1 ||
-                INTERSTITIAL_STATE == 2) {
-            if (INTERSTITIAL_STATE == 1) {
+        if (INTERSTITIAL_STATE == ACTION_REQUESTED ||
+                INTERSTITIAL_STATE == ACTION_REQUEST_TIMEOUT ||
+                INTERSTITIAL_STATE == ACTION_LOADED) {
+            if (INTERSTITIAL_STATE == ACTION_REQUEST_TIMEOUT) {
                 // The fallback uses interstitial_live_priority, not the interstitial_priority
                 // returned by getInterstitialPriority.
                 MediationManager.getInstance().cacheInterstitial(interstitial_live_priority + 1);
@@ -252,7 +252,7 @@ public class VungleManager extends AdsNetworkCommon {
             if (!Vungle.isInitialized() || !isInitSuccess) {
                 return;
             }
-            callbackAction.sendCallback(sInstance, 0, 0);
+            callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_REQUESTED);
             Vungle.loadAd(interstitial_key, interstitialLoadAdCallback);
         } else {
             // Give the SDK init a moment to finish before falling back to the next network
@@ -262,7 +262,7 @@ public class VungleManager extends AdsNetworkCommon {
                 public void run() {
                     if (Vungle.isInitialized() && isInitSuccess) {
 
-                        callbackAction.sendCallback(sInstance, 0, 0);
+                        callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_REQUESTED);
                         Vungle.loadAd(interstitial_key, interstitialLoadAdCallback);
 
                     } else {
@@ -291,28 +291,28 @@ public class VungleManager extends AdsNetworkCommon {
 
             }
         });
-        // onAdEnd reads showAsVideo to choose between action 11 and action 9 for a completed
-        // interstitial.
+        // onAdEnd reads showAsVideo to choose between ACTION_GRATIFY and ACTION_CLOSED for a
+        // completed interstitial.
         showAsVideo = show_as_video;
-        callbackAction.sendCallback(sInstance, 0, 5);
+        callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
     }
 
     @Override
     public void setAdsListener(int type) {
-        if (type == 0) {
+        if (type == TYPE_INTERSTITIAL) {
 
             interstitialLoadAdCallback = new LoadAdCallback() {
 
                 @Override
                 public void onAdLoad(String placementId) {
                     MyLog("Vungle Interstitial onAdLoad");
-                    callbackAction.sendCallback(sInstance, 0, 2);
+                    callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_LOADED);
                 }
 
                 @Override
                 public void onError(String s, Throwable throwable) {
                     MyLog("Vungle Interstitial onErrorLoad errorMsg " + throwable.getMessage() + " placementID " + s);
-                    callbackAction.sendCallback(sInstance, 0, 3, "onErrorLoad " + throwable.getMessage());
+                    callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_ERROR, "onErrorLoad " + throwable.getMessage());
                 }
             };
             interstitialPlayAdCallback = new PlayAdCallback() {
@@ -320,43 +320,43 @@ public class VungleManager extends AdsNetworkCommon {
                 @Override
                 public void onAdStart(String placementId) {
                     MyLog("Vungle Interstitial onAdStart");
-                    callbackAction.sendCallback(sInstance, 0, 7);
+                    callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_STARTED);
                 }
 
                 @Override
                 public void onAdEnd(String placementID, boolean complete, boolean isCTAClicked) {
                     MyLog("Vungle Interstitial onAdEnd success " + complete + " flag " + isCTAClicked);
-                    // Only a completed interstitial shown as video gratifies (action 11); every
-                    // other end, closed before completing too, sends closed (action 9).
+                    // Only a completed interstitial shown as video gratifies (ACTION_GRATIFY);
+                    // every other end, closed before completing too, sends ACTION_CLOSED.
                     if (complete && showAsVideo) {
-                        callbackAction.sendCallback(sInstance, 0, 11);
+                        callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_GRATIFY);
                     } else {
-                        callbackAction.sendCallback(sInstance, 0, 9);
+                        callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_CLOSED);
                     }
                 }
 
                 @Override
                 public void onError(String placementID, Throwable throwable) {
                     MyLog("Vungle Interstitial onErrorPlay errorMsg " + throwable.getMessage());
-                    callbackAction.sendCallback(sInstance, 0, 8, "onErrorPlay " + throwable.getMessage());
+                    callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_SHOW_FAIL, "onErrorPlay " + throwable.getMessage());
                 }
             };
 
 
-        } else if (type == 1) {
+        } else if (type == TYPE_VIDEO) {
 
             videoLoadAdCallback = new LoadAdCallback() {
 
                 @Override
                 public void onAdLoad(String placementId) {
                     MyLog("Vungle Video onAdLoad");
-                    callbackAction.sendCallback(sInstance, 1, 2);
+                    callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_LOADED);
                 }
 
                 @Override
                 public void onError(String s, Throwable throwable) {
                     MyLog("Vungle Video onErrorLoad errorMsg " + throwable.getMessage());
-                    callbackAction.sendCallback(sInstance, 1, 3, "onErrorLoad " + throwable.getMessage());
+                    callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_ERROR, "onErrorLoad " + throwable.getMessage());
                 }
             };
             videoPlayAdCallback = new PlayAdCallback() {
@@ -364,23 +364,23 @@ public class VungleManager extends AdsNetworkCommon {
                 @Override
                 public void onAdStart(String placementId) {
                     MyLog("Vungle Video onAdStart");
-                    callbackAction.sendCallback(sInstance, 1, 7);
+                    callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_STARTED);
                 }
 
                 @Override
                 public void onAdEnd(String placementID, boolean complete, boolean isCTAClicked) {
                     MyLog("Vungle Video onAdEnd success " + complete + " flag " + isCTAClicked);
                     if (complete) {
-                        callbackAction.sendCallback(sInstance, 1, 11);
+                        callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_GRATIFY);
                     } else {
-                        callbackAction.sendCallback(sInstance, 1, 9);
+                        callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_CLOSED);
                     }
                 }
 
                 @Override
                 public void onError(String placementID, Throwable throwable) {
                     MyLog("Vungle Video onErrorPlay errorMsg " + throwable.getMessage());
-                    callbackAction.sendCallback(sInstance, 1, 8, "onErrorPlay " + throwable.getMessage());
+                    callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_SHOW_FAIL, "onErrorPlay " + throwable.getMessage());
                 }
             };
 
@@ -408,7 +408,7 @@ public class VungleManager extends AdsNetworkCommon {
                             // stopRequestTimeoutVideo suppress it by pushing tick_video beyond the
                             // limit.
                             if (tick_video == rtCounterVideo) {
-                                callbackAction.sendCallback(sInstance, 1, 1);
+                                callbackAction.sendCallback(sInstance, TYPE_VIDEO, ACTION_REQUEST_TIMEOUT);
                             }
                             break;
                         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class VungleManager extends AdsNetworkCommon {
                                 Thread.sleep(1000);
                             }
                             if (tick_interstitial == rtCounterInterstitial) {
-                                callbackAction.sendCallback(sInstance, 0, 1);
+                                callbackAction.sendCallback(sInstance, TYPE_INTERSTITIAL, ACTION_REQUEST_TIMEOUT);
                             }
                             break;
                         } catch (Exception e) {
