@@ -6,6 +6,7 @@ import android.util.Log;
 import com.flurry.android.FlurryAgent;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.ad.AdsNetworkCommon;
 import in.co.cc.nsdk.ad.AdsNetworks;
 import in.co.cc.nsdk.ad.EventTracker;
 import in.co.cc.nsdk.ad.NetworkParams;
@@ -312,10 +313,10 @@ public class MediationManager {
 		// A priority outside the list is a no-op.
 		if (priority < video_priorities.size()) {
 			for (int j = 0; j < video_priorities.size(); j++) {
-				// While any video network is in state 2, no new cache request is issued. A second
+				// While any video network is loaded, no new cache request is issued. A second
 				// call from initialVideoCache can therefore do nothing if the first call already
 				// moved a network into that state.
-				if (mediation_networks.get(video_priorities.get(j).index).reference.VIDEO_STATE == 2) {
+				if (mediation_networks.get(video_priorities.get(j).index).reference.VIDEO_STATE == AdsNetworkCommon.ACTION_LOADED) {
 					return;
 				}
 			}
@@ -369,7 +370,7 @@ public class MediationManager {
 		// showVideo.
 		if (!isVideoSpotGenerated) {
 			// Elapsed time is in whole seconds since init; for example, 125400 ms becomes 125.
-			adsSpotCount(1, OPPORTUNITY_CHECK, video_network, show_as_video, videoAvailable, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
+			adsSpotCount(AdsNetworkCommon.TYPE_VIDEO, OPPORTUNITY_CHECK, video_network, show_as_video, videoAvailable, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
 			videoStatusParams(video_network, show_as_video, videoAvailable);
 			isVideoSpotGenerated = true;
 		}
@@ -389,7 +390,7 @@ public class MediationManager {
 	 */
 	public void showVideo() {
 
-		adsSpotCount(1, OPPORTUNITY_SHOW, video_network, show_as_video, videoAvailable, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
+		adsSpotCount(AdsNetworkCommon.TYPE_VIDEO, OPPORTUNITY_SHOW, video_network, show_as_video, videoAvailable, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
 		isVideoSpotGenerated = false;
 
 		System.out.println("ShowVideo Video");
@@ -399,7 +400,7 @@ public class MediationManager {
 
 				mediation_networks.get(video_priorities.get(i).index).reference.showVideo();
 
-				adsSpotCount(1, OPPORTUNITY_SHOWN, mediation_networks.get(video_priorities.get(i).index).reference.TAG, "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
+				adsSpotCount(AdsNetworkCommon.TYPE_VIDEO, OPPORTUNITY_SHOWN, mediation_networks.get(video_priorities.get(i).index).reference.TAG, "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
 				isVideoSpotGenerated = false;
 				return;
 			}
@@ -416,7 +417,7 @@ public class MediationManager {
 
 				mediation_networks.get(interstitial_priorities.get(i).index).reference.showInterstitial(true);
 
-				adsSpotCount(1, OPPORTUNITY_SHOWN, mediation_networks.get(interstitial_priorities.get(i).index).reference.TAG, "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
+				adsSpotCount(AdsNetworkCommon.TYPE_VIDEO, OPPORTUNITY_SHOWN, mediation_networks.get(interstitial_priorities.get(i).index).reference.TAG, "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
 				isVideoSpotGenerated = false;
 				return;
 			}
@@ -426,7 +427,7 @@ public class MediationManager {
 
 		// Reached only when no mediated network reports ready. House ads are the last fallback.
 		HouseAdsManager.getInstance().showInterstitial(true);
-		adsSpotCount(1, OPPORTUNITY_SHOWN, "house_ads", "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
+		adsSpotCount(AdsNetworkCommon.TYPE_VIDEO, OPPORTUNITY_SHOWN, "house_ads", "video", true, new Long((System.currentTimeMillis() - videoStartTime) / 1000).intValue());
 		isVideoSpotGenerated = false;
 	}
 
@@ -447,9 +448,9 @@ public class MediationManager {
 
 		if (priority < interstitial_priorities.size()) {
 			for (int j = 0; j < interstitial_priorities.size(); j++) {
-				// Any interstitial network in state 2 blocks a new cache request, as on the video
+				// Any loaded interstitial network blocks a new cache request, as on the video
 				// side.
-				if (mediation_networks.get(interstitial_priorities.get(j).index).reference.INTERSTITIAL_STATE == 2) {
+				if (mediation_networks.get(interstitial_priorities.get(j).index).reference.INTERSTITIAL_STATE == AdsNetworkCommon.ACTION_LOADED) {
 					return;
 				}
 			}
@@ -486,7 +487,7 @@ public class MediationManager {
 		}
 
 		if (!isInterstitialSpotGenerated) {
-			adsSpotCount(0, OPPORTUNITY_CHECK, interstitial_network, "interstitial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+			adsSpotCount(AdsNetworkCommon.TYPE_INTERSTITIAL, OPPORTUNITY_CHECK, interstitial_network, "interstitial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
 			interstitialStatusParams(interstitial_network, interstitialAvailable);
 			isInterstitialSpotGenerated = true;
 		}
@@ -500,34 +501,34 @@ public class MediationManager {
 
 	public void showInterstitial() {
 
-		adsSpotCount(0, OPPORTUNITY_SHOW, interstitial_network, "interstitial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+		adsSpotCount(AdsNetworkCommon.TYPE_INTERSTITIAL, OPPORTUNITY_SHOW, interstitial_network, "interstitial", interstitialAvailable, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
 		isInterstitialSpotGenerated = false;
 		// Readiness is checked again in priority order. The first ready network is shown and
 		// logged as OPPORTUNITY_SHOWN.
 		for (int i = 0; i < interstitial_priorities.size(); i++) {
 			if (mediation_networks.get(interstitial_priorities.get(i).index).reference.isInterstitialReady()) {
 				mediation_networks.get(interstitial_priorities.get(i).index).reference.showInterstitial(false);
-				adsSpotCount(0, OPPORTUNITY_SHOWN, mediation_networks.get(interstitial_priorities.get(i).index).reference.TAG, "interstitial", true, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+				adsSpotCount(AdsNetworkCommon.TYPE_INTERSTITIAL, OPPORTUNITY_SHOWN, mediation_networks.get(interstitial_priorities.get(i).index).reference.TAG, "interstitial", true, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
 				isInterstitialSpotGenerated = false;
 				return;
 			}
 		}
 
 		HouseAdsManager.getInstance().showInterstitial(false);
-		adsSpotCount(0, OPPORTUNITY_SHOWN, "house_ads", "interstitial", true, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
+		adsSpotCount(AdsNetworkCommon.TYPE_INTERSTITIAL, OPPORTUNITY_SHOWN, "house_ads", "interstitial", true, new Long((System.currentTimeMillis() - interstitialStartTime) / 1000).intValue());
 		isInterstitialSpotGenerated = false;
 		return;
 	}
 
 	/**
-	 * type 1 is video and 0 is interstitial. Any other value sends only session_id and device_id.
+	 * type is TYPE_VIDEO or TYPE_INTERSTITIAL. Any other value sends only session_id and device_id.
 	 * Key names are kept as they stand because they are the logged event fields.
 	 */
 	private void adsSpotCount(int type, String action, String adsNetwork, String showAs, boolean adsAvailable, int action_time) {
 		// One map is reused for every event, so each call first clears what the previous event
 		// left in it.
 		hashParams.clear();
-		if (type == 1) {
+		if (type == AdsNetworkCommon.TYPE_VIDEO) {
 			hashParams.put("ad_type", "video");
 			hashParams.put("Ad Network", adsNetwork);
 			hashParams.put("Action", action);
@@ -537,7 +538,7 @@ public class MediationManager {
 			hashParams.put("start_to_action_time", "" + action_time);
 			if (showAs != null && !showAs.isEmpty())
 				hashParams.put("show_as", showAs);
-		} else if (type == 0) {
+		} else if (type == AdsNetworkCommon.TYPE_INTERSTITIAL) {
 			hashParams.put("ad_type", "interstitial");
 			hashParams.put("Ad Network", adsNetwork);
 			hashParams.put("Action", action);
@@ -555,34 +556,34 @@ public class MediationManager {
 	}
 
 	/**
-	 * TYPE uses the same 0/1 meaning as adsSpotCount. Only ACTION 8, 9 and 11 advance the counter;
-	 * any other value is ignored.
+	 * TYPE uses the same TYPE_ values as adsSpotCount. Only ACTION_SHOW_FAIL, ACTION_CLOSED and
+	 * ACTION_GRATIFY advance the counter; any other value is ignored.
 	 */
 	public void incrementSpotIndex(int TYPE, int ACTION) {
-		if (TYPE == 0) {
+		if (TYPE == AdsNetworkCommon.TYPE_INTERSTITIAL) {
 			switch (ACTION) {
-			case 8:
+			case AdsNetworkCommon.ACTION_SHOW_FAIL:
 				// The counters are static, so every spot logged after this carries the new index.
 				spotIndexInterstitial++;
 				break;
-			case 9:
+			case AdsNetworkCommon.ACTION_CLOSED:
 				spotIndexInterstitial++;
 				break;
-			case 11:
+			case AdsNetworkCommon.ACTION_GRATIFY:
 				spotIndexInterstitial++;
 				break;
 			default:
 				break;
 			}
-		} else if (TYPE == 1) {
+		} else if (TYPE == AdsNetworkCommon.TYPE_VIDEO) {
 			switch (ACTION) {
-			case 8:
+			case AdsNetworkCommon.ACTION_SHOW_FAIL:
 				spotIndexVideo++;
 				break;
-			case 9:
+			case AdsNetworkCommon.ACTION_CLOSED:
 				spotIndexVideo++;
 				break;
-			case 11:
+			case AdsNetworkCommon.ACTION_GRATIFY:
 				spotIndexVideo++;
 				break;
 			default:
