@@ -249,8 +249,8 @@ public class MediationManager {
 						}
 
 						if ((adsNetworks.reference.isVideoEnable() && adsNetworks.reference.getVideoPriority() >= 0)) {
-							// size() - 1 points at the entry just added at 237. That holds because
-							// this condition is a subset of the one at 235, so the network has
+							// size() - 1 points at the entry the block above just added. That holds
+							// because this condition is a subset of that block's, so the network has
 							// always been appended first.
 							video_priorities.add(new NetworkPriority(adsNetworks.name, mediation_networks.size() - 1, adsNetworks.reference.getVideoPriority(), IDLE));
 						}
