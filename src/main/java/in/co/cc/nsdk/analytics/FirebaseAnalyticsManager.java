@@ -99,8 +99,8 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
         try {
             JSONObject customTokenObject = new JSONObject(response);
-            String strAccesToken = customTokenObject.getJSONObject("token").getString("custom_token");
-            Log.e(TAG, "Custom Token received: " + (strAccesToken != null && !strAccesToken.isEmpty()));
+            String strCustomToken = customTokenObject.getJSONObject("token").getString("custom_token");
+            Log.e(TAG, "Custom Token received: " + (strCustomToken != null && !strCustomToken.isEmpty()));
             if (NAZARASDK.FirebaseNSDK.getFirebaseAuth() == null) {
                 Log.e(TAG, "0000  NAZARASDK.FirebaseNSDK.getFirebaseAuth() is null ");
             } else {
