@@ -150,10 +150,10 @@ public class MediationManager {
 		networkParams = params;
 	}
 
-	public void init(Activity a, VideoCallback listner, InterstitialCallback iListener, BannerCallback bListener) {
+	public void init(Activity a, VideoCallback listener, InterstitialCallback iListener, BannerCallback bListener) {
 		if(!isMediationInit){
 			mActivity = a;
-			EventTracker.setListener(listner, iListener);
+			EventTracker.setListener(listener, iListener);
 
 			isMediationInit = false;
 
@@ -494,9 +494,9 @@ public class MediationManager {
 		return interstitialAvailable;
 	}
 
-	private void interstitialStatusParams(String interstitial_network, boolean intertitialAvailable) {
+	private void interstitialStatusParams(String interstitial_network, boolean interstitialAvailable) {
 		this.interstitial_network = interstitial_network;
-		this.interstitialAvailable = intertitialAvailable;
+		this.interstitialAvailable = interstitialAvailable;
 	}
 
 	public void showInterstitial() {
