@@ -278,14 +278,14 @@ public class ExitAdsDFPManager {
         return appPackages;
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         // Needs mContext, so it can only run after init has set an activity.
         PackageManager pm = sInstance.mContext.getPackageManager();
         boolean app_installed;
         try {
             // Lookup by package name; NameNotFoundException is the only signal for "not
             // installed".
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -508,7 +508,7 @@ public class ExitAdsDFPManager {
                 sInstance.MyDialog.setContentView(ViewUtil.getResId(sInstance.mContext, "dfp_custom_template_ad", "layout"));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(
-                        new ColorDrawable(0x00000000));
+                        new ColorDrawable(Color.TRANSPARENT));
 
                 int screen_W = sInstance.mContext.getResources().getDisplayMetrics().widthPixels;
                 int screen_H = sInstance.mContext.getResources().getDisplayMetrics().heightPixels;
