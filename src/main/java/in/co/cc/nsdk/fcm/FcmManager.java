@@ -511,8 +511,7 @@ public class FcmManager {
 
 	private void sendBasicTextPush(JSONObject jDecoration) {
 		try {
-			BasicTextPushTask mBasicTextPushTask = new BasicTextPushTask();
-			mBasicTextPushTask.execute(jDecoration);
+			new BasicTextPushTask().execute(jDecoration);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -695,7 +694,7 @@ public class FcmManager {
 
 							// The builder and the icon array are captured as finals so the polling
 							// thread can finish the notification after the download ends.
-							final NotificationCompat.Builder finalNotificationBuilder = (NotificationCompat.Builder) notificationBuilder;
+							final NotificationCompat.Builder finalNotificationBuilder = notificationBuilder;
 							final Object[] finalImages = images;
 
 							// Poll the download and issue the notification once it has completed
@@ -837,11 +836,10 @@ public class FcmManager {
 			String scheduledTime = displayFormat.format(date);
 
 			// Get Current Device Time in milliseconds and convert to HH:mm format
-			long timeInMillis = System.currentTimeMillis();
-			Calendar cal1 = Calendar.getInstance();
-			cal1.setTimeInMillis(timeInMillis);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-			String currentTime = dateFormat.format(cal1.getTime());
+			String currentTime = dateFormat.format(calendar.getTime());
 
 			System.out.println("currentTime = " + currentTime + "  &&  scheduledTime = " + scheduledTime);
 
@@ -853,9 +851,7 @@ public class FcmManager {
 			// midnight.
 			if (timeRemaining > 0) {
 				// Schedule an alarm that hands the payload to AlarmManagerBroadcastReceiver
-				long timeToSetAlarm = timeRemaining;
-
-				System.out.println("timeToSetAlarm in milliseconds = [" + timeToSetAlarm + "]");
+				System.out.println("timeToSetAlarm in milliseconds = [" + timeRemaining + "]");
 				System.out.println("time left in minutes = [" + ((timeRemaining / 1000) / 60) + "]");
 
 				// A random request code gives each scheduled push its own PendingIntent. With a
@@ -875,7 +871,7 @@ public class FcmManager {
 				// The difference ignores the current seconds, but the base here is the exact time.
 				// The alarm therefore fires up to 59 s after the scheduled minute; at 20:15:40
 				// with 21:30 scheduled, it fires at 21:30:40.
-				long time = System.currentTimeMillis() + timeToSetAlarm;
+				long time = System.currentTimeMillis() + timeRemaining;
 
 				// setExactAndAllowWhileIdle lets the alarm fire during Doze. From KitKat on, plain
 				// set() is inexact, so setExact is used there.
