@@ -69,8 +69,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
             JSONObject jsonObject = new JSONObject(fcmPushPayloadMap);
             // A payload without messageId throws here, before any branch runs.
-            String tempNotificationId = jsonObject.getString("messageId");
-            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  NotificationId :: " + tempNotificationId);
+            String messageId = jsonObject.getString("messageId");
+            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  NotificationId :: " + messageId);
 
             // This defaults to 0 when the key is absent, so the lookup below uses the key "0".
             int noti_id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
@@ -130,14 +130,14 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 }
             } else if (pushType.equalsIgnoreCase("buttons_click")) {
                 NLog.e("^^^^^^^^^^^^^^^^^^^^^^  Inside push type - buttons_click  ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
-                String position = receivedBundle.getString("button");
+                String button = receivedBundle.getString("button");
                 // The index defaults to 0 when absent.
                 int index = receivedBundle.getInt(AppConstants.INDEX);
                 // The carousel is built from a fresh read of the stored payload, while the display
                 // call below uses the payload read earlier.
                 CarouselNotification carouselNotification = new CarouselNotification(context,
                         preference.getObject("" + noti_id, NotificationPayload.class), fcmPushPayloadMap);
-                if (position != null) {
+                if (button != null) {
                     Log.e(TAG, " 1111111111111111111111111111111111111111111 - Carousel intent");
                     // A payload with no stored entry is null here; the exception is caught by the
                     // outer catch and no notification is redrawn.
@@ -145,12 +145,12 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     // This only ever wraps to 0, never to the last image. With 3 images, "next" at
                     // index 3 becomes 0. With no images, size - 1 is -1, so every index resets to
                     // 0.
-                    if (position.equalsIgnoreCase("next") && index > sizeOfImages - 1) {
+                    if (button.equalsIgnoreCase("next") && index > sizeOfImages - 1) {
                         index = 0;
                     }
                     // The absolute value lets a negative index wrap as well. With 3 images, "prev"
                     // at -3 becomes 0, but -2 is passed through unchanged.
-                    if (position.equalsIgnoreCase("prev") && Math.abs(index) > sizeOfImages - 1) {
+                    if (button.equalsIgnoreCase("prev") && Math.abs(index) > sizeOfImages - 1) {
                         index = 0;
                     }
 
@@ -207,7 +207,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void pushOpenAction(Context mContext, NotificationPayload payload) {
+    private void pushOpenAction(Context context, NotificationPayload payload) {
         Log.e(TAG, "Inside pushOpenAction() :: aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa - Open intent");
         if (pushType != null) {
             // Text pushes always open the default class and log the open; the notification is not
@@ -215,10 +215,10 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             if (pushType.equalsIgnoreCase("text")) {
                 Log.e(TAG, " bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb - Open intent");
                 sendPushEvents(OPEN_PUSH);
-                Intent basicIntent = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext, ""));
+                Intent basicIntent = new Intent(context, NAZARASDK.FirebaseNSDK.openDefaultClass(context, ""));
                 basicIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 basicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(basicIntent);
+                context.startActivity(basicIntent);
             } else {
                 String pushOpenType = receivedBundle.getString("open_type");
                 String deeplinkValue = receivedBundle.getString("open_endpoint");
@@ -230,26 +230,26 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     if (pushOpenType.equalsIgnoreCase("native")) {
                         Log.e(TAG, " oooooooooooooooooooooooooooooooooooooooo - Open intent - pushType is NATIVE  ::  deeplinkValue:" + deeplinkValue);
                         try {
-                            Intent nativeLaunchIntent = new Intent(mContext,
-                                    NAZARASDK.FirebaseNSDK.openDefaultClass(mContext, deeplinkValue));
+                            Intent nativeLaunchIntent = new Intent(context,
+                                    NAZARASDK.FirebaseNSDK.openDefaultClass(context, deeplinkValue));
                             nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             nativeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(nativeLaunchIntent);
+                            context.startActivity(nativeLaunchIntent);
                         } catch (android.content.ActivityNotFoundException anfe) {
                             anfe.printStackTrace();
                         }
-                        cancelNotification(mContext, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
+                        cancelNotification(context, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
                     } else {
                         if (pushOpenType.equalsIgnoreCase("external")) {
                             Log.e(TAG, " ppppppppppppppppppppppppppppppppppppppppppppp - Open intent - pushType is EXTERNAL  ::  deeplinkValue:" + deeplinkValue);
                             try {
                                 Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkValue));
                                 launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mContext.startActivity(launch);
+                                context.startActivity(launch);
                             } catch (android.content.ActivityNotFoundException anfe) {
                                 anfe.printStackTrace();
                             }
-                            cancelNotification(mContext, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
+                            cancelNotification(context, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
                         }
                     }
                 } else {
@@ -262,7 +262,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void pushDeleteAction(Context mContext, NotificationPayload payload) {
+    private void pushDeleteAction(Context context, NotificationPayload payload) {
         Log.e(TAG, "Inside pushDeleteAction() :: 0000000000000000000000000000000000 - Delete intent");
         if (pushType != null) {
             if (pushType.equalsIgnoreCase("text")) {
@@ -273,12 +273,12 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             } else {
                 // Removes queued what=0 messages from the shared carousel handler before the
                 // notification is cancelled below, so none of them runs after it is gone.
-                if (payload != null && payload.getlayoutType().equalsIgnoreCase("animated_banner")) {
+                if (payload != null && payload.getLayoutType().equalsIgnoreCase("animated_banner")) {
                     Log.e(TAG, " eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee - animated banner");
                     CarouselNotification.handler.removeMessages(0);
                 }
                 // This runs for every non-text layout, whether or not a payload was found.
-                cancelNotification(mContext, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
+                cancelNotification(context, receivedBundle.getInt(AppConstants.NOTIFICATION_ID));
                 sendPushEvents(DISCARD_PUSH);
             }
         } else {

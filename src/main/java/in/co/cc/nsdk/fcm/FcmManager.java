@@ -66,7 +66,7 @@ public class FcmManager {
 	private static FcmManager fcmInstance;
 	private static Context mContext = null;
 	private NotificationPayload payload = null;
-	private Uri defaultSoundUri = null;
+	private Uri soundUri = null;
 	public static ArrayList<Map<String, String>> allPushSavedArrayList = new ArrayList<Map<String, String>>();
 	private String fcmPayLoadJson;
 
@@ -261,7 +261,7 @@ public class FcmManager {
 								// or "animated_banner".
 								if (jsonArray.getJSONObject(0).has("image")) {
 									if (payload.getDisplayType().equalsIgnoreCase("banner")) {
-										if(payload.getlayoutType().equalsIgnoreCase("animated_banner") || payload.getlayoutType().equalsIgnoreCase("banner")) {
+										if(payload.getLayoutType().equalsIgnoreCase("animated_banner") || payload.getLayoutType().equalsIgnoreCase("banner")) {
 											payload.setImageUrl(jsonArray.getJSONObject(0).getString("image"));
 											ArrayList<String> imagesList = new ArrayList<String>();
 											imagesList.add(jsonArray.getJSONObject(0).getString("image"));
@@ -556,8 +556,8 @@ public class FcmManager {
 		}
 
 		@Override
-		protected void onPostExecute(Object[] images) {
-			super.onPostExecute(images);
+		protected void onPostExecute(Object[] decoration) {
+			super.onPostExecute(decoration);
 
 			try {
 				int id = NotificationId.getID();
@@ -592,17 +592,17 @@ public class FcmManager {
 				deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
 				PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(mContext, id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				JSONObject soundObj = (JSONObject) images[5];
+				JSONObject soundObj = (JSONObject) decoration[5];
 				String soundType = soundObj.getString("type");
 				String soundValue = soundObj.getString("value");
 				Log.e(TAG, "TEXT PUSH :: soundType :: " + soundType + "    &&&    soundValue :: " + soundValue);
 
 				// The launcher icon is the fallback large icon; a decoded largeIcon replaces it
 				// below.
-				Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), ViewUtil.getResId(mContext,"ic_launcher_icon", "drawable"));
+				Bitmap launcherIcon = BitmapFactory.decodeResource(mContext.getResources(), ViewUtil.getResId(mContext,"ic_launcher_icon", "drawable"));
 				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
-						.setLargeIcon(b)
-						.setContentTitle((String) images[0]).setContentText((String) images[1])
+						.setLargeIcon(launcherIcon)
+						.setContentTitle((String) decoration[0]).setContentText((String) decoration[1])
 						.setAutoCancel(true)
 						.setContentIntent(pendingOpenIntent)
 						.setDeleteIntent(pendingDeleteIntent);
@@ -611,12 +611,12 @@ public class FcmManager {
 				// names a raw resource in this package. "custom" is handled below as a file in the
 				// download folder, and "none" leaves the notification without a sound.
 				if (soundType.equalsIgnoreCase("default")) {
-					defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+					soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				} else if (soundType.equalsIgnoreCase("unique")) {
 					int resId = ViewUtil.getResId(mContext, soundValue, "raw");
-					defaultSoundUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + resId);
+					soundUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + resId);
 				} else {
-					defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+					soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				}
 
 				if (soundType.equalsIgnoreCase("custom")) {
@@ -625,37 +625,37 @@ public class FcmManager {
 					// the notification is not shown. With several dots only the first two parts
 					// are used, so "my.tone.mp3" becomes "my" and ".tone".
 					String name = soundValue.substring(soundValue.lastIndexOf("/") + 1, soundValue.length());
-					String[] nameUrls = name.split("\\.");
+					String[] nameParts = name.split("\\.");
 
-					Log.e(TAG, "File name :: " + name + "  &&  nameUrls.length :: " + nameUrls.length);
+					Log.e(TAG, "File name :: " + name + "  &&  nameUrls.length :: " + nameParts.length);
 
-					for (int i = 0; i < nameUrls.length; i++) {
-						Log.e(TAG, "nameUrls[" + i + "] :: " + nameUrls[i] + "");
+					for (int i = 0; i < nameParts.length; i++) {
+						Log.e(TAG, "nameUrls[" + i + "] :: " + nameParts[i] + "");
 					}
 
-					final String strFileName = nameUrls[0];
+					final String strFileName = nameParts[0];
 
 					// File extension, e.g. .mp3 or .wav
-					final String extension = "." + nameUrls[1];
+					final String extension = "." + nameParts[1];
 
 					if (GeneralUtil.checkFileExist(strFileName, extension)) {
 						if (Environment.getExternalStorageState() == null) {
-							defaultSoundUri = Uri.fromFile(new File(Environment.getDataDirectory() + "/download/" + strFileName + extension));
+							soundUri = Uri.fromFile(new File(Environment.getDataDirectory() + "/download/" + strFileName + extension));
 						} else {
-							defaultSoundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
+							soundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
 						}
-						Log.e(TAG, " .....File exists....File path :: " + String.valueOf(defaultSoundUri));
+						Log.e(TAG, " .....File exists....File path :: " + String.valueOf(soundUri));
 
-						notificationBuilder.setSound(defaultSoundUri);
+						notificationBuilder.setSound(soundUri);
 
-						if (images[2] != null) {
-							if (images[2] instanceof Integer) {
-								notificationBuilder.setSmallIcon((int) images[2]);
+						if (decoration[2] != null) {
+							if (decoration[2] instanceof Integer) {
+								notificationBuilder.setSmallIcon((int) decoration[2]);
 							}
 						}
-						if (images[3] != null) {
-							if (images[3] instanceof Bitmap) {
-								notificationBuilder.setLargeIcon((Bitmap) images[3]);
+						if (decoration[3] != null) {
+							if (decoration[3] instanceof Bitmap) {
+								notificationBuilder.setLargeIcon((Bitmap) decoration[3]);
 							}
 						}
 						NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -692,10 +692,10 @@ public class FcmManager {
 							final DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 							final long downloadId = manager.enqueue(request);
 
-							// The builder and the icon array are captured as finals so the polling
+							// The builder and the decoration array are captured as finals so the polling
 							// thread can finish the notification after the download ends.
 							final NotificationCompat.Builder finalNotificationBuilder = notificationBuilder;
-							final Object[] finalImages = images;
+							final Object[] finalDecoration = decoration;
 
 							// Poll the download and issue the notification once it has completed
 							Thread thread = new Thread(new Runnable() {
@@ -725,20 +725,20 @@ public class FcmManager {
 											// an earlier pass of this loop. If the first pass
 											// already sees the download complete, the URI chosen
 											// before the download started is still in effect.
-											finalNotificationBuilder.setSound(defaultSoundUri);
+											finalNotificationBuilder.setSound(soundUri);
 
 											if (!soundType.equalsIgnoreCase("none")) {
-												finalNotificationBuilder.setSound(defaultSoundUri);
+												finalNotificationBuilder.setSound(soundUri);
 											}
 
-											if (finalImages[2] != null) {
-												if (finalImages[2] instanceof Integer) {
-													finalNotificationBuilder.setSmallIcon((int) finalImages[2]);
+											if (finalDecoration[2] != null) {
+												if (finalDecoration[2] instanceof Integer) {
+													finalNotificationBuilder.setSmallIcon((int) finalDecoration[2]);
 												}
 											}
-											if (finalImages[3] != null) {
-												if (finalImages[3] instanceof Bitmap) {
-													finalNotificationBuilder.setLargeIcon((Bitmap) finalImages[3]);
+											if (finalDecoration[3] != null) {
+												if (finalDecoration[3] instanceof Bitmap) {
+													finalNotificationBuilder.setLargeIcon((Bitmap) finalDecoration[3]);
 												}
 											}
 											NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -764,9 +764,9 @@ public class FcmManager {
 										}
 
 										if (Environment.getExternalStorageState() == null) {
-											defaultSoundUri = Uri.fromFile(new File(Environment.getDataDirectory() + "/download/" + strFileName + extension));
+											soundUri = Uri.fromFile(new File(Environment.getDataDirectory() + "/download/" + strFileName + extension));
 										} else {
-											defaultSoundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
+											soundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
 										}
 
 										cursor.close();
@@ -781,20 +781,20 @@ public class FcmManager {
 					}
 				} else {
 					if (!soundType.equalsIgnoreCase("none")) {
-						notificationBuilder.setSound(defaultSoundUri);
+						notificationBuilder.setSound(soundUri);
 					}
-					if (images[2] != null) {
-						if (images[2] instanceof Integer) {
-							notificationBuilder.setSmallIcon((int) images[2]);
+					if (decoration[2] != null) {
+						if (decoration[2] instanceof Integer) {
+							notificationBuilder.setSmallIcon((int) decoration[2]);
 						}
 					}
-					if (images[3] != null) {
-						if (images[3] instanceof Bitmap) {
-							notificationBuilder.setLargeIcon((Bitmap) images[3]);
+					if (decoration[3] != null) {
+						if (decoration[3] instanceof Bitmap) {
+							notificationBuilder.setLargeIcon((Bitmap) decoration[3]);
 						}
 					}
 
-					Log.e(TAG, " .....Sound file path :: " + String.valueOf(defaultSoundUri));
+					Log.e(TAG, " .....Sound file path :: " + String.valueOf(soundUri));
 
 					NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -857,14 +857,14 @@ public class FcmManager {
 				// A random request code gives each scheduled push its own PendingIntent. With a
 				// fixed code, FLAG_UPDATE_CURRENT would replace the payload of an alarm that is
 				// already waiting.
-				int NOTIFICATION_ID = GeneralUtil.randomNumber();
+				int requestCode = GeneralUtil.randomNumber();
 				Intent alarmIntent = new Intent(mContext, AlarmManagerBroadcastReceiver.class);
 
 				// The alarm carries the whole payload as JSON from fcmPayLoadJson, which sendPush
 				// sets before calling this method.
 				alarmIntent.putExtra("SCHEDULE_NOTIFICATION_PAYLOAD", fcmPayLoadJson);
 
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
@@ -899,13 +899,13 @@ public class FcmManager {
 	 * a parse failure returns 0. The returned value is in milliseconds.
 	 */
 	private long calculateDiff(String scheduledTimeStr, String currentTimeStr) {
-		long timeRemainingInSeconds = 0;
+		long timeRemaining = 0;
 		try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 
-			Date d1 = simpleDateFormat.parse(currentTimeStr);
-			Date d2 = simpleDateFormat.parse(scheduledTimeStr);
-			long diff = d2.getTime() - d1.getTime();
+			Date currentDate = simpleDateFormat.parse(currentTimeStr);
+			Date scheduledDate = simpleDateFormat.parse(scheduledTimeStr);
+			long diff = scheduledDate.getTime() - currentDate.getTime();
 
 			long diffSeconds = diff / 1000 % 60;
 			long diffMinutes = diff / (60 * 1000) % 60;
@@ -914,12 +914,12 @@ public class FcmManager {
 			Log.e(TAG, "Hours: " + diffHours + "  &&&&      Mins: " + diffMinutes + "  &&&&&     Seconds: " + diffSeconds);
 
 			// Difference in milliseconds
-			timeRemainingInSeconds = diff;
+			timeRemaining = diff;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return timeRemainingInSeconds;
+		return timeRemaining;
 	}
 
 	/**
@@ -940,7 +940,7 @@ public class FcmManager {
 			String variantName = "";
 
 			JSONObject fcm_object = new JSONObject(fcmPayloadMap);
-			String tempMsgId = fcm_object.getString("messageId");
+			String msgId = fcm_object.getString("messageId");
 			if (fcm_object.has("campaignId")) {
 				campaignId = fcm_object.getString("campaignId");
 			}
@@ -969,10 +969,10 @@ public class FcmManager {
 				variantName = fcm_object.getString("variantName");
 			}
 
-			NLog.e("tempMsgId :: " + tempMsgId + "  &&  campaignId:" + campaignId + "  &&  campaignName:" + campaignName + "  &&    &&  appId:" + appId + "  &&    &&  displayWhen:" + strDisplayWhen + "  &&    &&  topic:" + topic + "  &&    &&  Type:" + campaignType);
+			NLog.e("tempMsgId :: " + msgId + "  &&  campaignId:" + campaignId + "  &&  campaignName:" + campaignName + "  &&    &&  appId:" + appId + "  &&    &&  displayWhen:" + strDisplayWhen + "  &&    &&  topic:" + topic + "  &&    &&  Type:" + campaignType);
 
 			Bundle params = new Bundle();
-			params.putString("nz_msg_id", tempMsgId);
+			params.putString("nz_msg_id", msgId);
 			params.putString("date", NAZARASDK.Util.getCurrentDate());
 			params.putString("campaign_id", campaignId);
 			params.putString("campaign_name", campaignName);

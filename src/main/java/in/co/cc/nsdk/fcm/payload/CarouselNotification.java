@@ -98,7 +98,7 @@ public class CarouselNotification {
             boolean isAnimation = (displayType.equalsIgnoreCase("animation") || displayType.equalsIgnoreCase("animated_banner"))
                     && frames != null && !frames.isEmpty();
             boolean autoAnimated = isAnimation && (displayType.equalsIgnoreCase("animated_banner")
-                    || payload.getlayoutType().equalsIgnoreCase("animated_banner"));
+                    || payload.getLayoutType().equalsIgnoreCase("animated_banner"));
 
             String title = payload.getTitle();
             String text = payload.getMessage();

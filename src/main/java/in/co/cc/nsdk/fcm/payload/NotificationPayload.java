@@ -129,7 +129,7 @@ public class NotificationPayload {
         this.largeIconURL = largeIconURL;
     }
 
-    public String getlayoutType() {
+    public String getLayoutType() {
         return layoutType;
     }
 
