@@ -62,10 +62,10 @@ public class ReferralManager {
 
     private boolean excludedVersion = false;
     private boolean enableReferral;
-    private String excluded_Versions;
+    private String excludedVersionList;
     private String linkDomain;
     private String packageName;
-    private String referraltitle;
+    private String referralTitle;
     private String referralMessage;
     private String storeUrl;
     private String utmSrc;
@@ -111,9 +111,9 @@ public class ReferralManager {
         referralInstance.gameVersion = NAZARASDK.Util.getAppVersion();
         // Returns the app version only if it appears in the excluded list. Otherwise it returns
         // null, and the previous excludedVersion value stays as it is.
-        String temp_gameVersion =  checkReferralVersion(referralInstance.excluded_Versions);
-        if(temp_gameVersion != null){
-            referralInstance.excludedVersion = temp_gameVersion.equals(referralInstance.gameVersion);
+        String listedVersion =  checkReferralVersion(referralInstance.excludedVersionList);
+        if(listedVersion != null){
+            referralInstance.excludedVersion = listedVersion.equals(referralInstance.gameVersion);
             ReferralLog("referralInstance.excludedVersion :: "+referralInstance.excludedVersion);
         }else {
             ReferralLog("temp_gameVersion is null");
@@ -181,10 +181,10 @@ public class ReferralManager {
                 " referral_base_url = [" + referral_base_url + "]");
 
         this.enableReferral = enable;
-        this.excluded_Versions = excluded_versions;
+        this.excludedVersionList = excluded_versions;
         this.linkDomain = link_domain;
         this.packageName = package_name;
-        this.referraltitle = title ;
+        this.referralTitle = title ;
         this.referralMessage = message;
         this.storeUrl = play_store_url;
         this.utmSrc = utm_source;
@@ -244,31 +244,31 @@ public class ReferralManager {
         return referralInstance.referralPoints;
     }
 
-    // Returns the current app version if it is listed in the semicolon-separated keyStr, else null
-    private String checkReferralVersion(String keyStr)
+    // Returns the current app version if it is listed in the semicolon-separated versions, else null
+    private String checkReferralVersion(String versions)
     {
         String version;
-        String localKey = keyStr;
+        String rest = versions;
 
         // A null or empty list returns null. The version must match exactly and case-sensitively.
         // For example, "1.0;1.2;2.0" with app version "1.2" returns "1.2".
-        while (localKey != null && !localKey.isEmpty()) {
-            ReferralLog("getVersionKey semiColon index " + localKey.indexOf(';') + " localKey " + localKey);
-            if (localKey.indexOf(';') == -1) {
-                version = localKey;
+        while (rest != null && !rest.isEmpty()) {
+            ReferralLog("getVersionKey semiColon index " + rest.indexOf(';') + " localKey " + rest);
+            if (rest.indexOf(';') == -1) {
+                version = rest;
                 if (!NAZARASDK.Util.getAppVersion().equals(version))
                     version = null;
                 return version;
             } else {
                 // An empty entry, as in "1.0;;2.0", simply fails to match and the scan moves on. A
                 // trailing ";" leaves an empty rest, which ends the loop with null.
-                String key_version = localKey.substring(0, localKey.indexOf(';'));
+                String key_version = rest.substring(0, rest.indexOf(';'));
                 version = key_version;
                 ReferralLog("getVersionKey key_version " + key_version + " version " + version + " Version " + NAZARASDK.Util.getAppVersion());
                 if (NAZARASDK.Util.getAppVersion().equals(version)) {
                     return version;
                 } else {
-                    localKey = localKey.substring(localKey.indexOf(';') + 1);
+                    rest = rest.substring(rest.indexOf(';') + 1);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ReferralManager {
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("text/plain");
                                         intent.putExtra(Intent.EXTRA_TEXT, referralInstance.referralMessage + "\n" + url.toString());
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, referralInstance.referraltitle);
+                                        intent.putExtra(Intent.EXTRA_SUBJECT, referralInstance.referralTitle);
 
                                         referralInstance.mContext.startActivity(Intent.createChooser(intent, "Share using"));
                                     }
@@ -396,7 +396,7 @@ public class ReferralManager {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, referralInstance.referralMessage + "\n" + url.toString());
-        intent.putExtra(Intent.EXTRA_SUBJECT, referralInstance.referraltitle);
+        intent.putExtra(Intent.EXTRA_SUBJECT, referralInstance.referralTitle);
         if (GeneralUtil.isAppInstalled(referralInstance.mContext,application)) {
             intent.setPackage(application);
             referralInstance.mContext.startActivity(intent);
@@ -427,7 +427,7 @@ public class ReferralManager {
 
             dynamicLink = "https://"+referralInstance.linkDomain+"/?link="+deepLink+
                     "&apn="+referralInstance.packageName+
-                    "&st="+Uri.encode(referralInstance.referraltitle)+
+                    "&st="+Uri.encode(referralInstance.referralTitle)+
                     "&sd="+Uri.encode(referralInstance.referralMessage)+
                     "&utm_source="+Uri.encode(referralInstance.utmSrc);
 
@@ -639,10 +639,10 @@ public class ReferralManager {
                 try {
                     //you have an object
                     JSONObject jObj = new JSONObject(response);
-                    final String message = jObj.getString("status");
+                    final String status = jObj.getString("status");
                     // Only a status of exactly "Done", in any case, counts as saved. A reply that
                     // is not JSON or has no status throws, and no callback is made.
-                    if(message.equalsIgnoreCase("Done")) {
+                    if(status.equalsIgnoreCase("Done")) {
                         mListener.onSaveReferralResponse("Success");
                     }else{
                         mListener.onSaveReferralResponse("Failure");
