@@ -120,9 +120,9 @@ public class SpotCheckManager {
      */
     public void init(){
         // Check if spot check is disable for this version
-        String temp_gameVersion = checkVersion(sInstance.disable_spot_version);
+        String listedVersion = checkVersion(sInstance.disable_spot_version);
         // init only ever clears enableSpotIndexLog and never sets it back to true.
-        if(temp_gameVersion!=null && temp_gameVersion.equals(NAZARASDK.Util.getAppVersion())) {
+        if(listedVersion!=null && listedVersion.equals(NAZARASDK.Util.getAppVersion())) {
             sInstance.enableSpotIndexLog = false;
         }
 
@@ -152,39 +152,39 @@ public class SpotCheckManager {
      * empty list disables.
      */
     private void setDeviceEnable(String deviceIds){
-        String localDeviceIds = deviceIds;
+        String rest = deviceIds;
         String deviceID;
         sInstance.enableDeviceId = false;
         do {
-            if (localDeviceIds == null || localDeviceIds.isEmpty() || localDeviceIds.equals("")) {
+            if (rest == null || rest.isEmpty() || rest.equals("")) {
                 sInstance.enableDeviceId = false;
                 break;
             }
 
-            if (localDeviceIds.indexOf(';') == -1) {
-                deviceID = localDeviceIds;
+            if (rest.indexOf(';') == -1) {
+                deviceID = rest;
                 if (deviceID.equals(NAZARASDK.Util.getUserId())) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             } else {
-                deviceID = localDeviceIds.substring(0, localDeviceIds.indexOf(';'));
+                deviceID = rest.substring(0, rest.indexOf(';'));
                 if (deviceID.equals(NAZARASDK.Util.getUserId())) {
                     sInstance.enableDeviceId = true;
                     break;
                 }
             }
-            if (localDeviceIds.indexOf(';') == -1) {
+            if (rest.indexOf(';') == -1) {
                 sInstance.enableDeviceId = false;
                 break;
             }
             // Drops the checked entry and its ';'. A trailing ';' leaves an empty rest, which ends
             // the loop with no match.
-            localDeviceIds = localDeviceIds.substring(localDeviceIds.indexOf(';') + 1);
+            rest = rest.substring(rest.indexOf(';') + 1);
 
         } while (true);
 
-        Log.e("SPOT_CHECK", "===== setDeviceEnable localVersions " + localDeviceIds + " enableDeviceId " + sInstance.enableDeviceId+" deviceId "+NAZARASDK.Util.getUserId());
+        Log.e("SPOT_CHECK", "===== setDeviceEnable localVersions " + rest + " enableDeviceId " + sInstance.enableDeviceId+" deviceId "+NAZARASDK.Util.getUserId());
 
     }
 
@@ -194,34 +194,34 @@ public class SpotCheckManager {
      * "1.2;1.3" with app version "1.3" checks "1.2", then "1.3", and returns "1.3". With app
      * version "1.4" it returns null.
      */
-    private String checkVersion(String version) {
-        String localVersion = version,tempVersion;
+    private String checkVersion(String versions) {
+        String rest = versions,entry;
         do {
-            if (localVersion == null || localVersion.isEmpty()) {
-                tempVersion = null;
+            if (rest == null || rest.isEmpty()) {
+                entry = null;
                 break;
             }
-            Log.e("SPOT_CHECK", "getVersionKey semiColon index "+localVersion.indexOf(';')+" localKey "+localVersion);
-            if (localVersion.indexOf(';') == -1) {
-                tempVersion = localVersion;
-                if (!NAZARASDK.Util.getAppVersion().equals(tempVersion)) {
-                    tempVersion = null;
+            Log.e("SPOT_CHECK", "getVersionKey semiColon index "+rest.indexOf(';')+" localKey "+rest);
+            if (rest.indexOf(';') == -1) {
+                entry = rest;
+                if (!NAZARASDK.Util.getAppVersion().equals(entry)) {
+                    entry = null;
                 }
                 break;
             } else {
-                // A non-matching entry stays in tempVersion only until the next pass, which either
+                // A non-matching entry is kept only until the next pass, which either
                 // matches or resets it to null.
-                final String key_version = localVersion.substring(0, localVersion.indexOf(';'));
-                tempVersion = key_version;
-                Log.e("SPOT_CHECK", "getVersionKey key_version " + key_version + " version " + tempVersion+ " Version "+ NAZARASDK.Util.getAppVersion());
-                if (NAZARASDK.Util.getAppVersion().equals(tempVersion)) {
+                final String key_version = rest.substring(0, rest.indexOf(';'));
+                entry = key_version;
+                Log.e("SPOT_CHECK", "getVersionKey key_version " + key_version + " version " + entry+ " Version "+ NAZARASDK.Util.getAppVersion());
+                if (NAZARASDK.Util.getAppVersion().equals(entry)) {
                     break;
                 }
             }
-            localVersion = localVersion.substring(localVersion.indexOf(';') + 1);
+            rest = rest.substring(rest.indexOf(';') + 1);
 
         } while (true);
-        return tempVersion;
+        return entry;
     }
 
     // param config
