@@ -52,8 +52,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     private String TAG = "CrossPromo";
     private String strInternetConnectionErrorMsg = "Network Connectivity problem. Check your internet connection and try again.";
 
-    public String key = null;
-    private String key2 = null;
+    public String gameId = null;
+    private String adSpotId = null;
     private String ad_type = null;
     private boolean sdk_debug = false;
     private boolean debug = false;
@@ -81,7 +81,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     /**
      * A null game id passed to enable() turns the feature off.
      */
-    public boolean isEnabled(){ return null != key; }
+    public boolean isEnabled(){ return null != gameId; }
 
     public boolean toShowCP() {
         if(!isEnabled()) return false;
@@ -109,8 +109,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     }
 
     public void enable(String game_id, String ad_spot_id, String ad_type, boolean debug, boolean sdk_debug, boolean auto_scroll, int auto_scroll_delay, int auto_scroll_period) {
-        key = game_id;
-        key2 = ad_spot_id;
+        gameId = game_id;
+        adSpotId = ad_spot_id;
         this.ad_type = ad_type;
         this.sdk_debug = sdk_debug;
         this.debug = debug;
@@ -156,7 +156,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
         // Offline, nothing is fetched and there is no later retry, so the list stays as it was and
         // showCP is not ready.
         if(CrossPromoUtils.isConnectingToInternet(sInstance.mContext))
-            fetchCrossPromoData(sInstance.key, sInstance.key2);
+            fetchCrossPromoData(sInstance.gameId, sInstance.adSpotId);
         else
             MyLog(strInternetConnectionErrorMsg);
 
@@ -180,8 +180,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Action", "Open");
-        param.put("gameId", sInstance.key);
-        param.put("AdSpotId", sInstance.key2);
+        param.put("gameId", sInstance.gameId);
+        param.put("AdSpotId", sInstance.adSpotId);
         param.put("Value", sInstance.ad_type);
         AdsFunnel.getInstance().crossPromoEvent(param);
 
@@ -190,7 +190,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
 
         Intent i = new Intent(sInstance.mContext, CrossPromoViewPagerImageActivity.class);
         i.putExtra("Value", sInstance.ad_type);
-        i.putExtra("AdSpotId", sInstance.key2);
+        i.putExtra("AdSpotId", sInstance.adSpotId);
         sInstance.mActivity.startActivity(i);
     }
 

@@ -28,7 +28,7 @@ public class RewardMerchandiseManager {
      */
     private static RewardMerchandiseManager sInstance;
 
-    private String key = null;
+    private String gameId = null;
     private boolean debug = false;
 
     private static Activity mContext;
@@ -49,21 +49,21 @@ public class RewardMerchandiseManager {
     /**
      * Call this method to initialize Reward Merchandise.
      *
-     * @param mActivity  - Activity
+     * @param activity  - Activity
      * @param isLiveMode - Boolean value, runs in sandbox mode if false
      * @return true if initialization succeeded
      */
-    public boolean init(Activity mActivity, boolean isLiveMode) {
-        // Returns false unless an Activity is given and enable() has set a key. Any exception
+    public boolean init(Activity activity, boolean isLiveMode) {
+        // Returns false unless an Activity is given and enable() has set a game id. Any exception
         // while building the fetcher is printed and also gives false.
         boolean success = false;
-        if (mActivity != null && isEnabled()) {
+        if (activity != null && isEnabled()) {
             try {
-                mContext = mActivity;
-                // The live or sandbox base URL is set before the fetcher is built with the key
+                mContext = activity;
+                // The live or sandbox base URL is set before the fetcher is built with the game id
                 // from enable().
                 RMUtils.setBaseUrlToLive(isLiveMode);
-                sInstance.rewardsInitFetch = new RewardsInitFetch(mActivity, sInstance.key);
+                sInstance.rewardsInitFetch = new RewardsInitFetch(activity, sInstance.gameId);
                 // Logging follows the debug flag passed to enable() at the time init runs.
                 RMUtils.showLog(sInstance.debug);
                 success = true;
@@ -78,20 +78,20 @@ public class RewardMerchandiseManager {
     /**
      * Call this method to initialize Reward Merchandise and get notified about campaign availability.
      *
-     * @param mActivity            - Activity
+     * @param activity            - Activity
      * @param isLiveMode           - Boolean value, runs in sandbox mode if false
      * @param mListener - Campaign availability observer
      * @return true if initialization succeeded
      */
-    public boolean init(Activity mActivity, boolean isLiveMode, CampaignAvailabilityObserver mListener) {
+    public boolean init(Activity activity, boolean isLiveMode, CampaignAvailabilityObserver mListener) {
         boolean success = false;
-        if (mActivity != null && isEnabled()) {
+        if (activity != null && isEnabled()) {
             try {
-                mContext = mActivity;
+                mContext = activity;
                 RMUtils.setBaseUrlToLive(isLiveMode);
                 // The wrapper forwards the result to mListener, which must be non-null or the
                 // callback throws when it fires.
-                sInstance.rewardsInitFetch = new RewardsInitFetch(mActivity, sInstance.key, new CampaignAvailabilityObserver() {
+                sInstance.rewardsInitFetch = new RewardsInitFetch(activity, sInstance.gameId, new CampaignAvailabilityObserver() {
                     @Override
                     public void onCampaignAvailable(boolean success, String message) {
                         mListener.onCampaignAvailable(success,message);
@@ -233,24 +233,24 @@ public class RewardMerchandiseManager {
     }
 
     /**
-     * A non-null key is what enables the module. debug also makes MyLog write to the Android error
+     * A non-null game id is what enables the module. debug also makes MyLog write to the Android error
      * log.
      */
-    public void enable(String key, boolean debug) {
-        this.key = key;
+    public void enable(String gameId, boolean debug) {
+        this.gameId = gameId;
         this.debug = debug;
     }
 
     /**
-     * Only the key is cleared. Later init calls fail, but a fetcher built by an earlier init
+     * Only the game id is cleared. Later init calls fail, but a fetcher built by an earlier init
      * stays, and the forwarding methods keep working.
      */
     public void disable() {
-        key = null;
+        gameId = null;
     }
 
     public boolean isEnabled() {
-        return key != null;
+        return gameId != null;
     }
 
     /**
