@@ -344,30 +344,30 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     @Override
     public void onResponseReceived(ArrayList<CrossPromoMainModel> mainItemsList, String strAdSpotId) {
         String imageUrl = "";
-        ArrayList<CrossPromoSpotModel> tempSpotIdList;
+        ArrayList<CrossPromoSpotModel> spotList;
         String campaignSpotId = "";
-        ArrayList<CrossPromoImagesModel> tempImageList;
+        ArrayList<CrossPromoImagesModel> imageList;
         String gamePackageName = "";
         String priority;
         String crossPromoTypeFormat;
         String autoShuffle;
 
         for (int i = 0; i < mainItemsList.size(); i++) {
-            tempSpotIdList = mainItemsList.get(i).getSpotItems();
-            for (int j = 0; j < tempSpotIdList.size(); j++) {
-                campaignSpotId = tempSpotIdList.get(j).getGameSpotName();
+            spotList = mainItemsList.get(i).getSpotItems();
+            for (int j = 0; j < spotList.size(); j++) {
+                campaignSpotId = spotList.get(j).getGameSpotName();
                 // Campaigns are matched by game_spot_name against the ad spot id, ignoring case.
                 if (campaignSpotId.equalsIgnoreCase(strAdSpotId)) {
-                    tempImageList = mainItemsList.get(i).getImagesItems();
+                    imageList = mainItemsList.get(i).getImagesItems();
                     crossPromoTypeFormat = mainItemsList.get(i).getCampaignFormat();
                     autoShuffle = mainItemsList.get(i).getAutoShuffle();
-                    for (int k = 0; k < tempImageList.size(); k++) {
+                    for (int k = 0; k < imageList.size(); k++) {
                         // With auto-shuffle "Yes" every image is scanned without a break, so
                         // imageUrl ends as the last uninstalled image's path.
                         if(autoShuffle.equalsIgnoreCase("Yes")){
-                            gamePackageName = tempImageList.get(k).getPackageName();
+                            gamePackageName = imageList.get(k).getPackageName();
                             if(!CrossPromoUtils.isAppInstalled(sInstance.mContext, gamePackageName)) {
-                                imageUrl = tempImageList.get(k).getAdImagePath();
+                                imageUrl = imageList.get(k).getAdImagePath();
                                 if(crossPromoTypeFormat.equalsIgnoreCase("Image")) {
                                     if(sInstance.sdk_debug) Log.e(TAG, "00000000000 imageUrl :: " + imageUrl);
                                 }
@@ -375,13 +375,13 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                             else if(sInstance.sdk_debug) Log.i(TAG, "********************* GAME ALREADY INSTALLED 1111 *****************************");
                         }
                         else {
-                            priority = tempImageList.get(k).getPriority();
+                            priority = imageList.get(k).getPriority();
                             // Priority must equal the 1-based position as text. For example, the
                             // image at index 0 must have priority "1", otherwise it is skipped.
                             if(priority.equalsIgnoreCase((k + 1) + "")) {
-                                gamePackageName = tempImageList.get(k).getPackageName();
+                                gamePackageName = imageList.get(k).getPackageName();
                                 if(!CrossPromoUtils.isAppInstalled(sInstance.mContext, gamePackageName)) {
-                                    imageUrl = tempImageList.get(k).getAdImagePath();
+                                    imageUrl = imageList.get(k).getAdImagePath();
                                     if(crossPromoTypeFormat.equalsIgnoreCase("Image")) {
                                         if(sInstance.sdk_debug) Log.i(TAG, "imageUrl :: " + imageUrl);
                                         // Exits only the image loop. The spot and campaign loops
@@ -403,7 +403,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
      * hit the null and catch it.
      */
     public RequestQueue getRequestQueue() {
-        RequestQueue mCrossPromoRequestQueue;
+        RequestQueue queue;
         try{
             if (this.mCrossPromoRequestQueue == null) {
                 Cache cache = new DiskBasedCache(sInstance.mContext.getCacheDir(), 10 * 1024 * 1024); // 10MB cap
@@ -412,13 +412,13 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                 this.mCrossPromoRequestQueue.start();
             }
 
-            mCrossPromoRequestQueue = this.mCrossPromoRequestQueue;
+            queue = this.mCrossPromoRequestQueue;
         } catch(Exception e) {
             e.printStackTrace();
-            mCrossPromoRequestQueue = null;
+            queue = null;
         }
 
-        return mCrossPromoRequestQueue;
+        return queue;
     }
 
     /**
