@@ -71,7 +71,7 @@ public class NotificationCompat {
         }
 
         public Builder setChannelId(String channelId) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(channelId);
             }
             return this;

@@ -571,7 +571,7 @@ public class FcmManager {
 				pushOpenBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
 				pushOpenBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
 
-				openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
+				openIntent.setAction(FCMAnalyticsBroadcastReceiver.ACTION_PUSH_OPEN);
 				openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
 
 
@@ -588,7 +588,7 @@ public class FcmManager {
 				pushDelBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
 				pushDelBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
 
-				deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
+				deleteIntent.setAction(FCMAnalyticsBroadcastReceiver.ACTION_PUSH_DELETE);
 				deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
 				PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(mContext, id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
