@@ -52,8 +52,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     private String TAG = "CrossPromo";
     private String strInternetConnectionErrorMsg = "Network Connectivity problem. Check your internet connection and try again.";
 
-    public String key = null;
-    private String key2 = null;
+    public String gameId = null;
+    private String adSpotId = null;
     private String ad_type = null;
     private boolean sdk_debug = false;
     private boolean debug = false;
@@ -81,7 +81,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     /**
      * A null game id passed to enable() turns the feature off.
      */
-    public boolean isEnabled(){ return null != key; }
+    public boolean isEnabled(){ return null != gameId; }
 
     public boolean toShowCP() {
         if(!isEnabled()) return false;
@@ -109,8 +109,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     }
 
     public void enable(String game_id, String ad_spot_id, String ad_type, boolean debug, boolean sdk_debug, boolean auto_scroll, int auto_scroll_delay, int auto_scroll_period) {
-        key = game_id;
-        key2 = ad_spot_id;
+        gameId = game_id;
+        adSpotId = ad_spot_id;
         this.ad_type = ad_type;
         this.sdk_debug = sdk_debug;
         this.debug = debug;
@@ -156,7 +156,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
         // Offline, nothing is fetched and there is no later retry, so the list stays as it was and
         // showCP is not ready.
         if(CrossPromoUtils.isConnectingToInternet(sInstance.mContext))
-            fetchCrossPromoData(sInstance.key, sInstance.key2);
+            fetchCrossPromoData(sInstance.gameId, sInstance.adSpotId);
         else
             MyLog(strInternetConnectionErrorMsg);
 
@@ -180,8 +180,8 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
 
         HashMap<String, String> param = new HashMap<>();
         param.put("Action", "Open");
-        param.put("gameId", sInstance.key);
-        param.put("AdSpotId", sInstance.key2);
+        param.put("gameId", sInstance.gameId);
+        param.put("AdSpotId", sInstance.adSpotId);
         param.put("Value", sInstance.ad_type);
         AdsFunnel.getInstance().crossPromoEvent(param);
 
@@ -190,7 +190,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
 
         Intent i = new Intent(sInstance.mContext, CrossPromoViewPagerImageActivity.class);
         i.putExtra("Value", sInstance.ad_type);
-        i.putExtra("AdSpotId", sInstance.key2);
+        i.putExtra("AdSpotId", sInstance.adSpotId);
         sInstance.mActivity.startActivity(i);
     }
 
@@ -344,30 +344,30 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
     @Override
     public void onResponseReceived(ArrayList<CrossPromoMainModel> mainItemsList, String strAdSpotId) {
         String imageUrl = "";
-        ArrayList<CrossPromoSpotModel> tempSpotIdList;
+        ArrayList<CrossPromoSpotModel> spotList;
         String campaignSpotId = "";
-        ArrayList<CrossPromoImagesModel> tempImageList;
+        ArrayList<CrossPromoImagesModel> imageList;
         String gamePackageName = "";
         String priority;
         String crossPromoTypeFormat;
         String autoShuffle;
 
         for (int i = 0; i < mainItemsList.size(); i++) {
-            tempSpotIdList = mainItemsList.get(i).getSpotItems();
-            for (int j = 0; j < tempSpotIdList.size(); j++) {
-                campaignSpotId = tempSpotIdList.get(j).getGameSpotName();
+            spotList = mainItemsList.get(i).getSpotItems();
+            for (int j = 0; j < spotList.size(); j++) {
+                campaignSpotId = spotList.get(j).getGameSpotName();
                 // Campaigns are matched by game_spot_name against the ad spot id, ignoring case.
                 if (campaignSpotId.equalsIgnoreCase(strAdSpotId)) {
-                    tempImageList = mainItemsList.get(i).getImagesItems();
+                    imageList = mainItemsList.get(i).getImagesItems();
                     crossPromoTypeFormat = mainItemsList.get(i).getCampaignFormat();
                     autoShuffle = mainItemsList.get(i).getAutoShuffle();
-                    for (int k = 0; k < tempImageList.size(); k++) {
+                    for (int k = 0; k < imageList.size(); k++) {
                         // With auto-shuffle "Yes" every image is scanned without a break, so
                         // imageUrl ends as the last uninstalled image's path.
                         if(autoShuffle.equalsIgnoreCase("Yes")){
-                            gamePackageName = tempImageList.get(k).getPackageName();
+                            gamePackageName = imageList.get(k).getPackageName();
                             if(!CrossPromoUtils.isAppInstalled(sInstance.mContext, gamePackageName)) {
-                                imageUrl = tempImageList.get(k).getAdImagePath();
+                                imageUrl = imageList.get(k).getAdImagePath();
                                 if(crossPromoTypeFormat.equalsIgnoreCase("Image")) {
                                     if(sInstance.sdk_debug) Log.e(TAG, "00000000000 imageUrl :: " + imageUrl);
                                 }
@@ -375,13 +375,13 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                             else if(sInstance.sdk_debug) Log.i(TAG, "********************* GAME ALREADY INSTALLED 1111 *****************************");
                         }
                         else {
-                            priority = tempImageList.get(k).getPriority();
+                            priority = imageList.get(k).getPriority();
                             // Priority must equal the 1-based position as text. For example, the
                             // image at index 0 must have priority "1", otherwise it is skipped.
                             if(priority.equalsIgnoreCase((k + 1) + "")) {
-                                gamePackageName = tempImageList.get(k).getPackageName();
+                                gamePackageName = imageList.get(k).getPackageName();
                                 if(!CrossPromoUtils.isAppInstalled(sInstance.mContext, gamePackageName)) {
-                                    imageUrl = tempImageList.get(k).getAdImagePath();
+                                    imageUrl = imageList.get(k).getAdImagePath();
                                     if(crossPromoTypeFormat.equalsIgnoreCase("Image")) {
                                         if(sInstance.sdk_debug) Log.i(TAG, "imageUrl :: " + imageUrl);
                                         // Exits only the image loop. The spot and campaign loops
@@ -403,7 +403,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
      * hit the null and catch it.
      */
     public RequestQueue getRequestQueue() {
-        RequestQueue mCrossPromoRequestQueue;
+        RequestQueue queue;
         try{
             if (this.mCrossPromoRequestQueue == null) {
                 Cache cache = new DiskBasedCache(sInstance.mContext.getCacheDir(), 10 * 1024 * 1024); // 10MB cap
@@ -412,13 +412,13 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                 this.mCrossPromoRequestQueue.start();
             }
 
-            mCrossPromoRequestQueue = this.mCrossPromoRequestQueue;
+            queue = this.mCrossPromoRequestQueue;
         } catch(Exception e) {
             e.printStackTrace();
-            mCrossPromoRequestQueue = null;
+            queue = null;
         }
 
-        return mCrossPromoRequestQueue;
+        return queue;
     }
 
     /**
