@@ -572,7 +572,7 @@ public class NSDKMoPub {
     public static void onRequestPermissionsResult(int requestCode,
                                                   String permissions[], int[] grantResults, Activity activity) {
         // Any request code other than 125 reports false to the external observer.
-        if (requestCode != 125) {
+        if (requestCode != GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 1");
             if (GeneralUtil.externalObserver != null) {
                 NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 2");
@@ -581,7 +581,7 @@ public class NSDKMoPub {
         } else {
             boolean callPermissionSetting = false;
             boolean allGranted = grantResults.length > 0;
-            if (requestCode == 125) {
+            if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
                 NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 3");
                 // grantResults is indexed by the same position as permissions, so both arrays are
                 // expected to have the same length.
