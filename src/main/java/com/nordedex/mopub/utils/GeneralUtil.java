@@ -122,7 +122,7 @@ public class GeneralUtil {
      * Request required permission from user
      **/
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermission(int requestCode, String[] local_permissions) {
+    public static void requestPermission(int requestCode, String[] requestedPermissions) {
 
         // Narrows the list to permissions not yet granted and asks only for those, through the
         // custom dialog or directly. Any exception, such as one from an unset mActivity, is logged
@@ -132,8 +132,8 @@ public class GeneralUtil {
 
             ArrayList<String> requiredPermissions = new ArrayList<String>();
 
-            for (int i = 0; i < local_permissions.length; i++) {
-                String permission = local_permissions[i];
+            for (int i = 0; i < requestedPermissions.length; i++) {
+                String permission = requestedPermissions[i];
                 if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(permission);
                     NSDKUtils.log("e", "===== permission not granted " + permission);
@@ -464,15 +464,15 @@ public class GeneralUtil {
         // Below API 23 the result is always true. On API 23 and up, an empty array counts as all
         // granted.
         if (buildVersionCheck()) {
-            ArrayList<String> requiredPermissions = new ArrayList<String>();
+            ArrayList<String> grantedPermissions = new ArrayList<String>();
 
             for (int i = 0; i < permissions.length; i++) {
                 // Checks against the stored mActivity, which may differ from the argument.
                 if (hasPermissionGranted(mActivity, permissions[i])) {
-                    requiredPermissions.add("true");
+                    grantedPermissions.add("true");
                 }
             }
-            if (requiredPermissions.size() == permissions.length) {
+            if (grantedPermissions.size() == permissions.length) {
                 return true;
             }
         }
@@ -584,13 +584,13 @@ public class GeneralUtil {
      *
      * @return return true if installed otherwise false
      */
-    public static boolean appInstalledOrNot(Activity mActivity, String uri) {
+    public static boolean appInstalledOrNot(Activity mActivity, String packageName) {
         PackageManager pm = mActivity.getPackageManager();
         boolean app_installed;
         try {
             // The argument is used as a package name. Only NameNotFoundException means not
             // installed; other exceptions propagate.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
