@@ -462,7 +462,7 @@ public class NSDKMoPub {
             });
         }
 
-        public static void onDestroy(Activity mActivity) {
+        public static void onDestroy(Activity activity) {
             NSDKUtils.log("e", "onDestroy");
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "game_session_end");
@@ -489,11 +489,11 @@ public class NSDKMoPub {
             GAME_STATE = -1;
 
             MoPubInterstitialManager.getInstance().onDestroy();
-            MoPubRewardedVideoManager.getInstance().onDestroy(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onDestroy(mActivity);
+            MoPubRewardedVideoManager.getInstance().onDestroy(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onDestroy(activity);
         }
 
-        public static void onPause(Activity mActivity) {
+        public static void onPause(Activity activity) {
             NSDKUtils.log("e", "onPause");
             // A pause is only recorded after a resume. A second pause in a row does not move
             // pause_time forward, and a pause before the first resume (state -1) is ignored.
@@ -501,11 +501,11 @@ public class NSDKMoPub {
                 pause_time = System.currentTimeMillis();
                 GAME_STATE = GAME_PAUSE;
             }
-            MoPubRewardedVideoManager.getInstance().onPause(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onPause(mActivity);
+            MoPubRewardedVideoManager.getInstance().onPause(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onPause(activity);
         }
 
-        public static void onResume(Activity mActivity) {
+        public static void onResume(Activity activity) {
             NSDKUtils.log("e", "onResume");
             if (GAME_STATE == GAME_PAUSE) {
                 resume_time = System.currentTimeMillis();
@@ -515,20 +515,20 @@ public class NSDKMoPub {
             // This is set on every resume, so the very first resume starts the pause tracking that
             // onPause depends on.
             GAME_STATE = GAME_RESUME;
-            MoPubRewardedVideoManager.getInstance().onResume(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onResume(mActivity);
+            MoPubRewardedVideoManager.getInstance().onResume(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onResume(activity);
         }
 
-        public static void onStop(Activity mActivity) {
+        public static void onStop(Activity activity) {
             NSDKUtils.log("e", "onStop");
-            MoPubRewardedVideoManager.getInstance().onStop(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onStop(mActivity);
+            MoPubRewardedVideoManager.getInstance().onStop(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onStop(activity);
         }
 
-        public static void onBackPressed(Activity mActivity) {
+        public static void onBackPressed(Activity activity) {
             NSDKUtils.log("e", "onBackPressed");
-            MoPubRewardedVideoManager.getInstance().onBackPressed(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onBackPressed(mActivity);
+            MoPubRewardedVideoManager.getInstance().onBackPressed(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onBackPressed(activity);
         }
     }
 

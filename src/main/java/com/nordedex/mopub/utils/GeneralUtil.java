@@ -78,9 +78,9 @@ public class GeneralUtil {
     /**
      * Asks in a non-cancelable Yes/No dialog whether to open this app's system settings page.
      */
-    public static void showAlertDialog(final Activity mActivity, String msg) {
+    public static void showAlertDialog(final Activity activity, String msg) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg);
         builder.setCancelable(false);
 
@@ -93,13 +93,13 @@ public class GeneralUtil {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // These flags open the settings page in its own task and keep it out of
                         // the back stack and recents once the user leaves.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
         builder.setNegativeButton("No",
@@ -113,7 +113,7 @@ public class GeneralUtil {
         AlertDialog alertDialog = builder.create();
         // Showing a dialog on a finishing activity fails with a window token error, so the dialog
         // is skipped then.
-        if (!mActivity.isFinishing()) {
+        if (!activity.isFinishing()) {
             alertDialog.show();
         }
     }
@@ -178,12 +178,12 @@ public class GeneralUtil {
      * This opens the settings page in the caller's task, without the extra flags showAlertDialog
      * adds.
      */
-    public static void openAppSetting(Activity mActivity) {
+    public static void openAppSetting(Activity activity) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     //prompts a dialog requesting the user to allow all the permissions
@@ -481,8 +481,8 @@ public class GeneralUtil {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean shouldShowRequestPermissionRationale(Activity mActivity, String permission) {
-        return mActivity.shouldShowRequestPermissionRationale(permission);
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 
     /**
@@ -584,8 +584,8 @@ public class GeneralUtil {
      *
      * @return return true if installed otherwise false
      */
-    public static boolean appInstalledOrNot(Activity mActivity, String packageName) {
-        PackageManager pm = mActivity.getPackageManager();
+    public static boolean appInstalledOrNot(Activity activity, String packageName) {
+        PackageManager pm = activity.getPackageManager();
         boolean app_installed;
         try {
             // The argument is used as a package name. Only NameNotFoundException means not
