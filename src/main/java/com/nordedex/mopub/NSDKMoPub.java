@@ -268,7 +268,7 @@ public class NSDKMoPub {
                     // twice. Any failure, including a missing activity, is swallowed and nothing
                     // is shown.
                     if (!sInstance.spotCheckInitialize) {
-                        sInstance.rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                        sInstance.rootView = mActivity.findViewById(android.R.id.content);
                         ViewGroup.MarginLayoutParams lpView = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (sInstance.tv == null) {
                             sInstance.tv = new TextView(mActivity);
@@ -371,11 +371,11 @@ public class NSDKMoPub {
          * Stays null until the posted setup in init has run and copied the id.
          */
         public static String getMoPubInterstitialAdUnitId() {
-            return sInstance.moPubInterstitialAdUnitId != null ? sInstance.moPubInterstitialAdUnitId : null;
+            return sInstance.moPubInterstitialAdUnitId;
         }
 
         public static String getMoPubRewardedVideoAdUnitId() {
-            return sInstance.moPubRewardedVideoAdUnitId != null ? sInstance.moPubRewardedVideoAdUnitId : null;
+            return sInstance.moPubRewardedVideoAdUnitId;
         }
 
         /**
@@ -729,22 +729,19 @@ public class NSDKMoPub {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String formattedDate = dateFormat.format(calendar.getTime());
-            return formattedDate;
+            return dateFormat.format(calendar.getTime());
         }
 
         public static String getCurrentDate() {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String formattedDate = df.format(c.getTime());
-            return formattedDate;
+            return df.format(c.getTime());
         }
 
         public static String getCurrentTime() {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-            String formattedTime = df.format(c.getTime());
-            return formattedTime;
+            return df.format(c.getTime());
         }
 
         /**

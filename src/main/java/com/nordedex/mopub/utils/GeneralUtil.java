@@ -566,8 +566,7 @@ public class GeneralUtil {
         int Low = 0;
         int High = 100;
         // High is exclusive, so this yields 0 to 99.
-        int R = r.nextInt(High - Low) + Low;
-        return R;
+        return r.nextInt(High - Low) + Low;
     }
 
     public static int getRandomInt(int startRandom, int endRandom) {
