@@ -268,7 +268,7 @@ public class NSDKMoPub {
                     // twice. Any failure, including a missing activity, is swallowed and nothing
                     // is shown.
                     if (!sInstance.spotCheckInitialize) {
-                        sInstance.rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                        sInstance.rootView = mActivity.findViewById(android.R.id.content);
                         ViewGroup.MarginLayoutParams lpView = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (sInstance.tv == null) {
                             sInstance.tv = new TextView(mActivity);
@@ -371,11 +371,11 @@ public class NSDKMoPub {
          * Stays null until the posted setup in init has run and copied the id.
          */
         public static String getMoPubInterstitialAdUnitId() {
-            return sInstance.moPubInterstitialAdUnitId != null ? sInstance.moPubInterstitialAdUnitId : null;
+            return sInstance.moPubInterstitialAdUnitId;
         }
 
         public static String getMoPubRewardedVideoAdUnitId() {
-            return sInstance.moPubRewardedVideoAdUnitId != null ? sInstance.moPubRewardedVideoAdUnitId : null;
+            return sInstance.moPubRewardedVideoAdUnitId;
         }
 
         /**
@@ -462,7 +462,7 @@ public class NSDKMoPub {
             });
         }
 
-        public static void onDestroy(Activity mActivity) {
+        public static void onDestroy(Activity activity) {
             NSDKUtils.log("e", "onDestroy");
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "game_session_end");
@@ -489,11 +489,11 @@ public class NSDKMoPub {
             GAME_STATE = -1;
 
             MoPubInterstitialManager.getInstance().onDestroy();
-            MoPubRewardedVideoManager.getInstance().onDestroy(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onDestroy(mActivity);
+            MoPubRewardedVideoManager.getInstance().onDestroy(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onDestroy(activity);
         }
 
-        public static void onPause(Activity mActivity) {
+        public static void onPause(Activity activity) {
             NSDKUtils.log("e", "onPause");
             // A pause is only recorded after a resume. A second pause in a row does not move
             // pause_time forward, and a pause before the first resume (state -1) is ignored.
@@ -501,11 +501,11 @@ public class NSDKMoPub {
                 pause_time = System.currentTimeMillis();
                 GAME_STATE = GAME_PAUSE;
             }
-            MoPubRewardedVideoManager.getInstance().onPause(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onPause(mActivity);
+            MoPubRewardedVideoManager.getInstance().onPause(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onPause(activity);
         }
 
-        public static void onResume(Activity mActivity) {
+        public static void onResume(Activity activity) {
             NSDKUtils.log("e", "onResume");
             if (GAME_STATE == GAME_PAUSE) {
                 resume_time = System.currentTimeMillis();
@@ -515,20 +515,20 @@ public class NSDKMoPub {
             // This is set on every resume, so the very first resume starts the pause tracking that
             // onPause depends on.
             GAME_STATE = GAME_RESUME;
-            MoPubRewardedVideoManager.getInstance().onResume(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onResume(mActivity);
+            MoPubRewardedVideoManager.getInstance().onResume(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onResume(activity);
         }
 
-        public static void onStop(Activity mActivity) {
+        public static void onStop(Activity activity) {
             NSDKUtils.log("e", "onStop");
-            MoPubRewardedVideoManager.getInstance().onStop(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onStop(mActivity);
+            MoPubRewardedVideoManager.getInstance().onStop(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onStop(activity);
         }
 
-        public static void onBackPressed(Activity mActivity) {
+        public static void onBackPressed(Activity activity) {
             NSDKUtils.log("e", "onBackPressed");
-            MoPubRewardedVideoManager.getInstance().onBackPressed(mActivity);
-            MoPubSecondaryRewardedVideoManager.getInstance().onBackPressed(mActivity);
+            MoPubRewardedVideoManager.getInstance().onBackPressed(activity);
+            MoPubSecondaryRewardedVideoManager.getInstance().onBackPressed(activity);
         }
     }
 
@@ -572,7 +572,7 @@ public class NSDKMoPub {
     public static void onRequestPermissionsResult(int requestCode,
                                                   String permissions[], int[] grantResults, Activity activity) {
         // Any request code other than 125 reports false to the external observer.
-        if (requestCode != 125) {
+        if (requestCode != GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 1");
             if (GeneralUtil.externalObserver != null) {
                 NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 2");
@@ -581,7 +581,7 @@ public class NSDKMoPub {
         } else {
             boolean callPermissionSetting = false;
             boolean allGranted = grantResults.length > 0;
-            if (requestCode == 125) {
+            if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
                 NSDKUtils.log("e", "NSDKMoPub :: Inside onRequestPermissionsResult() --- 3");
                 // grantResults is indexed by the same position as permissions, so both arrays are
                 // expected to have the same length.
@@ -729,22 +729,19 @@ public class NSDKMoPub {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String formattedDate = dateFormat.format(calendar.getTime());
-            return formattedDate;
+            return dateFormat.format(calendar.getTime());
         }
 
         public static String getCurrentDate() {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String formattedDate = df.format(c.getTime());
-            return formattedDate;
+            return df.format(c.getTime());
         }
 
         public static String getCurrentTime() {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-            String formattedTime = df.format(c.getTime());
-            return formattedTime;
+            return df.format(c.getTime());
         }
 
         /**

@@ -78,9 +78,9 @@ public class GeneralUtil {
     /**
      * Asks in a non-cancelable Yes/No dialog whether to open this app's system settings page.
      */
-    public static void showAlertDialog(final Activity mActivity, String msg) {
+    public static void showAlertDialog(final Activity activity, String msg) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg);
         builder.setCancelable(false);
 
@@ -93,13 +93,13 @@ public class GeneralUtil {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // These flags open the settings page in its own task and keep it out of
                         // the back stack and recents once the user leaves.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
         builder.setNegativeButton("No",
@@ -113,7 +113,7 @@ public class GeneralUtil {
         AlertDialog alertDialog = builder.create();
         // Showing a dialog on a finishing activity fails with a window token error, so the dialog
         // is skipped then.
-        if (!mActivity.isFinishing()) {
+        if (!activity.isFinishing()) {
             alertDialog.show();
         }
     }
@@ -122,7 +122,7 @@ public class GeneralUtil {
      * Request required permission from user
      **/
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermission(int requestCode, String[] local_permissions) {
+    public static void requestPermission(int requestCode, String[] requestedPermissions) {
 
         // Narrows the list to permissions not yet granted and asks only for those, through the
         // custom dialog or directly. Any exception, such as one from an unset mActivity, is logged
@@ -132,8 +132,8 @@ public class GeneralUtil {
 
             ArrayList<String> requiredPermissions = new ArrayList<String>();
 
-            for (int i = 0; i < local_permissions.length; i++) {
-                String permission = local_permissions[i];
+            for (int i = 0; i < requestedPermissions.length; i++) {
+                String permission = requestedPermissions[i];
                 if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(permission);
                     NSDKUtils.log("e", "===== permission not granted " + permission);
@@ -178,12 +178,12 @@ public class GeneralUtil {
      * This opens the settings page in the caller's task, without the extra flags showAlertDialog
      * adds.
      */
-    public static void openAppSetting(Activity mActivity) {
+    public static void openAppSetting(Activity activity) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     //prompts a dialog requesting the user to allow all the permissions
@@ -464,15 +464,15 @@ public class GeneralUtil {
         // Below API 23 the result is always true. On API 23 and up, an empty array counts as all
         // granted.
         if (buildVersionCheck()) {
-            ArrayList<String> requiredPermissions = new ArrayList<String>();
+            ArrayList<String> grantedPermissions = new ArrayList<String>();
 
             for (int i = 0; i < permissions.length; i++) {
                 // Checks against the stored mActivity, which may differ from the argument.
                 if (hasPermissionGranted(mActivity, permissions[i])) {
-                    requiredPermissions.add("true");
+                    grantedPermissions.add("true");
                 }
             }
-            if (requiredPermissions.size() == permissions.length) {
+            if (grantedPermissions.size() == permissions.length) {
                 return true;
             }
         }
@@ -481,8 +481,8 @@ public class GeneralUtil {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean shouldShowRequestPermissionRationale(Activity mActivity, String permission) {
-        return mActivity.shouldShowRequestPermissionRationale(permission);
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 
     /**
@@ -566,8 +566,7 @@ public class GeneralUtil {
         int Low = 0;
         int High = 100;
         // High is exclusive, so this yields 0 to 99.
-        int R = r.nextInt(High - Low) + Low;
-        return R;
+        return r.nextInt(High - Low) + Low;
     }
 
     public static int getRandomInt(int startRandom, int endRandom) {
@@ -584,13 +583,13 @@ public class GeneralUtil {
      *
      * @return return true if installed otherwise false
      */
-    public static boolean appInstalledOrNot(Activity mActivity, String uri) {
-        PackageManager pm = mActivity.getPackageManager();
+    public static boolean appInstalledOrNot(Activity activity, String packageName) {
+        PackageManager pm = activity.getPackageManager();
         boolean app_installed;
         try {
             // The argument is used as a package name. Only NameNotFoundException means not
             // installed; other exceptions propagate.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
