@@ -76,8 +76,8 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 				// A missing key makes getString throw. Pokkt, when not yet set up, is then not set
 				// up with it: the load fails, and a later load with the keys sets it up.
 				serverParams = new JSONObject(serverExtras);
-				applicationID = (String) serverParams.getString("applicationID");
-				securityKey = (String) serverParams.getString("securityKey");
+				applicationID = serverParams.getString("applicationID");
+				securityKey = serverParams.getString("securityKey");
 			} catch (Exception e) {
 				NSDKUtils.log("e", TAG + " Could not parse server parameters");
 				e.printStackTrace();
@@ -168,7 +168,7 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	
 	@Override
 	public void interstitialFailedToShow(String screen, boolean interstitialFailedToDisplay, String error) {
-		logEvent("render_fail", ""+"interstitialFailedToShow "+error);
+		logEvent("render_fail", "interstitialFailedToShow "+error);
 		mInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
 	}
 

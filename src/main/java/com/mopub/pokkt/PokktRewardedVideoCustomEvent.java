@@ -76,8 +76,8 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
             // A parse failure is logged as "fail to initialize" and returns false before Pokkt is
             // set up with missing keys, so a later load with the keys sets it up.
             serverParams = new JSONObject(serverExtras);
-            applicationID = (String) serverParams.getString("applicationID");
-            securityKey = (String) serverParams.getString("securityKey");
+            applicationID = serverParams.getString("applicationID");
+            securityKey = serverParams.getString("securityKey");
 
 
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     public void videoAdFailedToShow(String adunit, boolean failed, String error) {
         isPokktVideoLoaded = false;
 
-        logEvent("render_fail", "" + MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
+        logEvent("render_fail", MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
         // A failure to show is reported as a playback error, as in showVideo.
         MoPubRewardedVideoManager.onRewardedVideoPlaybackError(PokktRewardedVideoCustomEvent.class,
                 getAdNetworkId(),
