@@ -130,15 +130,13 @@ public class NzMoPubHouseAdsManager {
                 applist.add(temp);
                 break;
             }else {
-                String appPackages = temp.substring(0, temp.indexOf(';'));
-                applist.add(appPackages);
+                applist.add(temp.substring(0, temp.indexOf(';')));
                 NSDKUtils.log("e","DfpCustomInterstitial :: appPackages == " + applist.get(x));
             }
             temp = temp.substring(temp.indexOf(';') + 1);
             x++;
         }
-        String[] pkgarr = Arrays.copyOf(applist.toArray(), applist.toArray().length, String[].class);
-        return pkgarr;
+        return Arrays.copyOf(applist.toArray(), applist.toArray().length, String[].class);
     }
 
     public boolean isInterstitialEnable() {

@@ -482,13 +482,12 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
 
         // The thread gets its own copy: the next event clears and refills eventParams.
         final HashMap<String, String> params = new HashMap<String, String>(eventParams);
-        Thread logEventThread = new Thread() {
+        new Thread() {
             public void run() {
 
                 NSDKMoPub.logFunnelEvent(params);
             }
-        };
-        logEventThread.start();
+        }.start();
         // Reset so later log lines show 0 unless a "closed" event computes it again.
         ad_time = 0;
     }

@@ -280,14 +280,11 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 		// The funnel call runs on its own thread, so the SDK callback does not wait for it.
 		// The thread gets its own copy: the next event clears and refills eventParams.
 		final HashMap<String, String> params = new HashMap<String, String>(eventParams);
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				NSDKMoPub.logFunnelEvent(params);
 			}
-		};
-
-
-		t.start();
+		}.start();
 
 		ad_time = 0;
 

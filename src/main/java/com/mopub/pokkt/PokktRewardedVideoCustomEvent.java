@@ -344,13 +344,11 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
         // Funnel logging runs on a new thread so the Pokkt callback is not held up.
         // The thread gets its own copy: the next event clears and refills eventParams.
         final HashMap<String, String> params = new HashMap<String, String>(eventParams);
-        Thread t = new Thread() {
+        new Thread() {
             public void run() {
                 NSDKMoPub.logFunnelEvent(params);
             }
-        };
-
-        t.start();
+        }.start();
 
         ad_time = 0;
 

@@ -14,7 +14,6 @@ import com.nordedex.mopub.utils.NSDKUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -213,8 +212,7 @@ public class InMobiInterstitialCustomEvent extends CustomEventInterstitial imple
             Map<Object, Object> rewards) {
         NSDKUtils.log("e", TAG + " InMobi interstitial onRewardActionCompleted.");
         if (null != rewards) {
-            Set<Object> set = rewards.keySet();
-            Iterator<Object> iterator = set.iterator();
+            Iterator<Object> iterator = rewards.keySet().iterator();
             String rewardKey;
             String rewardValue;
             while (iterator.hasNext()) {

@@ -405,14 +405,13 @@ public class VideoAdAdapter extends CustomEventRewardedVideo {
         // The funnel event is sent on a new thread, so logEvent returns without waiting for it.
         // The thread gets its own copy: the next event clears and refills eventParams.
         final HashMap<String, String> params = new HashMap<String, String>(eventParams);
-        Thread t = new Thread() {
+        new Thread() {
 
             @Override
             public void run() {
                 NSDKMoPub.logFunnelEvent(params);
             }
-        };
-        t.start();
+        }.start();
         // Reset so that only closed and gratify events carry a non-zero ad_time.
         ad_time = 0;
     }
