@@ -178,7 +178,7 @@ public class AppNextRewardedVideoCustomEvent extends CustomEventRewardedVideo
     }
 
     @Override
-    public void adLoaded(String bannerId)
+    public void adLoaded(String placementId)
     {
         MoPubMediation.loaded_network_video = "appnext";
         logEvent("loaded", null);

@@ -318,11 +318,11 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
      * Reports false only on NameNotFoundException. Any other exception from the package manager
      * propagates.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
 
         boolean appInstalled = true;
         try {
-            mContext.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

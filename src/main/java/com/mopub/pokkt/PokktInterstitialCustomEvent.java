@@ -135,7 +135,7 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	}
 
 	@Override
-	public void interstitialCachingCompleted(String screen, boolean success, double fillRate) {
+	public void interstitialCachingCompleted(String screen, boolean isRewarded, double reward) {
 		NSDKUtils.log("e", TAG + " POKKT interstitial ad loaded successfully.");
 
 		// The loaded marker is set even when no listener is attached.
@@ -147,7 +147,7 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	}
 
 	@Override
-	public void interstitialCachingFailed(String screen, boolean success, String error) {
+	public void interstitialCachingFailed(String screen, boolean isRewarded, String error) {
 		NSDKUtils.log("e", TAG + " POKKT interstitial ad failed to load.");
 		if (mInterstitialListener != null) {
 
@@ -158,7 +158,7 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	}
 
 	@Override
-	public void interstitialDisplayed(String screen, boolean interstitialDisplayed) {
+	public void interstitialDisplayed(String screen, boolean isRewarded) {
 		NSDKUtils.log("e", TAG + " POKKT interstitial show on screen.");
 		if (mInterstitialListener != null) {
 			logEvent("started", null);
@@ -167,13 +167,13 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	}
 	
 	@Override
-	public void interstitialFailedToShow(String screen, boolean interstitialFailedToDisplay, String error) {
+	public void interstitialFailedToShow(String screen, boolean isRewarded, String error) {
 		logEvent("render_fail", "interstitialFailedToShow "+error);
 		mInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
 	}
 
 	@Override
-	public void interstitialClosed(String screen, boolean skipped) {
+	public void interstitialClosed(String screen, boolean isRewarded) {
 		NSDKUtils.log("e", TAG + " POKKT interstitial ad dismissed.");
 		if (mInterstitialListener != null) {
 			logEvent("closed", null);
@@ -182,22 +182,22 @@ public class PokktInterstitialCustomEvent extends CustomEventInterstitial implem
 	}
 	
 	@Override
-	public void interstitialSkipped(String screen, boolean skipped) {
+	public void interstitialSkipped(String screen, boolean isRewarded) {
 		logEvent("skipped", null);
 	}
     
 	@Override
-	public void interstitialCompleted(String screen, boolean shouldReward) {
+	public void interstitialCompleted(String screen, boolean isRewarded) {
 		logEvent("completed", null);
 	}
 
 	@Override
-	public void interstitialGratified(String screen, boolean completed, double revenue) {
+	public void interstitialGratified(String screen, boolean isRewarded, double reward) {
 		logEvent("gratify", null);
 	}
 
 	@Override
-	public void interstitialClicked(String screen, boolean skipped) {
+	public void interstitialClicked(String screen, boolean isRewarded) {
 		logEvent("clicked", null);	
 	}
 

@@ -182,7 +182,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdCachingCompleted(String adUnit, boolean didFetch, double creditsFetch) {
+    public void videoAdCachingCompleted(String screenName, boolean isRewarded, double reward) {
         // This is the only place the flag becomes true. Failure to show, close, skip, completion
         // and gratify all clear it, so each video is shown at most once per cache.
         isPokktVideoLoaded = true;
@@ -194,7 +194,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdCachingFailed(String adunit, boolean cached, String error) {
+    public void videoAdCachingFailed(String screenName, boolean isRewarded, String error) {
 
         NSDKMoPub.MoPubMediation.loaded_network_video = null;
         isPokktVideoLoaded = false;
@@ -208,7 +208,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdDisplayed(String adunit, boolean displayed) {
+    public void videoAdDisplayed(String screenName, boolean isRewarded) {
         NSDKUtils.log("e", TAG + " Ad displayed");
 
         logEvent("started", null);
@@ -217,7 +217,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdFailedToShow(String adunit, boolean failed, String error) {
+    public void videoAdFailedToShow(String screenName, boolean isRewarded, String error) {
         isPokktVideoLoaded = false;
 
         logEvent("render_fail", MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
@@ -228,7 +228,7 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdClosed(String adunit, boolean closed) {
+    public void videoAdClosed(String screenName, boolean isRewarded) {
         isPokktVideoLoaded = false;
         NSDKUtils.log("e", TAG + " Ad dismissed");
 
@@ -238,32 +238,32 @@ public class PokktRewardedVideoCustomEvent extends CustomEventRewardedVideo impl
     }
 
     @Override
-    public void videoAdSkipped(String adunit, boolean skipped) {
+    public void videoAdSkipped(String screenName, boolean isRewarded) {
         // A skip only clears the flag. No funnel event is sent.
         isPokktVideoLoaded = false;
     }
 
     @Override
-    public void videoAdCompleted(String adunit, boolean completed) {
+    public void videoAdCompleted(String screenName, boolean isRewarded) {
 
         logEvent("completed", null);
         isPokktVideoLoaded = false;
     }
 
     @Override
-    public void videoAdGratified(String adunit, boolean gratify, double credits) {
+    public void videoAdGratified(String screenName, boolean isRewarded, double reward) {
         isPokktVideoLoaded = false;
 
         logEvent("gratify", null);
 
-        // The reward is always label "screen", amount 1, whatever credits Pokkt passes.
+        // The reward is always label "screen", amount 1, whatever reward Pokkt passes.
         MoPubRewardedVideoManager.onRewardedVideoCompleted(PokktRewardedVideoCustomEvent.class,
                 null,
                 MoPubReward.success("screen", 1));
     }
 
     @Override
-    public void videoAdClicked(String adunit, boolean clicked) {
+    public void videoAdClicked(String screenName, boolean isRewarded) {
 
 
         logEvent("clicked", null);

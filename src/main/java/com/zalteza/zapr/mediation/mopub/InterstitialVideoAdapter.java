@@ -168,7 +168,7 @@ public class InterstitialVideoAdapter extends CustomEventInterstitial {
         }
 
         @Override
-        public void onAdReady(VideoAdResponse videoAdResponse, String s) {
+        public void onAdReady(VideoAdResponse videoAdResponse, String adUnitId) {
             // The marker is set even when no listener is attached.
             NSDKMoPub.MoPubMediation.loaded_network_interstitial = "zaprads";
             if (mListener != null) {
@@ -208,12 +208,12 @@ public class InterstitialVideoAdapter extends CustomEventInterstitial {
         }
 
         @Override
-        public void onVideoAdError(int errorType, String s) {
+        public void onVideoAdError(int errorCode, String errorMessage) {
             if (mListener != null) {
                 // The marker is cleared only when a listener is attached.
                 NSDKMoPub.MoPubMediation.loaded_network_interstitial = null;
                 // Maps Zapr error codes to MoPub error codes
-                switch (errorType) {
+                switch (errorCode) {
                     // Codes in no listed group fall back to INTERNAL_ERROR.
                     case 1001:
                         logEvent("fail to load", MoPubErrorCode.NETWORK_NO_FILL.toString());
