@@ -24,7 +24,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
      */
     private boolean isDebug = true;
     // 0 = nothing cached, 1 = video ad cached, 2 = interstitial cached
-    private int isAdAvailable = 0;
+    private int cachedAdType = 0;
 
     /**
      * A missing or blank POKKT_APP_ID or POKKT_SEC_KEY fails the request here (configuration
@@ -139,7 +139,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         PokktAds.VideoAd.setDelegate(this);
 
         // Any state other than 1, including 0, goes to the interstitial path.
-        if (isAdAvailable == 1) {
+        if (cachedAdType == 1) {
             PokktAds.VideoAd.showNonRewarded(screenName);
         } else {
             PokktAds.Interstitial.showNonRewarded(screenName);
@@ -151,9 +151,9 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "interstitial cached ");
         }
-        // onInterstitialLoaded fires for either ad type, and isAdAvailable tells showInterstitial
+        // onInterstitialLoaded fires for either ad type, and cachedAdType tells showInterstitial
         // which one to play.
-        isAdAvailable = 2;
+        cachedAdType = 2;
         customEventInterstitialListener.onInterstitialLoaded();
     }
 
@@ -162,7 +162,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Interstitial caching failed " + errorMessage);
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
         customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
 
     }
@@ -181,7 +181,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Interstitial failed to show " + errorMessage);
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
         customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
 
@@ -192,7 +192,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         }
         // Closing is the only path that reports dismissal to MoPub. Skipped only clears the state;
         // a failed show is reported as a failure.
-        isAdAvailable = 0;
+        cachedAdType = 0;
         customEventInterstitialListener.onInterstitialDismissed();
     }
 
@@ -201,7 +201,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Interstitial skipped");
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Video caching completed");
         }
-        isAdAvailable = 1;
+        cachedAdType = 1;
         customEventInterstitialListener.onInterstitialLoaded();
     }
 
@@ -248,7 +248,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Video failed to show " + errorMessage);
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
         customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
     }
 
@@ -257,7 +257,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Video closed");
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
         customEventInterstitialListener.onInterstitialDismissed();
     }
 
@@ -266,7 +266,7 @@ public class PokktMoPubCustomInterstitial extends CustomEventInterstitial implem
         if (isDebug) {
             Log.i(TAG, "Video skipped");
         }
-        isAdAvailable = 0;
+        cachedAdType = 0;
     }
 
     @Override
