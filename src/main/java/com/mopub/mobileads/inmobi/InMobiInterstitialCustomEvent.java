@@ -58,7 +58,7 @@ public class InMobiInterstitialCustomEvent extends CustomEventInterstitial imple
         mInterstitialListener = interstitialListener;
         InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
         if (context != null && context instanceof Activity) {
-            Activity mActivity = (Activity) context;
+            Activity activity = (Activity) context;
             // Read params from server
             try {
                 serverParams = new JSONObject(serverExtras);
@@ -109,11 +109,11 @@ public class InMobiInterstitialCustomEvent extends CustomEventInterstitial imple
             // Must come before load(): logEvent stamps request_time on "requested", and every
             // later event's action_time is measured from that stamp.
             logEvent("requested", null);
-            iMInterstitial = new InMobiInterstitial(mActivity, placementId, this);
-            Map<String, String> mExtras = new HashMap<String, String>();
-            mExtras.put("tp", "c_mopub");
-            mExtras.put("tp-ver", "5.3.0");
-            iMInterstitial.setExtras(mExtras);
+            iMInterstitial = new InMobiInterstitial(activity, placementId, this);
+            Map<String, String> extras = new HashMap<String, String>();
+            extras.put("tp", "c_mopub");
+            extras.put("tp-ver", "5.3.0");
+            iMInterstitial.setExtras(extras);
             iMInterstitial.load();
 
         } else {
