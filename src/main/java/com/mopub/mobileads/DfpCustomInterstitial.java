@@ -318,11 +318,11 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
      * Reports false only on NameNotFoundException. Any other exception from the package manager
      * propagates.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
 
         boolean appInstalled = true;
         try {
-            mContext.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -482,13 +482,12 @@ public class DfpCustomInterstitial extends CustomEventInterstitial {
 
         // The thread gets its own copy: the next event clears and refills eventParams.
         final HashMap<String, String> params = new HashMap<String, String>(eventParams);
-        Thread logEventThread = new Thread() {
+        new Thread() {
             public void run() {
 
                 NSDKMoPub.logFunnelEvent(params);
             }
-        };
-        logEventThread.start();
+        }.start();
         // Reset so later log lines show 0 unless a "closed" event computes it again.
         ad_time = 0;
     }
