@@ -1992,7 +1992,7 @@ public class NAZARASDK {
 		}
 
 		public static ComplexPreferences getComplexPreference(){
-			return (complexPreferences!=null) ? complexPreferences : null;
+			return complexPreferences;
 		}
 
 		public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
