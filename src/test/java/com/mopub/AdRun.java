@@ -93,7 +93,20 @@ public class AdRun implements InterstitialCallback, VideoCallback {
      * Each event is sent from its own thread, so their order is not kept: both are compared sorted.
      */
     public static void assertFunnel(String network, String adType, String... expected) throws InterruptedException {
+        // The funnel events are logged from threads of their own: wait for them, ten seconds at most.
+        long end = System.currentTimeMillis() + 10000;
+        while (funnelActions(network, adType).size() < expected.length && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         Thread.sleep(300);
+        List<String> actions = funnelActions(network, adType);
+        List<String> want = new ArrayList<>(Arrays.asList(expected));
+        Collections.sort(want);
+        Collections.sort(actions);
+        assertEquals(network + " " + adType + " funnel", want, actions);
+    }
+
+    private static List<String> funnelActions(String network, String adType) {
         List<String> actions = new ArrayList<>();
         synchronized (FlurryAgent.events) {
             for (FlurryAgent.Event e : FlurryAgent.events) {
@@ -103,10 +116,7 @@ public class AdRun implements InterstitialCallback, VideoCallback {
                 }
             }
         }
-        List<String> want = new ArrayList<>(Arrays.asList(expected));
-        Collections.sort(want);
-        Collections.sort(actions);
-        assertEquals(network + " " + adType + " funnel", want, actions);
+        return actions;
     }
 
     @Override public void onAdLoaded() { calls.add("loaded"); }

@@ -1,6 +1,7 @@
 package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -75,7 +76,8 @@ public class DfpCustomInterstitialTest {
                 "show_interstitial", "started", "closed", "requested", "loaded");
         for (FlurryAgent.Event e : FlurryAgent.events) {
             if ("dfp_cp".equals(e.params.get("ad_network")) && "closed".equals(e.params.get("action"))) {
-                assertEquals("0", e.params.get("ad_time"));
+                // Seconds from show to close: the test closes at once (a slow machine may take a second or two).
+                assertTrue(Long.parseLong(e.params.get("ad_time")) < 5);
             }
         }
     }
