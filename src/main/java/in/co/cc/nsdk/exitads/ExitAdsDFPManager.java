@@ -54,8 +54,8 @@ public class ExitAdsDFPManager {
     private boolean isClicked = false;
     private boolean isFailedToLoad = false;
     private int fail_request_index = 0;
-    private String key = null;
-    private String key2 = null;
+    private String adUnitId = null;
+    private String templateId = null;
     private boolean exit_enable = true;
     private boolean debug = false;
     private boolean sdk_debug = false;
@@ -106,7 +106,7 @@ public class ExitAdsDFPManager {
 
     public boolean init(Activity activity) {
 
-        // enable() must have set a non-null key first, or nothing is built and false is returned.
+        // enable() must have set a non-null ad unit id first, or nothing is built and false is returned.
         if (activity == null || !isEnabled()) {
             MyLog("ExitAdsDFPManager Init failed");
             return false;
@@ -114,10 +114,9 @@ public class ExitAdsDFPManager {
         mContext = activity;
         sInstance.isLoaded = false;
         setAdsCallback();
-        // key is passed as the ad unit id and key2 as the custom template id.
-        sInstance.adLoader = new AdLoader.Builder(mContext, sInstance.key)
+        sInstance.adLoader = new AdLoader.Builder(mContext, sInstance.adUnitId)
                 .withAdListener(sInstance.adListener)
-                .forCustomTemplateAd(sInstance.key2,
+                .forCustomTemplateAd(sInstance.templateId,
                         new NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
                             @Override
                             public void onCustomTemplateAdLoaded(
@@ -395,30 +394,30 @@ public class ExitAdsDFPManager {
     }
 
     //enabling Ad network
-    public void enable(String key, String key2, boolean isdebug,
+    public void enable(String adUnitId, String templateId, boolean isdebug,
                        boolean isdebug_sdk, boolean cacheonfail, int delaytime,
                        boolean spot_count_status) {
         this.sdk_debug = isdebug_sdk;
-        this.key = key;
-        this.key2 = key2;
+        this.adUnitId = adUnitId;
+        this.templateId = templateId;
         this.debug = isdebug;
         this.cache_onfail = cacheonfail;
         this.delay_time = delaytime;
         // delaytime is later multiplied by 1000, so it is given in seconds.
         this.spot_count_flag = spot_count_status;
-        MyLog("key " + this.key + " key2 " + this.key2);
+        MyLog("key " + this.adUnitId + " key2 " + this.templateId);
     }
 
     //Resetting the key values
     public void disable() {
-        // Only the key is cleared. isEnabled then returns false and every public entry point
+        // Only the ad unit id is cleared. isEnabled then returns false and every public entry point
         // returns early, while the other settings stay for a later enable().
-        this.key = null;
+        this.adUnitId = null;
     }
 
     //Check whether the Ad network is enabled or not
     public boolean isEnabled() {
-        return (this.key != null);
+        return (this.adUnitId != null);
     }
 
     /**

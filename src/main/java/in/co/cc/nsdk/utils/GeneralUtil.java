@@ -167,8 +167,8 @@ public class GeneralUtil {
         return s != null && !TextUtils.isEmpty(s.trim()) ? s.trim() : null;
     }
 
-    public static void  showAlertDialog(final Activity mActivity, String msg){
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+    public static void  showAlertDialog(final Activity activity, String msg){
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setCancelable(false);
@@ -180,13 +180,13 @@ public class GeneralUtil {
                         Intent intent = new Intent();
                         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // These flags keep the settings screen out of this app's back stack and
                         // the recents list.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
 
@@ -200,7 +200,7 @@ public class GeneralUtil {
 
         AlertDialog alertDialog = builder.create();
         // Showing a dialog for a finishing activity throws, so it is skipped in that case.
-        if (!mActivity.isFinishing()){
+        if (!activity.isFinishing()){
             alertDialog.show();
         }
     }
@@ -245,14 +245,14 @@ public class GeneralUtil {
 
 
     @TargetApi(23)
-    public static void  requestPermission(int PERMISSION_ID, String[] local_permissions) {
+    public static void  requestPermission(int PERMISSION_ID, String[] requestedPermissions) {
         try
         {
             // Only permissions not yet granted are requested, so the system prompt never lists
             // ones the user already allowed.
             ArrayList<String> permissionNotCheck = new ArrayList<String>();
-            for (int i=0; i<local_permissions.length; i++) {
-                String key = local_permissions[i];
+            for (int i=0; i<requestedPermissions.length; i++) {
+                String key = requestedPermissions[i];
                 if(ContextCompat.checkSelfPermission(mActivity, key) != PackageManager.PERMISSION_GRANTED){
                     permissionNotCheck.add(key);
                     Log.e("NSDK","===== permission not granted "+key);
@@ -285,14 +285,14 @@ public class GeneralUtil {
 
 
 
-    public static void openAppSetting(Activity mActivity) {
+    public static void openAppSetting(Activity activity) {
 
         Intent intent = new Intent();
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
-        Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
 
     }
 
@@ -791,10 +791,10 @@ public class GeneralUtil {
         return rand.nextInt((max - min) + 1) + min;
     }
 
-    public static boolean appInstalledOrNot(Activity mActivity, String packageName) {
+    public static boolean appInstalledOrNot(Activity activity, String packageName) {
 
         boolean app_installed = false;
-        PackageManager packageManager = mActivity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         try {
             // Only NameNotFoundException is caught, so other failures reach the caller.
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
